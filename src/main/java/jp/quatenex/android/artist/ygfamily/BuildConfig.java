@@ -1,0 +1,5 @@
+package jp.quatenex.android.artist.ygfamily;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = false;
+}

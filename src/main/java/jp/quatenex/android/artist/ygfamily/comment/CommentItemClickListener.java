@@ -1,0 +1,5 @@
+package jp.quatenex.android.artist.ygfamily.comment;
+
+@SuppressWarnings("rawtypes")
+public class CommentItemClickListener {
+}

@@ -1,0 +1,59 @@
+package jp.quatenex.android.artist.ygfamily.common.xml;
+
+import java.util.Map;
+
+import org.xml.sax.Attributes;
+import org.xml.sax.SAXException;
+import org.xml.sax.helpers.DefaultHandler;
+
+/**
+ * SAX handler that copies each direct child of an "api" element into the map, with the element
+ * name as the key and its text as the value.
+ */
+public class APIHandler extends DefaultHandler {
+
+    private String key;
+
+    int constantIndex = 0;
+
+    final int API_CONTEXT = constantIndex++;
+
+    final int KEY_CONTEXT = constantIndex++;
+
+    int context = -1;
+
+    private Map<String, String> dataModel;
+    
+    public APIHandler(Map<String, String> dataModel) {
+        this.dataModel = dataModel;
+    }
+
+    @Override
+    public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException {
+        // Compares localName, so the parser must report namespace-aware local names for the "api"
+        // element to be found.
+        if ("api".equals(localName)) {
+            context = API_CONTEXT;
+        } else if (context == API_CONTEXT) {
+            context = KEY_CONTEXT;
+            key = localName;
+        }
+    }
+
+    @Override
+    public void endElement(String uri, String localName, String qName) throws SAXException {
+        if (context == KEY_CONTEXT) {
+            context = API_CONTEXT;
+        }
+    }
+
+    @Override
+    public void characters(char[] ch, int start, int length) throws SAXException {
+        if (context == KEY_CONTEXT) {
+            // Each call replaces the stored value, so if the parser splits an element's text
+            // across calls, only the last chunk is kept.
+            dataModel.put(key, new String(ch, start, length));
+        }
+    }
+
+}

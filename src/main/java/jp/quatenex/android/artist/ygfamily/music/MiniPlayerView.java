@@ -1,0 +1,7 @@
+package jp.quatenex.android.artist.ygfamily.music;
+
+/**
+ * Declares no fields or methods.
+ */
+public class MiniPlayerView {
+}

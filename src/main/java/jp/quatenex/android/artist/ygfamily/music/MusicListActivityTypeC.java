@@ -1,0 +1,7 @@
+package jp.quatenex.android.artist.ygfamily.music;
+
+/** 
+ * 「Music」メイン画面(C)
+ *
+ */
+public class MusicListActivityTypeC {}

@@ -1,0 +1,7 @@
+package jp.quatenex.android.artist.ygfamily.profile;
+
+/**
+ * Has no fields or methods and extends nothing but Object.
+ */
+public class ProfileItemLayoutTypeD {
+}

@@ -1,0 +1,9 @@
+package jp.quatenex.android.artist.ygfamily.profile;
+
+import jp.quatenex.android.artist.ygfamily.common.base.ArtistBaseActivity;
+
+/**
+ * Declares no members of its own, so all of its behavior comes from ArtistBaseActivity.
+ */
+public class ProfileListActivityTypeA extends ArtistBaseActivity {
+}

@@ -1,0 +1,11 @@
+package jp.quatenex.android.artist.ygfamily.settings.account;
+
+public class AccountConstant {
+	// 웹뷰에서 사용자 정보를 수정할수 있는 상수(쿠키정보를 웹뷰에 set할때 필요한 정보)
+	public static final String MODIFY_ACCOUNT_INFO_URL = "https://ssl.quatenex.jp/m/myInfo?fromUrl=NJAppYgfamily://";
+	public static final String COOKIE_DOMAIN = "https://ssl.quatenex.jp";
+	/**
+	 * Extra cookie written after the login cookies every time they are copied into the WebView.
+	 */
+	public static final String FROM_COOKIE = "NJID_SAT=android_ygfamily";
+}

@@ -1,0 +1,6 @@
+package jp.quatenex.android.artist.ygfamily.settings.fanclub;
+
+/**
+ * Empty class with no members.
+ */
+public class LogInFanClubIdActivity {}

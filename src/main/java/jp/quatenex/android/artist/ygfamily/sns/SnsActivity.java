@@ -1,0 +1,7 @@
+package jp.quatenex.android.artist.ygfamily.sns;
+
+/**
+ * Declares no members, so it holds no state and no behaviour.
+ */
+public class SnsActivity {
+}

@@ -1,0 +1,4 @@
+package jp.quatenex.android.artist.ygfamily.store;
+
+public class StoreListActivityTypeC {
+}

@@ -1,0 +1,5 @@
+package jp.quatenex.android.common.login;
+
+public final class BuildConfig {
+	public static final boolean DEBUG = false;
+}
