@@ -1,0 +1,89 @@
+package jp.quatenex.common.android.widget;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ArrayAdapter;
+
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import jp.quatenex.cafe.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class ExRefreshableListViewTest {
+    private ExRefreshableListView listView;
+    private int refreshes, lastItemReports;
+
+    @Before
+    public void setUp() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        listView = new ExRefreshableListView(activity);
+        listView.getRefreshableView().setAdapter(new ArrayAdapter<String>(activity, android.R.layout.simple_list_item_1, new String[] { "a", "b", "c" }));
+        listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener() {
+            public void onRefresh() { refreshes++; }
+        });
+        listView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
+            public void onLastItemVisible() { lastItemReports++; }
+        });
+        activity.setContentView(listView);
+        relayout();
+    }
+
+    private void relayout() {
+        listView.getRefreshableView().requestLayout();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private View loadingRow() {
+        return listView.getRefreshableView().findViewById(R.id.refresh_loading_layout);
+    }
+
+    @Test
+    public void theLastRowIsReportedOnceUntilMoreDataIsAnnounced() {
+        assertEquals(View.GONE, loadingRow().getVisibility());
+        assertEquals(1, lastItemReports);
+        relayout();
+        assertEquals(1, lastItemReports);
+
+        listView.showFooterView();
+        assertEquals(View.VISIBLE, loadingRow().getVisibility());
+        listView.setIsMoreDataExist(false);
+        relayout();
+        assertEquals(1, lastItemReports);
+        listView.setIsMoreDataExist(true);
+        assertTrue(listView.isMoreDataExist());
+        relayout();
+        assertEquals(2, lastItemReports);
+
+        listView.onRefreshCompleteEnd();
+        assertEquals(View.GONE, loadingRow().getVisibility());
+    }
+
+    @Test
+    public void pullingPastTheTopRefreshesUntilComplete() {
+        long now = SystemClock.uptimeMillis();
+        listView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 50, 10, 0));
+        for (int y = 40; y <= 400; y += 40) {
+            listView.dispatchTouchEvent(MotionEvent.obtain(now, now + y, MotionEvent.ACTION_MOVE, 50, y, 0));
+        }
+        listView.dispatchTouchEvent(MotionEvent.obtain(now, now + 500, MotionEvent.ACTION_UP, 50, 400, 0));
+        assertEquals(1, refreshes);
+        assertTrue(listView.isRefreshing());
+
+        listView.onRefreshCompleteEnd();
+        assertFalse(listView.isRefreshing());
+    }
+}
