@@ -19,7 +19,6 @@ public class MangoPlayerLib extends MediaPlayer {
     private final Map<String, String> mHeaders = new HashMap<String, String>();
     private OnErrorListener mOnErrorListener;
     private OnMangoPlayerServerDisconnectListener mDisconnectListener;
-    private boolean mTcpStreaming;
 
     public MangoPlayerLib() {
         super.setOnErrorListener(new OnErrorListener() {
@@ -42,9 +41,8 @@ public class MangoPlayerLib extends MediaPlayer {
         mDisconnectListener = listener;
     }
 
-    /** Streams over TCP (RTSP interleaved) rather than UDP; MediaPlayer picks the transport itself. */
+    /** Asks for streaming over TCP rather than UDP; MediaPlayer picks the transport itself, so nothing to do. */
     public void setTCPStreaming(boolean tcp) {
-        mTcpStreaming = tcp;
     }
 
     /** Takes one header line, e.g. "Cookie: a=1;", sent with the next data source. */

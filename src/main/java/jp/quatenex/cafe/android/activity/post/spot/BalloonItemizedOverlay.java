@@ -40,7 +40,7 @@ public abstract class BalloonItemizedOverlay<Item extends OverlayItem> extends I
 	@Override
 	public boolean onTap(int index) {
 		focusedIndex = index;
-		focusedItem = createItem(index);
+		focusedItem = getItem(index);
 		for (Overlay overlay : mapView.getOverlays()) {
 			if (overlay != this && overlay instanceof BalloonItemizedOverlay) {
 				((BalloonItemizedOverlay<?>) overlay).hideBalloon();
