@@ -128,6 +128,7 @@ public final class PopupNoticeGetter {
             try {
                 // Get a SAXParser from the SAXPArserFactory
                 SAXParserFactory spf = SAXParserFactory.newInstance();
+                spf.setNamespaceAware(true);
                 SAXParser sp = spf.newSAXParser();
     
                 // Get the XMLReader of the SAXParser we created

@@ -239,7 +239,9 @@ public class ArtistApplication extends Application {
     private void loadApi() {
         InputStream is = null;
         try {
-            SAXParser xmlParser = SAXParserFactory.newInstance().newSAXParser();
+            SAXParserFactory factory = SAXParserFactory.newInstance();
+            factory.setNamespaceAware(true);
+            SAXParser xmlParser = factory.newSAXParser();
             StringBuffer path = new StringBuffer();
             path.append(Environment.getExternalStorageDirectory().getAbsolutePath()).append(File.separator).append(ANDROID)
                     .append(File.separator).append(DATA).append(File.separator).append("jp.quatenex.android.artist.ygfamily");
@@ -359,7 +361,9 @@ public class ArtistApplication extends Application {
         InputStream is = null;
 
         try {
-            SAXParser xmlParser = SAXParserFactory.newInstance().newSAXParser();
+            SAXParserFactory factory = SAXParserFactory.newInstance();
+            factory.setNamespaceAware(true);
+            SAXParser xmlParser = factory.newSAXParser();
             is = getResources().openRawResource(
                     getResources().getIdentifier("type", "raw", "jp.quatenex.android.artist.ygfamily"));
 

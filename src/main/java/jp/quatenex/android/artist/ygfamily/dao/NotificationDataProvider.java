@@ -263,6 +263,7 @@ public class NotificationDataProvider {
 				is = context.getResources().openRawResource(resId);
 
 				SAXParserFactory factory = SAXParserFactory.newInstance();
+				factory.setNamespaceAware(true);
 
 				SAXParser parser = factory.newSAXParser();
 

@@ -91,6 +91,7 @@ public class VersionInfoGetter {
                 try {
                     VersionInfoXmlParser parseHandler = new VersionInfoXmlParser();
                     SAXParserFactory parserFactory = SAXParserFactory.newInstance();
+                    parserFactory.setNamespaceAware(true);
                     SAXParser parser = parserFactory.newSAXParser();
                     XMLReader reader = parser.getXMLReader();
                     reader.setContentHandler(parseHandler);

@@ -42,6 +42,7 @@ import jp.quatenex.android.artist.ygfamily.model.SimpleBoard;
 import jp.quatenex.android.common.container.BeanContainerImpl;
 import jp.quatenex.android.common.exception.AssertException;
 import jp.quatenex.android.common.login.model.LoginInfo;
+import jp.quatenex.common.android.image.AndroidHttpClient;
 import jp.quatenex.common.android.login.LoginFacade;
 
 import org.apache.http.Header;

@@ -139,6 +139,7 @@ public class BBSNoticeListGetter {
             if (httpResponse != null) {
                 try {
                     SAXParserFactory spf = SAXParserFactory.newInstance();
+                    spf.setNamespaceAware(true);
                     SAXParser sp = spf.newSAXParser();
                     XMLReader xr = sp.getXMLReader();
                     

@@ -131,6 +131,7 @@ public class BBSNoticeNewCountGetter {
             if (httpResponse != null) {
                 try {
                     SAXParserFactory spf = SAXParserFactory.newInstance();
+                    spf.setNamespaceAware(true);
                     SAXParser sp = spf.newSAXParser();
                     XMLReader xr = sp.getXMLReader();
                     
