@@ -548,6 +548,10 @@ public class VideoPlayer extends Activity implements SurfaceHolder.Callback {
 		public boolean canPause() {
 			return m_bIsVCR;
 		}
+
+		public int getAudioSessionId() {
+			return 0;
+		}
 	};
     
     /**

@@ -33,6 +33,8 @@ public interface CafeApi {
 	public CafeAndBoardListModel getCafeAndBoard(String sourceUrl);
 	public CafeAndBoardListModel getCafeAndBoard(long cafeId);
 	public CafeListModel getRelatedCafe(long cafeId);
+	public CafeListModel getCafeSearchResult(String q);
+	public CafeListModel getCafeSearchResult(String q, int fetchSize, long cursor);
 	public CategoryListModel getCategories();
 	public CafeListModel getCategoryCafes(long categoryId);
 	public CafeListModel getCategoryCafes(long categoryId, int resultCount, long lastId);
