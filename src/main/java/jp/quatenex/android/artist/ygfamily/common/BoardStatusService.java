@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 
@@ -111,10 +112,10 @@ public final class BoardStatusService {
     }
 
     /**
-     * An unknown board yields 0, which calcNewBadge reads as a first sighting.
+     * An unknown or null board yields 0, which calcNewBadge reads as a first sighting.
      */
     public long getLastModifiedTime(String boardId) {
-        return (boardId == null || lastModifiedTimeMap.containsKey(boardId))
+        return (boardId != null && lastModifiedTimeMap.containsKey(boardId))
             ? lastModifiedTimeMap.get(boardId) : 0;
     }
 
@@ -167,7 +168,7 @@ public final class BoardStatusService {
     }
 
     public String getETag(String boardId) {
-        return (boardId == null || etagMap.containsKey(boardId)) ? etagMap.get(boardId) : "";
+        return (boardId != null && etagMap.containsKey(boardId)) ? etagMap.get(boardId) : "";
     }
 
     public void setETag(String boardId, String eTag) {
@@ -211,8 +212,14 @@ public final class BoardStatusService {
         if (context != null) {
             ExceptionHandler.printLog(TAG, "registerReceiver()");
             this.lastModifiedTimeCallback = lastModifiedTimeCallback;
-            context.registerReceiver(lastModifiedTimeBroadcastReceiver,
-                lastModifiedTimeIntentFilter);
+            // Only this app sends the broadcast; Android 13+ asks for the export flag.
+            if (Build.VERSION.SDK_INT >= 33) {
+                context.registerReceiver(lastModifiedTimeBroadcastReceiver,
+                    lastModifiedTimeIntentFilter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                context.registerReceiver(lastModifiedTimeBroadcastReceiver,
+                    lastModifiedTimeIntentFilter);
+            }
         }
     }
 

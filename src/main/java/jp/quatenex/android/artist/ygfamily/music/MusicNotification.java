@@ -46,8 +46,9 @@ public class MusicNotification implements UiManager.OnUiHandlerListener {
         contentIntent.addCategory(Intent.CATEGORY_LAUNCHER);
         contentIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         contentIntent.setComponent(new ComponentName(this.context, IntroActivity.class));
-        // Request code 0 and no flags, so an equal intent gets back the existing PendingIntent.
-        this.contentIntent = PendingIntent.getActivity(this.context, 0, contentIntent, 0);
+        // Request code 0 and only the immutable flag, so an equal intent gets back the existing
+        // PendingIntent.
+        this.contentIntent = PendingIntent.getActivity(this.context, 0, contentIntent, PendingIntent.FLAG_IMMUTABLE);
         // Registers with UiManager so play, pause and error messages drive the notification.
         UiManager.getInstance().registerOnMessageListener(this);
 	}
@@ -60,7 +61,9 @@ public class MusicNotification implements UiManager.OnUiHandlerListener {
 	 */
  	public void ongoing(final String mediatext) {
  		// The song text is the title and the app label is the body. Tapping opens IntroActivity.
- 		this.notification.setLatestEventInfo(this.context, mediatext, this.appLabel, this.contentIntent);
+ 		this.notification = new Notification.Builder(this.context).setSmallIcon(this.notification.icon).setWhen(0)
+ 				.setContentTitle(mediatext).setContentText(this.appLabel).setContentIntent(this.contentIntent).build();
+ 		this.notification.flags |= (Notification.FLAG_ONGOING_EVENT | Notification.FLAG_NO_CLEAR);
  		final NotificationManager nm = (NotificationManager)this.context.getSystemService(Context.NOTIFICATION_SERVICE);
  		// Id 1001 must match the id in cancel(), or the notification cannot be removed.
  		nm.notify(1000 + 1, this.notification);

@@ -261,8 +261,9 @@ public class MusicPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
         
         checkTask = new CheckTask();
         // AsyncTask.execute must run on the main thread, so the first getInstance call must happen
-        // there.
-        checkTask.execute((Void)null);
+        // there. The task never ends, so it runs on the pool rather than the serial executor it
+        // would block for every later AsyncTask.
+        checkTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void)null);
         
         musicNotification = new MusicNotification(context);
     }
@@ -639,12 +640,12 @@ public class MusicPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
                     // reset() returns it to.
                     player.reset();
                     
-                    if (true == URLUtil.isAssetUrl(songData.getUrl())) {
+                    if (true == URLUtil.isAssetUrl(songData.getFileUrl())) {
                         AssetManager am = context.getResources().getAssets();
                         // Asset URLs are opened by file descriptor with offset and length because
                         // the file lies inside the APK. The descriptor is closed once the source
                         // is set.
-                        AssetFileDescriptor afd = am.openFd(Utility.getAssetPath(songData.getUrl()));
+                        AssetFileDescriptor afd = am.openFd(Utility.getAssetPath(songData.getFileUrl()));
                         if (afd != null) {
                             try {
                                 player.setDataSource(afd.getFileDescriptor(),afd.getStartOffset(),afd.getLength());

@@ -112,7 +112,7 @@ public class NotificationDialogActivity extends Activity {
             
             Intent intent = new Intent();
             intent.setAction("jp.quatenex.android.artist.ygfamily.notification.dialog");
-            PendingIntent pi = PendingIntent.getBroadcast(NotificationDialogActivity.this, 0, intent, 0);
+            PendingIntent pi = PendingIntent.getBroadcast(NotificationDialogActivity.this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
             try {
                 pi.send();
             } catch (Exception e) {

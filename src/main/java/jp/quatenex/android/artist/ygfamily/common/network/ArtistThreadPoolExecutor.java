@@ -159,7 +159,8 @@ public class ArtistThreadPoolExecutor extends ThreadPoolExecutor {
                 // can be rejected again and re-enter this handler.
                 Runnable runnable = e.getQueue().poll();
                 e.execute(r);
-                if (cancelRunnableListenerList != null) {
+                // Only a dropped NetworkThread is reported; other tasks and an empty queue are not.
+                if (cancelRunnableListenerList != null && runnable instanceof NetworkThread) {
                     for (NetworkThreadPoolExecutor.CancelRunnableListener<NetworkThread> cancelRunnableListener : cancelRunnableListenerList) {
                         if (cancelRunnableListener != null) {
                             cancelRunnableListener.onCancel((NetworkThread) runnable);

@@ -72,7 +72,7 @@ public abstract class NetworkHandler extends Handler {
                            .setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                                public void onClick(DialogInterface dialog, int id) {
                                    try {
-                                       Intent gpsOptionsIntent = new Intent( android.provider.Settings.ACTION_ADD_ACCOUNT_SETTINGS);
+                                       Intent gpsOptionsIntent = new Intent( android.provider.Settings.ACTION_ADD_ACCOUNT);
                                        context.startActivity(gpsOptionsIntent);
                                    } catch (ActivityNotFoundException ex) {
                                        

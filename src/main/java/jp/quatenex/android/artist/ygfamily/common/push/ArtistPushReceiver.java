@@ -56,7 +56,7 @@ public class ArtistPushReceiver extends BroadcastReceiver {
 			long when = System.currentTimeMillis();
 
 			//notification 에 표시되는 아이콘, 메시지, 시간
-			Notification notification = new Notification(icon, tickerText, when);
+			Notification notification;
 
 			Context contentContext = context;
 			CharSequence contentTitle = TITLE;
@@ -64,10 +64,11 @@ public class ArtistPushReceiver extends BroadcastReceiver {
 			Intent notificationIntent = new Intent();
 
 			notificationIntent.setAction(ArtistNotificationReceiver.STATUS_ACTION);
-			// Request code 0 with no flags means every push reuses the same PendingIntent, which
-			// broadcasts STATUS_ACTION on tap.
-			PendingIntent contentIntent = PendingIntent.getBroadcast(context, 0, notificationIntent, 0);
-			notification.setLatestEventInfo(contentContext, contentTitle, contentText, contentIntent);
+			// Request code 0 with only the immutable flag means every push reuses the same
+			// PendingIntent, which broadcasts STATUS_ACTION on tap.
+			PendingIntent contentIntent = PendingIntent.getBroadcast(context, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
+			notification = new Notification.Builder(contentContext).setSmallIcon(icon).setTicker(tickerText).setWhen(when)
+					.setContentTitle(contentTitle).setContentText(contentText).setContentIntent(contentIntent).build();
 			notification.flags |= Notification.FLAG_AUTO_CANCEL;
 			// The fixed id 1000 makes each new push replace the previous notification rather than
 			// add another.

@@ -177,7 +177,7 @@ public class ArtistPushService {
     private void registerPushService() {
         Context context = ArtistApplication.getInstance().getApplicationContext();
         Intent registrationIntent = new Intent(PUSH_REGISTER);
-        registrationIntent.putExtra("app", PendingIntent.getBroadcast(context, 0, new Intent(), 0));
+        registrationIntent.putExtra("app", PendingIntent.getBroadcast(context, 0, new Intent(), PendingIntent.FLAG_IMMUTABLE));
         registrationIntent.putExtra("sender", PUSH_USER_ID);
         context.startService(registrationIntent);
     }
@@ -185,7 +185,7 @@ public class ArtistPushService {
     private void unregisterPushService() {
         Context context = ArtistApplication.getInstance().getApplicationContext();
         Intent unregistrationIntent = new Intent(PUSH_UNREGISTER);
-        unregistrationIntent.putExtra("app", PendingIntent.getBroadcast(context, 0, new Intent(), 0));
+        unregistrationIntent.putExtra("app", PendingIntent.getBroadcast(context, 0, new Intent(), PendingIntent.FLAG_IMMUTABLE));
         context.startService(unregistrationIntent);
 
     }

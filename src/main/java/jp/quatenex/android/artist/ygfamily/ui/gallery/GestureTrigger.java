@@ -3,7 +3,6 @@ package jp.quatenex.android.artist.ygfamily.ui.gallery;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.graphics.PointF;
-import android.util.FloatMath;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
@@ -182,14 +181,14 @@ public class GestureTrigger extends GestureDetector.SimpleOnGestureListener {
 				if ( 1 < event.getPointerCount() ) { // end to pinch.
 					float sx = event.getX(0) - event.getX(1);
 					float sy = event.getY(0) - event.getY(1);
-					startPinchDistance = FloatMath.sqrt(sx*sx + sy*sy);
+					startPinchDistance = (float) Math.sqrt(sx*sx + sy*sy);
 				}				
 				break;
 			case MotionEvent.ACTION_MOVE:
 				if ( 1 < event.getPointerCount() ) {
 					float cx = event.getX(0) - event.getX(1);
 					float cy = event.getY(0) - event.getY(1);
-					float currentPinchDistance = FloatMath.sqrt(cx*cx + cy*cy);
+					float currentPinchDistance = (float) Math.sqrt(cx*cx + cy*cy);
 					
 					// The first two-finger MOVE only records the baseline distance. No scale is
 					// applied for it.
