@@ -324,8 +324,10 @@ public class LinkLoginManager {
      * @return
      */
     public boolean isLoginSupportedLineInstalled(Activity activity) {
-        // Requires an earlier loginLine, updateLineMid or a2aLoginLine call, which creates
-        // lineConnector.
+        // The connector is created with this call's activity only if none exists yet.
+        if (lineConnector == null) {
+            lineConnector = new LineConnectorImpl(activity);
+        }
         return lineConnector.isLoginSupportedLineInstalled(activity);
     }
 

@@ -423,7 +423,7 @@ public class LoginService {
 				if( account.isValid() )
 				{
 					LoginHelperImpl loginHelper = new LoginHelperImpl();
-					LoginResultInfo loginResultInfo = loginHelper.naverLoginAndSaveLoginInfo(ArtistApplication.getInstance(), account.email, account.password);
+					LoginResultInfo loginResultInfo = loginHelper.loginAndSaveLoginInfo(ArtistApplication.getInstance(), account);
 					if( loginResultInfo!=null && loginResultInfo.succeeded() )
 					{
 						//로그인에 따른 후처리
