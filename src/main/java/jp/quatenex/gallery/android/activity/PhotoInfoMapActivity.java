@@ -29,20 +29,20 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
+import jp.quatenex.android.artist.ygfamily.common.ImageUtil;
+import jp.quatenex.cafe.android.activity.post.spot.SpotMapOverlayLocation;
+import jp.quatenex.cafe.android.enums.MediaType;
+import jp.quatenex.cafe.android.helper.DefaultExtAsyncCommand;
+import jp.quatenex.cafe.android.helper.ProgressAsyncTask;
 import jp.quatenex.common.android.image.ImageLogger;
 import jp.quatenex.gallery.R;
 import jp.quatenex.gallery.android.GalleryApplication;
 import jp.quatenex.gallery.android.enums.GalleryMode;
-import jp.quatenex.gallery.android.enums.MediaType;
-import jp.quatenex.gallery.android.helper.DefaultExtAsyncCommand;
-import jp.quatenex.gallery.android.helper.ProgressAsyncTask;
 import jp.quatenex.gallery.android.media.ImageFacade;
 import jp.quatenex.gallery.android.media.MediaItem;
 import jp.quatenex.gallery.android.util.DateUtils;
-import jp.quatenex.gallery.android.util.ImageUtil;
 import jp.quatenex.gallery.android.util.PreferenceUtils;
 import jp.quatenex.gallery.android.view.EventInterceptMapView;
-import jp.quatenex.gallery.android.view.SpotMapOverlayLocation;
 
 /**
  * Dialog-style info screen for one media item. Shows name, size, resolution or play time, dates

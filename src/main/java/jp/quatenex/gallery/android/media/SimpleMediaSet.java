@@ -2,8 +2,6 @@ package jp.quatenex.gallery.android.media;
 
 import jp.quatenex.gallery.android.fragment.LineGalleryFragment;
 
-import junit.framework.Assert;
-
 public class SimpleMediaSet {
     public MediaItem mItem;
     public long mId;
@@ -27,11 +25,13 @@ public class SimpleMediaSet {
     }
 
     /**
-     * Only index 0 is valid; any other index fails the assertion, even when mCount reports more
+     * Only index 0 is valid; any other index is rejected, even when mCount reports more
      * items.
      */
     public MediaItem getItem(int index) {
-        Assert.assertEquals(index, 0);
+        if (index != 0) {
+            throw new IllegalArgumentException("index " + index);
+        }
         return mItem;
     }
 
