@@ -7,6 +7,10 @@ import android.content.Context;
  */
 public class ProgressAsyncTask extends jp.quatenex.cafe.android.helper.ProgressAsyncTask {
 
+	public ProgressAsyncTask(Context context, AsyncCommand command) {
+		super(context, command);
+	}
+
 	public ProgressAsyncTask(Context context, HandyAsyncCommand command, boolean isHideProgressBar) {
 		super(context, command, isHideProgressBar);
 	}

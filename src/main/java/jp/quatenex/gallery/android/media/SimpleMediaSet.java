@@ -2,6 +2,8 @@ package jp.quatenex.gallery.android.media;
 
 import jp.quatenex.gallery.android.fragment.LineGalleryFragment;
 
+import junit.framework.Assert;
+
 public class SimpleMediaSet {
     public MediaItem mItem;
     public long mId;
@@ -25,13 +27,11 @@ public class SimpleMediaSet {
     }
 
     /**
-     * Only index 0 is valid; any other index is rejected, even when mCount reports more
+     * Only index 0 is valid; any other index fails the assertion, even when mCount reports more
      * items.
      */
     public MediaItem getItem(int index) {
-        if (index != 0) {
-            throw new IllegalArgumentException("index " + index);
-        }
+        Assert.assertEquals(index, 0);
         return mItem;
     }
 

@@ -1,6 +1,6 @@
 package jp.quatenex.cafe.android.api.helper;
 
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 import java.util.HashMap;
 import java.util.Iterator;
 
@@ -70,7 +70,7 @@ public class HttpHeaderAppendableJsonRequestStrategy implements HandyHttpClient.
             // setJsonString must have been called before this point.
             request.setEntity(new StringEntity(jsonString, "UTF-8"));
             return request;
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedCharsetException e) {
             throw new IllegalArgumentException(e);
         }
     }
