@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,12 +14,14 @@ import java.time.Duration;
 
 import jp.quatenex.android.artist.ygfamily.nstat.ArtistEvent;
 import jp.quatenex.android.artist.ygfamily.nstat.ArtistSession;
+import jp.quatenex.android.commons.AppConfig;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class TimeoutSessionTest {
@@ -60,5 +63,19 @@ public class TimeoutSessionTest {
         assertSame(session, NstatFactory.getSessionFactory().getSession());
         assertNotEquals(id, session.getId());
         assertEquals("androidapp.test", session.appId);
+    }
+
+    @Test
+    public void aClickIsRecordedWithItsSessionPageTypeAreaAndItem() {
+        AppConfig.setDebug(true);
+        try {
+            ArtistSession session = ArtistSession.getInstance(RuntimeEnvironment.getApplication());
+            EventCollector.click(session, new ArtistEvent("menu", "photo"));
+
+            String line = ShadowLog.getLogsForTag("nstat").get(0).msg;
+            assertTrue(line, line.contains("session=" + session.getId() + " page=androidapp.ygf area=menu item=photo"));
+        } finally {
+            AppConfig.setDebug(false);
+        }
     }
 }
