@@ -76,6 +76,7 @@ public class StandInServer {
     private void routes() {
         on("GET", "/api/artist/{cafeId}/boards", this::boards);
         on("GET", "/api/{boardId}/posts", this::posts);
+        BoardsRoutes.register(this);
     }
 
     /** Boards of a cafe with their last-modified times. */
@@ -110,6 +111,7 @@ public class StandInServer {
             JsonObject b = new JsonObject();
             b.add("id", board.get("id"));
             b.add("name", board.get("name"));
+            b.add("configuration", board.get("configuration"));
             p.add("board", b);
         }
         return p;

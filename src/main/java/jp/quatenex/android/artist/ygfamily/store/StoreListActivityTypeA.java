@@ -86,7 +86,7 @@ public class StoreListActivityTypeA extends ArtistBaseActivity {
     public boolean onMenuItemClick(MenuItem item) {
         boolean isMatched = false;
         switch (item.getItemId()) {
-            case R.id.refreshList: {
+            case 1: {
                 if (listView != null) {
                     listView.showRefreshList();
                 }
