@@ -22,13 +22,12 @@ public class ScheduleListAdapter extends BaseAdapter {
 	private LayoutInflater mInflater;
 	
 	/**
-	 * With a null list, neither the inflater nor the list is set, so the adapter reports zero
-	 * rows.
+	 * With a null list the list is not set, so the adapter reports zero rows until setItem.
 	 */
 	public ScheduleListAdapter(Context context, List<ScheduleItems> list) {
 		this.context = context;
+		this.mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		if(list != null) {
-			this.mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			this.itemList = list;
 		}
 	}
