@@ -16,8 +16,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -100,6 +102,8 @@ public class StoreTest {
         StoreListView list = screen.findViewById(R.id.storeListView);
         Await.until(() -> titles(list).size() == 20);
         server.server().store.remove("boards", "id", "1030");
+        // past the interval in which the app holds back a repeated toast (an earlier test may have shown it)
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(10));
         list.showMoreList();
         Await.until(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(screen.getString(R.string.toast_error), ShadowToast.getTextOfLatestToast());
