@@ -1,6 +1,7 @@
 package jp.quatenex.android.artist.ygfamily.news;
 
 import android.os.Bundle;
+import android.view.ViewTreeObserver;
 
 import jp.quatenex.android.artist.ygfamily.R;
 import jp.quatenex.android.artist.ygfamily.common.StringUtility;
@@ -51,7 +52,13 @@ public class NewsActivity extends EndBaseActivity {
             if (items != null) {
                 view = (NewsView) findViewById(R.id.newsview);
                 view.setItems(items);
-                NewInfoUtil.setLongClickListenerToCopyText(this, R.id.newsEndContents);
+                // The body is a list row that exists only after layout, so the copy listener is set then.
+                view.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+                    @Override
+                    public void onGlobalLayout() {
+                        NewInfoUtil.setLongClickListenerToCopyText(NewsActivity.this, R.id.newsEndContents);
+                    }
+                });
             }
         }
     }

@@ -1,6 +1,7 @@
 package jp.quatenex.android.artist.ygfamily.schedule;
 
 import android.os.Bundle;
+import android.view.ViewTreeObserver;
 
 import jp.quatenex.android.artist.ygfamily.R;
 import jp.quatenex.android.artist.ygfamily.common.StringUtility;
@@ -49,7 +50,13 @@ public class ScheduleActivity extends EndBaseActivity {
                 view = (ScheduleView) findViewById(R.id.scheduleView);
                 view.setItems(items);
 
-                NewInfoUtil.setLongClickListenerToCopyText(this, R.id.scheduleEndContents);
+                // The body is a list row that exists only after layout, so the copy listener is set then.
+                view.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+                    @Override
+                    public void onGlobalLayout() {
+                        NewInfoUtil.setLongClickListenerToCopyText(ScheduleActivity.this, R.id.scheduleEndContents);
+                    }
+                });
             }
         }
     }

@@ -117,5 +117,8 @@ public class NewsTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         TextView title = view.getChildAt(0).findViewById(R.id.newsEndTitle);
         assertEquals("Birthday party", title.getText().toString());
+        // a long press on the body offers to copy it
+        page.findViewById(R.id.newsEndContents).performLongClick();
+        assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
     }
 }
