@@ -77,6 +77,7 @@ public class StandInServer {
         on("GET", "/api/artist/{cafeId}/boards", this::boards);
         on("GET", "/api/{boardId}/posts", this::posts);
         CoreTestRoutes.register(this);
+        BoardsRoutes.register(this);
     }
 
     /** Boards of a cafe with their last-modified times. */
@@ -111,6 +112,7 @@ public class StandInServer {
             JsonObject b = new JsonObject();
             b.add("id", board.get("id"));
             b.add("name", board.get("name"));
+            b.add("configuration", board.get("configuration"));
             p.add("board", b);
         }
         return p;
