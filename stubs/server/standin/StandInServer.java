@@ -76,6 +76,7 @@ public class StandInServer {
     private void routes() {
         on("GET", "/api/artist/{cafeId}/boards", this::boards);
         on("GET", "/api/{boardId}/posts", this::posts);
+        CoreRoutes.register(this);
     }
 
     /** Boards of a cafe with their last-modified times. */
@@ -188,6 +189,12 @@ public class StandInServer {
             this.status = status;
             this.type = type;
             this.body = body.getBytes(StandardCharsets.UTF_8);
+        }
+
+        Reply(int status, String type, byte[] body) {
+            this.status = status;
+            this.type = type;
+            this.body = body;
         }
 
         public Reply header(String name, String value) {
