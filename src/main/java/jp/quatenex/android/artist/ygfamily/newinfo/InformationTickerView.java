@@ -312,7 +312,7 @@ public class InformationTickerView extends FrameLayout implements View.OnClickLi
                 String id = bi.getId();
                 if (id != null) {
                     InfoList info = mapInfo.get(id);
-                    String uriString = String.format(Locale.ENGLISH, "%1s://jp.quatenex.android.artist.ygfamily?id=%2s",
+                    String uriString = String.format(Locale.ENGLISH, "%1$s://jp.quatenex.android.artist.ygfamily?id=%2$s",
                             info.target, newinfoId);
                     Uri uri = Uri.parse(uriString);
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);

@@ -35,6 +35,7 @@ import jp.quatenex.android.artist.ygfamily.common.base.ArtistBaseActivity;
 import jp.quatenex.android.artist.ygfamily.dao.ImageProviderEx;
 import jp.quatenex.android.artist.ygfamily.newinfo.InformationTickerView;
 import jp.quatenex.android.artist.ygfamily.newinfo.NewInfoActivity;
+import jp.quatenex.android.artist.ygfamily.news.NewsActivity;
 import jp.quatenex.android.artist.ygfamily.settings.SettingsActivity;
 
 import org.junit.After;
@@ -90,6 +91,10 @@ public class AppStartTest {
         ViewFlipper flipper = main.get().findViewById(R.id.info_flipper);
         await(() -> flipper.getChildCount() > 0);
         assertEquals(List.of("Notice", "Fan meeting", "New single", "Tour dates"), tickerTitles(flipper));
+        flipper.getChildAt(0).findViewById(R.id.info_text).performClick();
+        Intent page = shadowOf(main.get()).getNextStartedActivity();
+        assertEquals("news://jp.quatenex.android.artist.ygfamily?id=5", page.getDataString());
+        assertEquals(NewsActivity.class.getName(), page.resolveActivity(main.get().getPackageManager()).getClassName());
 
         // The banner shows the fetched images from the next resume on, once they are downloaded.
         await(() -> ImageProviderEx.getInstance().getDownloadedPath(BANNER + "1.png") != null
