@@ -7,9 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -46,7 +43,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
@@ -57,7 +53,6 @@ import org.robolectric.shadows.ShadowToast;
 import standin.StandInServerRule;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStartTest {
 
     @Rule
@@ -213,10 +208,8 @@ public class AppStartTest {
         return cells;
     }
 
-    /** Whether the cell shows that image (placeholders differ in colour). */
     private static boolean shows(View cell, int drawable) {
-        Bitmap shown = ((BitmapDrawable) ((ImageView) cell).getDrawable().getCurrent()).getBitmap();
-        return shown.getPixel(0, 0) == BitmapFactory.decodeResource(cell.getResources(), drawable).getPixel(0, 0);
+        return shadowOf(((ImageView) cell).getDrawable().getCurrent()).getCreatedFromResId() == drawable;
     }
 
     static void await(BooleanSupplier done) {
