@@ -78,6 +78,7 @@ public class StandInServer {
         on("GET", "/api/{boardId}/posts", this::posts);
         CoreTestRoutes.register(this);
         BoardsRoutes.register(this);
+        CoreRoutes.register(this);
     }
 
     /** Boards of a cafe with their last-modified times. */
@@ -191,6 +192,12 @@ public class StandInServer {
             this.status = status;
             this.type = type;
             this.body = body.getBytes(StandardCharsets.UTF_8);
+        }
+
+        Reply(int status, String type, byte[] body) {
+            this.status = status;
+            this.type = type;
+            this.body = body;
         }
 
         public Reply header(String name, String value) {
