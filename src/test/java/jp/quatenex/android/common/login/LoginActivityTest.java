@@ -1,0 +1,124 @@
+package jp.quatenex.android.common.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import java.util.function.BooleanSupplier;
+
+import jp.quatenex.android.common.container.BeanContainerImpl;
+import jp.quatenex.android.common.login.model.LoginInfo;
+import jp.quatenex.android.common.login.model.PersistentLoginAccount;
+import jp.quatenex.android.common.login.model.PersistentLoginInfo;
+import jp.quatenex.android.common.login.model.PersistentMyAccountInfo;
+import jp.quatenex.android.common.login.ui.ClearableEditText;
+import jp.quatenex.common.android.login.LoginConfig;
+import jp.quatenex.common.android.login.LoginFacade;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.StandInServerRule;
+
+/** The sign-in screen against the stand-in sign-in service. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginActivityTest {
+
+    @Rule
+    public StandInServerRule server = new StandInServerRule();
+
+    /**
+     * The login statics (bean container, LoginConfig, the cached account) outlive Robolectric's
+     * application between tests: point them at this test's application, as a new process would.
+     */
+    @Before
+    public void newProcess() {
+        Application app = RuntimeEnvironment.getApplication();
+        LoginConfig.setContext(app);
+        BeanContainerImpl.instance().registerBean(LoginInfo.class, new PersistentLoginInfo(app));
+        LoginFacade.logout();
+    }
+
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private LoginActivity login(String email, String password) {
+        LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((ClearableEditText) a.findViewById(R.id.email_edit)).setText(email);
+        ((ClearableEditText) a.findViewById(R.id.passwd_edit)).setText(password);
+        a.findViewById(R.id.login_login_btn).performClick();
+        return a;
+    }
+
+    @Test
+    public void signInWithIdAndPasswordThenLogOut() throws Exception {
+        LoginActivity a = login("mina@example.com", "mina-pass");
+        waitFor(a::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+        assertTrue(LoginFacade.isLogined());
+        assertEquals("u-mina", LoginFacade.getUserHash());
+        assertEquals("auth-mina", LoginFacade.getLoginCookie().getValue());
+        assertEquals("Mina", LoginFacade.getAccount().getNickname());
+
+        LoginFacade.logout();
+        assertFalse(LoginFacade.isLogined());
+        assertTrue(LoginFacade.getLoginCookieStore().getCookies().isEmpty());
+        PersistentLoginAccount account = new PersistentLoginAccount(a);
+        account.load();
+        assertEquals("mina@example.com", account.email);
+        assertNull(account.password);
+        PersistentMyAccountInfo myInfo = new PersistentMyAccountInfo(a);
+        myInfo.load();
+        assertNull(myInfo.nickname);
+    }
+
+    @Test
+    public void wrongPasswordShowsTheErrorAndEmptiesThePassword() throws Exception {
+        LoginActivity a = login("mina@example.com", "nope");
+        TextView error = a.findViewById(R.id.error_text1);
+        waitFor(() -> error.getVisibility() == View.VISIBLE);
+        assertEquals("Wrong ID or password.", error.getText().toString());
+        assertEquals("", ((ClearableEditText) a.findViewById(R.id.passwd_edit)).getText().toString());
+        assertFalse(a.isFinishing());
+        assertFalse(LoginFacade.isLogined());
+    }
+
+    @Test
+    public void unregisteredFacebookAccountRegistersOnTheLinkScreen() throws Exception {
+        LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        a.findViewById(R.id.login_facebook_button).performClick();
+        waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(NewLinkAccountActivity.class.getName(), next.getComponent().getClassName());
+
+        NewLinkAccountActivity n = Robolectric.buildActivity(NewLinkAccountActivity.class, next).setup().get();
+        assertEquals("fbuser", ((ClearableEditText) n.findViewById(R.id.user_name_edit)).getText().toString());
+        ((CheckBox) n.findViewById(R.id.login_agree_check)).setChecked(true);
+        n.findViewById(R.id.register_account_btn).performClick();
+        waitFor(n::isFinishing);
+        assertTrue(LoginFacade.isLogined());
+        assertEquals("fbuser", LoginFacade.getAccount().getNickname());
+        shadowOf(a).receiveResult(next, Activity.RESULT_OK, shadowOf(n).getResultIntent());
+        assertTrue(a.isFinishing());
+    }
+}
