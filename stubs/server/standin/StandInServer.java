@@ -312,6 +312,9 @@ public class StandInServer {
     }
 
     private Reply dispatch(Req req) throws Exception {
+        if (req.path.startsWith("/api/") && req.cookies.containsKey("NJID_AUT") && user(req) == null) {
+            return error(401, "login expired"); // a cookie no user has (any more)
+        }
         String[] path = req.path.split("/");
         for (Route route : routes) {
             Map<String, String> params = route.match(req.method, path);
