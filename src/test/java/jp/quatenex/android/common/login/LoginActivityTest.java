@@ -11,10 +11,16 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import jp.quatenex.android.common.container.BeanContainerImpl;
 import jp.quatenex.android.common.login.model.LoginInfo;
@@ -32,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import standin.StandInServerRule;
 
@@ -120,5 +127,65 @@ public class LoginActivityTest {
         assertEquals("fbuser", LoginFacade.getAccount().getNickname());
         shadowOf(a).receiveResult(next, Activity.RESULT_OK, shadowOf(n).getResultIntent());
         assertTrue(a.isFinishing());
+    }
+
+    /**
+     * The provider's page in the sign-in WebView: Robolectric's WebView loads nothing, so the page
+     * is fetched here, its first account link followed, and the redirect handed to the view.
+     */
+    private static Activity signInOnTheWebPage(Intent started) throws Exception {
+        LoginTwitterActivity web = (LoginTwitterActivity) Robolectric.buildActivity(
+                (Class<? extends LoginTwitterActivity>) Class.forName(started.getComponent().getClassName()), started).setup().get();
+        WebView view = web.findViewById(R.id.webview);
+        String page = new String(new URL(shadowOf(view).getLastLoadedUrl()).openStream().readAllBytes(), StandardCharsets.UTF_8);
+        Matcher link = Pattern.compile("href=\"([^\"]+)\"").matcher(page);
+        assertTrue(page, link.find());
+        HttpURLConnection chosen = (HttpURLConnection) new URL("http://localhost:18080" + link.group(1).replace("&amp;", "&")).openConnection();
+        chosen.setInstanceFollowRedirects(false);
+        assertEquals(302, chosen.getResponseCode());
+        assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, chosen.getHeaderField("Location")));
+        assertTrue(web.isFinishing());
+        return web;
+    }
+
+    private void signInThroughTheWeb(int buttonId, String userHash) throws Exception {
+        LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        a.findViewById(buttonId).performClick();
+        waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+        ShadowActivity.IntentForResult started = shadowOf(a).getNextStartedActivityForResult();
+        Activity web = signInOnTheWebPage(started.intent);
+        shadowOf(a).receiveResult(started.intent, shadowOf(web).getResultCode(), shadowOf(web).getResultIntent());
+        waitFor(a::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+        assertEquals(userHash, LoginFacade.getUserHash());
+        assertTrue(LoginFacade.isLogined());
+    }
+
+    @Test
+    public void twitterAccountSignsIn() throws Exception {
+        signInThroughTheWeb(R.id.login_twitter_button, "u-ken");
+    }
+
+    @Test
+    public void yahooOpenIdSignsIn() throws Exception {
+        signInThroughTheWeb(R.id.login_yahoo_button, "u-mina");
+    }
+
+    @Test
+    public void unregisteredLineAccountRegistersOnTheLinkScreen() throws Exception {
+        LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        a.findViewById(R.id.login_line_button).performClick();
+        waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+        Intent next = shadowOf(a).getNextStartedActivity();
+        NewLinkAccountActivity n = Robolectric.buildActivity(NewLinkAccountActivity.class, next).setup().get();
+        assertEquals("Liner", ((ClearableEditText) n.findViewById(R.id.user_name_edit)).getText().toString());
+        ((CheckBox) n.findViewById(R.id.login_agree_check)).setChecked(true);
+        n.findViewById(R.id.register_account_btn).performClick();
+        waitFor(n::isFinishing);
+        assertEquals("line-token-standin", LoginFacade.getSavedLineAccessToken("line-mid-standin"));
+        shadowOf(a).receiveResult(next, Activity.RESULT_OK, shadowOf(n).getResultIntent());
+        assertTrue(a.isFinishing());
+        assertTrue(LoginFacade.isLogined());
+        assertEquals("Liner", LoginFacade.getAccount().getNickname());
     }
 }
