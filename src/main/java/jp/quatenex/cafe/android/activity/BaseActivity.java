@@ -283,6 +283,7 @@ public abstract class BaseActivity extends Activity implements Refreshable,
 					// The category is this package name, so a receiver must declare it to match
 					// this broadcast.
 					broadcastIntent.addCategory(getPackageName());
+					broadcastIntent.setPackage(getPackageName());
 					sendBroadcast(broadcastIntent);
 				}
 			}
@@ -317,6 +318,7 @@ public abstract class BaseActivity extends Activity implements Refreshable,
 					broadcastIntent
 							.setAction("jp.quatenex.cafe.android.LOGIN");
 					broadcastIntent.addCategory(getPackageName());
+					broadcastIntent.setPackage(getPackageName());
 					sendBroadcast(broadcastIntent);
 				}
 				onLoginSucceeded();

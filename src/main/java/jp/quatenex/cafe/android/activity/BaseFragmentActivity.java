@@ -234,6 +234,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements R
                     Intent intent = new Intent();
                     intent.setAction("jp.quatenex.cafe.android.LOGIN");
                     intent.addCategory(getPackageName());
+                    intent.setPackage(getPackageName());
                     BaseFragmentActivity.this.sendBroadcast(intent);
                 }
             }
@@ -268,6 +269,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements R
                     Intent intent = new Intent();
                     intent.setAction("jp.quatenex.cafe.android.LOGIN");
                     intent.addCategory(getPackageName());
+                    intent.setPackage(getPackageName());
                     BaseFragmentActivity.this.sendBroadcast(intent);
                 }
                 // Unlike the listener path, subclasses are told last here, after the profile
