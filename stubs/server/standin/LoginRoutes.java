@@ -22,7 +22,7 @@ import standin.StandInServer.Req;
 class LoginRoutes {
 
     static void register(StandInServer s) {
-        LoginRoutes r = new LoginRoutes(s.store);
+        LoginRoutes r = new LoginRoutes(s);
         s.on("POST", "/nid/login", r::login);
         s.on("POST", "/nid/login/oauth", r::oauth);
         s.on("POST", "/nid/login/openid", r::openId);
@@ -36,10 +36,12 @@ class LoginRoutes {
         s.on("GET", "/nid/authorize", r::authorize);
     }
 
+    private final StandInServer server;
     private final StandInServer.Store store;
 
-    private LoginRoutes(StandInServer.Store store) {
-        this.store = store;
+    private LoginRoutes(StandInServer server) {
+        this.server = server;
+        this.store = server.store;
     }
 
     /** ID (email) and password. */
@@ -111,7 +113,7 @@ class LoginRoutes {
 
     /** The device id of the signed-in user. */
     private Reply udid(Req q) {
-        JsonObject user = signedIn(q);
+        JsonObject user = server.user(q);
         if (user == null) {
             return reply("ERROR", "Not signed in.");
         }
@@ -125,7 +127,7 @@ class LoginRoutes {
      */
     private Reply lineMid(Req q) {
         String mid = form(q).getOrDefault("mid", "");
-        JsonObject user = signedIn(q);
+        JsonObject user = server.user(q);
         JsonObject owner = store.find("accounts", "key", mid);
         if (user == null) {
             return owner == null ? reply("UNREGISTERED_OAUTH", null) : signIn(owner);
@@ -195,11 +197,6 @@ class LoginRoutes {
 
     private JsonObject link(JsonObject sns) {
         return store.find("accounts", "key", sns.get("id").getAsString());
-    }
-
-    private JsonObject signedIn(Req q) {
-        String auth = q.cookies.get("NJID_AUT");
-        return auth == null ? null : store.find("users", "auth", auth);
     }
 
     /** SUCCESS with the user of the account, and its cookie. */

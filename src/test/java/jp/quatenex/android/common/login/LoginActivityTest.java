@@ -134,8 +134,8 @@ public class LoginActivityTest {
      * is fetched here, its first account link followed, and the redirect handed to the view.
      */
     private static Activity signInOnTheWebPage(Intent started) throws Exception {
-        LoginTwitterActivity web = (LoginTwitterActivity) Robolectric.buildActivity(
-                (Class<? extends LoginTwitterActivity>) Class.forName(started.getComponent().getClassName()), started).setup().get();
+        LoginTwitterActivity web = Robolectric.buildActivity(
+                Class.forName(started.getComponent().getClassName()).asSubclass(LoginTwitterActivity.class), started).setup().get();
         WebView view = web.findViewById(R.id.webview);
         String page = new String(new URL(shadowOf(view).getLastLoadedUrl()).openStream().readAllBytes(), StandardCharsets.UTF_8);
         Matcher link = Pattern.compile("href=\"([^\"]+)\"").matcher(page);
