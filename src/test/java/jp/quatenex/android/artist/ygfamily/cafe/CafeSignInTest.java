@@ -2,13 +2,13 @@ package jp.quatenex.android.artist.ygfamily.cafe;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -142,11 +142,14 @@ public class CafeSignInTest {
     }
 
     @Test
-    public void backgroundLogin() throws Exception {
+    public void backgroundLoginFromTheFanCafeWithTheStoredAccount() throws Exception {
         signInAsMina();
         new PersistentLoginInfo(app).clear();
-        assertTrue(LoginFacade.loginBackground());
+        CafeScreen cafe = Robolectric.buildActivity(CafeScreen.class).get();
+        cafe.onMenuItemSelected(0, new RoboMenuItem(jp.quatenex.cafe.R.id.login_menu));
+        waitFor(() -> cafe.reloaded);
         assertTrue(LoginFacade.isLogined());
+        assertNull(shadowOf(cafe).getNextStartedActivity());
     }
 
     @Test
