@@ -79,6 +79,7 @@ public class StandInServer {
         CoreTestRoutes.register(this);
         BoardsRoutes.register(this);
         CoreRoutes.register(this);
+        LoginRoutes.register(this);
     }
 
     /** Boards of a cafe with their last-modified times. */
@@ -321,6 +322,9 @@ public class StandInServer {
     }
 
     private Reply dispatch(Req req) throws Exception {
+        if (req.path.startsWith("/api/") && req.cookies.containsKey("NJID_AUT") && user(req) == null) {
+            return error(401, "login expired"); // a cookie no user has (any more)
+        }
         String[] path = req.path.split("/");
         for (Route route : routes) {
             Map<String, String> params = route.match(req.method, path);

@@ -104,6 +104,7 @@ public class ProgressAsyncTaskTest {
 
     @Test
     public void aBoardWithoutPostsFails() throws InterruptedException {
+        rule.server().store.remove("posts", "boardId", "1003");
         assertEquals("[failed, finally]", run(1003).calls.toString());
     }
 

@@ -85,10 +85,10 @@ public class AppStartTest {
         ActivityController<MainActivityTypeC> main = startMain();
         ViewFlipper flipper = main.get().findViewById(R.id.info_flipper);
         await(() -> flipper.getChildCount() > 0);
-        assertEquals(List.of("Notice", "Fan meeting", "New single", "Tour dates"), tickerTitles(flipper));
+        assertEquals(List.of("Birthday party", "Studio day", "Notice", "Fan meeting", "New single"), tickerTitles(flipper));
         flipper.getChildAt(0).findViewById(R.id.info_text).performClick();
         Intent page = shadowOf(main.get()).getNextStartedActivity();
-        assertEquals("news://jp.quatenex.android.artist.ygfamily?id=5", page.getDataString());
+        assertEquals("news://jp.quatenex.android.artist.ygfamily?id=1102", page.getDataString());
         assertEquals(NewsActivity.class.getName(), page.resolveActivity(main.get().getPackageManager()).getClassName());
 
         // The banner shows the fetched images from the next resume on, once they are downloaded.

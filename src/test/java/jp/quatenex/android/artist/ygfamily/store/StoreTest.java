@@ -106,6 +106,6 @@ public class StoreTest {
         ShadowSystemClock.advanceBy(Duration.ofMinutes(10));
         list.showMoreList();
         Await.until(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals(screen.getString(R.string.toast_error), ShadowToast.getTextOfLatestToast());
+        assertEquals(screen.getString(R.string.error_40404), ShadowToast.getTextOfLatestToast());
     }
 }
