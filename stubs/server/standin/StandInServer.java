@@ -76,6 +76,7 @@ public class StandInServer {
     private void routes() {
         on("GET", "/api/artist/{cafeId}/boards", this::boards);
         on("GET", "/api/{boardId}/posts", this::posts);
+        MediaRoutes.register(this);
     }
 
     /** Boards of a cafe with their last-modified times. */
@@ -110,6 +111,7 @@ public class StandInServer {
             JsonObject b = new JsonObject();
             b.add("id", board.get("id"));
             b.add("name", board.get("name"));
+            b.add("configuration", board.get("configuration"));
             p.add("board", b);
         }
         return p;
@@ -185,9 +187,13 @@ public class StandInServer {
         final Map<String, String> headers = new HashMap<>();
 
         Reply(int status, String type, String body) {
+            this(status, type, body.getBytes(StandardCharsets.UTF_8));
+        }
+
+        Reply(int status, String type, byte[] body) {
             this.status = status;
             this.type = type;
-            this.body = body.getBytes(StandardCharsets.UTF_8);
+            this.body = body;
         }
 
         public Reply header(String name, String value) {
