@@ -1,0 +1,95 @@
+package jp.quatenex.android.artist.ygfamily.video;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import jp.quatenex.android.artist.ygfamily.R;
+import jp.quatenex.android.artist.ygfamily.common.ArtistApplication;
+import jp.quatenex.android.artist.ygfamily.music.MusicPlayer;
+import standin.StandInServerRule;
+
+/** A8: video list from the popup menu; a tap asks the media API and hands its address to a player. */
+@RunWith(RobolectricTestRunner.class)
+public class VideoListActivityTypeATest {
+    @Rule
+    public StandInServerRule server = new StandInServerRule();
+
+    private Activity activity;
+    private VideoListView list;
+
+    private void open() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ArtistApplication.getInstance().getNavigatorClass("videolist"))
+                .setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT).putExtra("parameters", "video");
+        activity = Robolectric.buildActivity(VideoListActivityTypeA.class, intent).setup().get();
+        list = activity.findViewById(R.id.listview_video);
+        waitFor(() -> list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 2);
+    }
+
+    private View row(int i) {
+        return list.getAdapter().getView(list.getHeaderViewsCount() + i, null, list);
+    }
+
+    private void tap(int i) {
+        list.performItemClick(null, list.getHeaderViewsCount() + i, i);
+    }
+
+    @After
+    public void tearDown() {
+        MusicPlayer.releaseInstance();
+    }
+
+    @Test
+    public void tapPlaysTheAnsweredAddress() throws Exception {
+        open();
+        // newest first; the second board allows neither comments nor likes
+        assertEquals("[Closed] Teaser", ((TextView) row(0).findViewById(R.id.title_video)).getText().toString());
+        assertEquals(View.INVISIBLE, row(0).findViewById(R.id.count_comment).getVisibility());
+        assertEquals("03:20", ((TextView) row(1).findViewById(R.id.time_video)).getText().toString());
+        assertEquals("2", ((TextView) row(1).findViewById(R.id.count_comment)).getText().toString());
+        assertEquals("3", ((TextView) row(1).findViewById(R.id.count_like)).getText().toString());
+
+        tap(1);
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertTrue(server.server().received.stream().anyMatch(r -> r.path.equals("/api/media/video/501")));
+        Intent play = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, play.getAction());
+        assertEquals("video/*", play.getType());
+        assertTrue(play.getDataString().startsWith("http://localhost:18080/files/v501.mp4?expire="));
+    }
+
+    @Test
+    public void encodingVideoShowsMessage() throws Exception {
+        open();
+        tap(0);
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(activity.getString(R.string.video_state_encoding), ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
+    }
+
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+}
