@@ -15,6 +15,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.gson.JsonParser;
+
 import java.io.File;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -78,6 +80,21 @@ public class PhotoListActivityTypeBTest {
         waitFor(() -> "Saved to the album.".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, album.listFiles().length);
         assertTrue(album.listFiles()[0].length() > 0);
+    }
+
+    @Test
+    public void allArtistsPageByCursor() throws Exception {
+        for (int i = 0; i < 50; i++) {
+            server.server().store.insert("posts", JsonParser.parseString("{\"id\": " + (1000 + i) + ", \"boardId\": " + (3001 + i % 3)
+                    + ", \"owner\": \"u-ken\", \"title\": \"Shot " + i + "\", \"openable\": true}").getAsJsonObject());
+        }
+        Activity list = start(new Intent(RuntimeEnvironment.getApplication(), ArtistApplication.getInstance().getNavigatorClass("photolist")));
+        PhotoGridViewTypeB grid = list.findViewById(R.id.photoGridView);
+        waitFor(() -> grid.getGridItemCount() == 48);
+        grid.showMoreList();
+        waitFor(() -> grid.getGridItemCount() == 52);
+        assertEquals("Stage", grid.getAdapterItemList().get(51).getTitle());
+        assertTrue(server.server().received.stream().anyMatch(r -> r.path.equals("/api/artist/posts/newest") && "1001".equals(r.query.get("cursor"))));
     }
 
     private static Activity start(Intent intent) throws Exception {

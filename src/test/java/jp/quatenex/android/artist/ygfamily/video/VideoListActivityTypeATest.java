@@ -10,6 +10,9 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.gson.JsonParser;
+
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -40,7 +43,7 @@ public class VideoListActivityTypeATest {
                 .setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT).putExtra("parameters", "video");
         activity = Robolectric.buildActivity(VideoListActivityTypeA.class, intent).setup().get();
         list = activity.findViewById(R.id.listview_video);
-        waitFor(() -> list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 2);
+        waitFor(() -> rows() > 0);
     }
 
     private View row(int i) {
@@ -82,6 +85,31 @@ public class VideoListActivityTypeATest {
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(activity.getString(R.string.video_state_encoding), ShadowToast.getTextOfLatestToast());
         assertEquals(null, shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void oneArtistPagesByCursor() throws Exception {
+        for (int i = 0; i < 24; i++) {
+            server.server().store.insert("posts", JsonParser.parseString("{\"id\": " + (400 + i) + ", \"boardId\": 4001, \"owner\": \"u-mina\", \"title\": \"Clip " + i
+                    + "\", \"openable\": true, \"video\": {\"url\": \"http://localhost:18080/files/c.mp4\", \"runningTime\": \"01:00\"}}").getAsJsonObject());
+        }
+        open();
+        activity.findViewById(R.id.dropdownMenuTitle).performClick();
+        ArrayList<View> found = new ArrayList<>();
+        activity.findViewById(R.id.dropdownMenuLayout).findViewsWithText(found, "BIGBANG", View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performClick();
+        waitFor(() -> server.server().received.stream().anyMatch(r -> r.path.equals("/api/4001/posts")));
+        waitFor(() -> rows() == 20);
+        assertEquals("Clip 23", ((TextView) row(0).findViewById(R.id.title_video)).getText().toString());
+
+        list.showMoreList();
+        waitFor(() -> rows() == 25);
+        assertEquals("Live clip", ((TextView) row(24).findViewById(R.id.title_video)).getText().toString());
+        assertTrue(server.server().received.stream().anyMatch(r -> r.path.equals("/api/4001/posts") && "403".equals(r.query.get("cursor"))));
+    }
+
+    private int rows() {
+        return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
     }
 
     static void waitFor(BooleanSupplier done) throws InterruptedException {
