@@ -113,6 +113,10 @@ public class StandInServer {
             b.add("name", board.get("name"));
             b.add("configuration", board.get("configuration"));
             p.add("board", b);
+            // songs of an album belong to the album's board
+            if (p.has("songs")) {
+                p.getAsJsonArray("songs").forEach(song -> song.getAsJsonObject().add("board", b));
+            }
         }
         return p;
     }

@@ -104,6 +104,14 @@ public class MusicListActivityTypeBTest {
         assertEquals("Snowfall", title.getText().toString());
         assertEquals(2, player.getCurAlbum());
         assertTrue(player.isPlaying());
+
+        // a video of the board library starts and ends: music pauses and comes back
+        activity.sendBroadcast(new Intent("jp.quatenex.cafe.android.VIDEO_PLAY_START").setPackage(activity.getPackageName()));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(!player.isPlaying());
+        activity.sendBroadcast(new Intent("jp.quatenex.cafe.android.VIDEO_PLAY_END").setPackage(activity.getPackageName()));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(player.isPlaying());
     }
 
     static void waitFor(BooleanSupplier done) throws InterruptedException {
