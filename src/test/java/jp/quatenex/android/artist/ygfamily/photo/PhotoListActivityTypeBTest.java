@@ -15,9 +15,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonParser;
 
 import java.io.File;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -31,9 +34,14 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import jp.quatenex.android.artist.ygfamily.R;
 import jp.quatenex.android.artist.ygfamily.common.ArtistApplication;
+import jp.quatenex.android.artist.ygfamily.common.ShareData;
+import jp.quatenex.android.artist.ygfamily.model.mix.MixItems;
+import jp.quatenex.android.artist.ygfamily.model.mix.MixPost;
+import jp.quatenex.android.artist.ygfamily.ui.ShareDialog;
 import jp.quatenex.android.artist.ygfamily.ui.gallery.GalleryEx;
 import standin.StandInServerRule;
 
@@ -73,13 +81,32 @@ public class PhotoListActivityTypeBTest {
         assertEquals(1, gallery.getSelectedItemPosition());
         assertEquals("http://localhost:18080/img/p2012.png", gallery.getCurrentMainImageUrl(true));
 
+        // the dialog keeps the storage root of its first use (one per device, one per test here)
+        File root = new File((String) ReflectionHelpers.getStaticField(ShareDialog.class, "SDCARD_DEFAULT_PATH"));
+        root.mkdirs();
+        File album = new File(root, "ygfamily");
         viewer.findViewById(R.id.photoShareBtn).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         shadowOf(dialog).clickOnItem(1);
-        File album = new File(Environment.getExternalStorageDirectory(), "ygfamily");
         waitFor(() -> "Saved to the album.".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, album.listFiles().length);
         assertTrue(album.listFiles()[0].length() > 0);
+    }
+
+    @Test
+    public void saveWithoutStorageSaysSo() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        // the viewer as the post screen starts it, with the post the server answers
+        String json = new String(new URL(StandInServerRule.API + "/post/201").openStream().readAllBytes(), StandardCharsets.UTF_8);
+        MixItems item = new Gson().fromJson(json, MixPost.class).getResult();
+        ShareData.getInstance().setTag(item.getId(), item);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PhotoActivityTypeB.class)
+                .putExtra("MEDIATHUMB_POST_ID", item.getId()).putExtra("MEDIATHUMB_IMG_POSITION", 0).putExtra("title_txt", item.getTitle());
+        Activity viewer = start(intent);
+        viewer.findViewById(R.id.photoShareBtn).performClick();
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("The media does not exist.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
