@@ -6,6 +6,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.awt.Color;
+import java.awt.Graphics;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
@@ -94,7 +95,7 @@ public class MediaRoutes {
             h = sh > 0 ? sh : sw * 3 / 4;
         }
         BufferedImage img = new BufferedImage(Math.max(w, 1), Math.max(h, 1), BufferedImage.TYPE_INT_RGB);
-        java.awt.Graphics g = img.getGraphics();
+        Graphics g = img.getGraphics();
         g.setColor(new Color(name.hashCode() & 0xffffff));
         g.fillRect(0, 0, img.getWidth(), img.getHeight());
         ByteArrayOutputStream out = new ByteArrayOutputStream();
