@@ -30,8 +30,6 @@ final class BoardsRoutes {
     static void register(StandInServer s) {
         s.on("GET", "/api/{boardId}/schedule/posts", r -> boardSchedules(s, r));
         s.on("POST", "/api/artist/schedule/posts/fromToday", r -> schedulesFromToday(s, r));
-        s.on("GET", "/api/post/{id}", r -> post(s, r));
-        s.on("POST", "/api/artist/posts/newest", r -> newest(s, r));
     }
 
     /** Schedules of one board, latest first, at or before (timestampCursor, cursor). */
@@ -69,20 +67,6 @@ final class BoardsRoutes {
     }
 
     /** One post by id. */
-    private static StandInServer.Reply post(StandInServer s, StandInServer.Req r) {
-        JsonObject row = s.store.find("posts", "id", r.params.get("id"));
-        return row == null ? StandInServer.error(20403, "post deleted") : StandInServer.result(s.post(row));
-    }
-
-    /** Newest posts of the boards named in the body, paged by cursor and fetchSize. */
-    private static StandInServer.Reply newest(StandInServer s, StandInServer.Req r) {
-        Set<String> boards = new HashSet<>();
-        JsonParser.parseString(r.body()).getAsJsonArray().forEach(e -> boards.add(e.getAsString()));
-        List<JsonObject> rows = s.store.all("posts").stream().filter(o -> boards.contains(o.get("boardId").getAsString()))
-                .map(s::post).collect(Collectors.toList());
-        return StandInServer.result(StandInServer.page(rows, r.q("cursor", 0), (int) r.q("fetchSize", 20)));
-    }
-
     private static List<JsonObject> schedules(StandInServer s, Set<String> boards) {
         return s.store.all("posts").stream()
                 .filter(o -> o.has("startSchedule") && boards.contains(o.get("boardId").getAsString()))

@@ -80,6 +80,7 @@ public class StandInServer {
         BoardsRoutes.register(this);
         CoreRoutes.register(this);
         LoginRoutes.register(this);
+        MediaRoutes.register(this);
     }
 
     /** Boards of a cafe with their last-modified times. */
@@ -116,6 +117,10 @@ public class StandInServer {
             b.add("name", board.get("name"));
             b.add("configuration", board.get("configuration"));
             p.add("board", b);
+            // songs of an album belong to the album's board
+            if (p.has("songs")) {
+                p.getAsJsonArray("songs").forEach(song -> song.getAsJsonObject().add("board", b));
+            }
         }
         return p;
     }
@@ -190,9 +195,7 @@ public class StandInServer {
         final Map<String, String> headers = new HashMap<>();
 
         Reply(int status, String type, String body) {
-            this.status = status;
-            this.type = type;
-            this.body = body.getBytes(StandardCharsets.UTF_8);
+            this(status, type, body.getBytes(StandardCharsets.UTF_8));
         }
 
         Reply(int status, String type, byte[] body) {
