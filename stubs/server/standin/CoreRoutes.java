@@ -5,21 +5,15 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.awt.Color;
-import java.awt.Graphics2D;
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.stream.Collectors;
 
-import javax.imageio.ImageIO;
-
 /**
- * Endpoints of the app start and the main screen: the newest posts of several boards (the
- * information ticker) and the image files that medias and profiles point to. The boards list and
- * a board's posts are in StandInServer itself.
+ * Endpoint of the main screen's information ticker (also the video list's): the newest posts of
+ * several boards. The boards list and a board's posts are in StandInServer itself; image files
+ * are served by MediaRoutes.
  */
 public class CoreRoutes {
 
@@ -39,5 +33,4 @@ public class CoreRoutes {
                 .map(s::post).collect(Collectors.toList());
         return StandInServer.result(StandInServer.page(rows, r.q("cursor", 0), (int) r.q("fetchSize", 20)));
     }
-
 }
