@@ -74,6 +74,7 @@ public class StandInServer {
     // ---- endpoints (artist API under api.xml "domain", board library under ConstFields' base URL: both /api)
 
     private void routes() {
+        CafeRoutes.register(this);
         on("GET", "/api/artist/{cafeId}/boards", this::boards);
         on("GET", "/api/{boardId}/posts", this::posts);
     }
@@ -198,6 +199,7 @@ public class StandInServer {
 
     // ---- requests and routing
 
+    /** A handler answering null leaves the request to the next route that fits. */
     public interface Handler {
         Reply handle(Req req) throws Exception;
     }
@@ -315,8 +317,12 @@ public class StandInServer {
         for (Route route : routes) {
             Map<String, String> params = route.match(req.method, path);
             if (params != null) {
+                req.params.clear();
                 req.params.putAll(params);
-                return route.handler.handle(req);
+                Reply reply = route.handler.handle(req);
+                if (reply != null) {
+                    return reply;
+                }
             }
         }
         return new Reply(404, "text/plain; charset=UTF-8", "no route: " + req.method + " " + req.path);
