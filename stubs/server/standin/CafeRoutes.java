@@ -50,7 +50,6 @@ final class CafeRoutes {
         s.on("DELETE", "/api/comment/{id}", r -> c.delete(r, "comments"));
         s.on("DELETE", "/api/reply/{id}", r -> c.delete(r, "replies"));
         s.on("DELETE", "/api/post/{id}", c::deletePost);
-        s.on("PUT", "/api/post/{id}", c::modifyPost);
         s.on("POST", "/api/declaration", c::report);
         s.on("GET", "/api/user/{userHash}", c::userInfo);
         s.on("GET", "/api/user/{userHash}/noteConfiguration", r -> result(new JsonObject()));
@@ -230,7 +229,9 @@ final class CafeRoutes {
     /** A post as the library reads it: counts, the last comments with their last replies, like faces. */
     JsonObject post(JsonObject row, Req r, int commentCount, int replyCount, int likeCount, long commentCursor) {
         JsonObject p = s.post(row);
-        p.add("board", board(db.find("boards", "id", row.get("boardId").getAsString())));
+        JsonObject board = board(db.find("boards", "id", row.get("boardId").getAsString()));
+        board.getAsJsonObject("cafe").addProperty("joined", member(r, board.getAsJsonObject("cafe").get("id").getAsString()) != null);
+        p.add("board", board);
         p.add("modified", row.has("modified") ? row.get("modified") : row.get("created"));
         p.addProperty("status", "NORMAL");
         p.addProperty("type", "M");
@@ -427,7 +428,11 @@ final class CafeRoutes {
         if (parent == null) {
             return StandInServer.error(80102, "no such comment");
         }
-        return writeRespond(r, body, parent.get("postId").getAsString(), parent);
+        String postId = parent.get("postId").getAsString();
+        if (!postId.equals(idIn(body, "post"))) {
+            return StandInServer.error(20404, "the reply's post is not the comment's");
+        }
+        return writeRespond(r, body, postId, parent);
     }
 
     private Reply writeRespond(Req r, JsonObject body, String postId, JsonObject parent) {
@@ -495,32 +500,6 @@ final class CafeRoutes {
         }
         ((JsonObject) o).addProperty("status", "DELETED");
         return result("DELETED");
-    }
-
-    /** Edits title and text, or moves the post to another board of its cafe. */
-    private Reply modifyPost(Req r) {
-        Object o = owner(r, r.params.get("id"));
-        if (o instanceof Reply) {
-            return (Reply) o;
-        }
-        JsonObject post = (JsonObject) o;
-        JsonObject body = JsonParser.parseString(r.body()).getAsJsonObject();
-        String boardId = idIn(body, "board");
-        if (boardId != null) {
-            JsonObject board = db.find("boards", "id", boardId);
-            String cafeId = db.find("boards", "id", post.get("boardId").getAsString()).get("cafeId").getAsString();
-            if (board == null || !board.get("cafeId").getAsString().equals(cafeId)) {
-                return StandInServer.error(40404, "board not found");
-            }
-            post.addProperty("boardId", board.get("id").getAsLong());
-        }
-        for (String k : new String[] {"title", "text"}) {
-            if (text(body, k) != null) {
-                post.addProperty(k, text(body, k));
-            }
-        }
-        post.addProperty("modified", System.currentTimeMillis());
-        return result(post(post, r, 0, 0, 0, 0));
     }
 
     private Reply report(Req r) {

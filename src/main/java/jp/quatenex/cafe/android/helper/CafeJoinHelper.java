@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 
 import jp.quatenex.cafe.R;
+import jp.quatenex.cafe.android.api.command.CafeJoinTask;
 import jp.quatenex.cafe.android.api.model.cafe.CafeItemModel;
 import jp.quatenex.cafe.android.api.model.post.PostItemModel;
 import jp.quatenex.cafe.android.app.CafeDialog;
@@ -51,7 +52,11 @@ public class CafeJoinHelper {
 		builder.show();
 	}
 
+	/**
+	 * Joins the cafe in place; CafeJoinTask marks the model as joined, so the action can be retried.
+	 */
 	public static void startCafeJoinActivity(Activity activity, CafeItemModel cafeModel) {
+		new ProgressAsyncTask(activity, new CafeJoinTask(activity, cafeModel)).execute();
 	}
 
 }

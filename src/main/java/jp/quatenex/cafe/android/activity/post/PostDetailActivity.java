@@ -2779,7 +2779,7 @@ public class PostDetailActivity extends BaseActivity implements OtherAppHelper.O
 						intent.putExtra("cafe", (Parcelable) currentCafe);
 						intent.putExtra("name", ((RespondModel) listViewAdapter.getItem(position)).getOwner().getName());
 						intent.putExtra("id", parentComment.getId());
-						intent.putExtra("postId", parentComment.getId());
+						intent.putExtra("postId", currentPost.getId());
 						intent.putExtra("boardId", currentPost.getBoard().getId());
 						if (PostDetailViewItemTypes.MESSAGE_THREAD.equals(itemType))
 						{

@@ -8,6 +8,7 @@ import jp.quatenex.cafe.android.api.task.cafe.CafeApi;
 import jp.quatenex.cafe.android.api.task.cafe.CafeApiImpl;
 import jp.quatenex.cafe.android.helper.AlertHelper;
 import jp.quatenex.cafe.android.helper.DefaultExtAsyncCommand;
+import jp.quatenex.cafe.android.helper.OtherAppHelper;
 
 /**
  * Joins the cafe held in item and shows a completion toast on success.
@@ -43,7 +44,12 @@ public class CafeJoinTask extends DefaultExtAsyncCommand {
 
     @Override
     public void onSucceeded() {
-        // The toast is shown before the superclass success handling runs.
+        // The toast is shown before the superclass success handling runs. The host app's joined
+        // flag follows, since its screens read membership from OtherAppHelper.
+        item.setJoined(true);
+        if (OtherAppHelper.isInOtherApp() && item.getId() == OtherAppHelper.getCafeId()) {
+            OtherAppHelper.setJoined(true);
+        }
         AlertHelper.showCompleteToast(R.string.BecomeCafeMember);
         super.onSucceeded();
     }

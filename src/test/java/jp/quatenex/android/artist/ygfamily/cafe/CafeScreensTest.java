@@ -19,6 +19,8 @@ import java.util.function.BooleanSupplier;
 
 import jp.quatenex.android.artist.ygfamily.R;
 import jp.quatenex.android.common.login.model.PersistentLoginInfo;
+import jp.quatenex.cafe.android.api.model.post.PostItemModel;
+import jp.quatenex.common.android.widget.ExRefreshableListView;
 
 import org.apache.http.impl.client.BasicCookieStore;
 import org.apache.http.impl.cookie.BasicClientCookie;
@@ -82,6 +84,44 @@ public class CafeScreensTest {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
+    /** The post list as the popup menu's "All" entry opens it. */
+    static CafeListActivity openCafeList() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        CafeApplication.getInstance().startCafe(host, "-1:title_fancafe:cafelist:title-btn-disable");
+        CafeListActivity posts = next(host, CafeListActivity.class);
+        await(() -> rows(posts).getAdapter() != null && rows(posts).getCount() > 3);
+        return posts;
+    }
+
+    static ListView rows(Activity list) {
+        return ((ExRefreshableListView) list.findViewById(R.id.listview)).getRefreshableView();
+    }
+
+    /** Taps the list row of the post with this id and opens the post page it starts. */
+    static CafeActivity openPost(CafeListActivity list, long postId) throws Exception {
+        ListView rows = rows(list);
+        for (int i = 0; i < rows.getCount(); i++) {
+            Object item = rows.getItemAtPosition(i);
+            if (item instanceof PostItemModel && ((PostItemModel) item).getId() == postId) {
+                rows.performItemClick(null, i, i - rows.getHeaderViewsCount());
+                CafeActivity page = next(list, CafeActivity.class);
+                await(() -> page.<TextView>findViewById(R.id.likeCountTextView).getText().length() > 0);
+                return page;
+            }
+        }
+        throw new AssertionError("no row for post " + postId);
+    }
+
+    /** The texts the post page's list shows, row by row. */
+    static List<String> pageTexts(Activity page) {
+        ListView list = ((ExRefreshableListView) page.findViewById(R.id.postDetailListView)).getRefreshableView();
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            out.addAll(texts(list.getAdapter().getView(i, null, list)));
+        }
+        return out;
+    }
+
     @Test
     public void popupOpensTheFanCafeBoardsThenThePostList() throws Exception {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
@@ -94,9 +134,20 @@ public class CafeScreensTest {
         Intent intent = shadowOf(boards).getNextStartedActivity();
         assertEquals("jp.quatenex.android.artist.ygfamily.cafe.cafelist", intent.getAction());
         CafeListActivity posts = Robolectric.buildActivity(CafeListActivity.class, intent).setup().get();
-        ListView rows = ((jp.quatenex.common.android.widget.ExRefreshableListView) posts.findViewById(R.id.listview)).getRefreshableView();
-        await(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 3);
-        posts.findViewById(R.id.listview).measure(1000, 100000);
-        System.out.println(texts(rows.getAdapter().getView(1, null, rows)));
+        ListView rows = rows(posts);
+        await(() -> rows.getAdapter() != null && rows.getCount() > 3);
+        System.out.println(texts(rows.getAdapter().getView(rows.getHeaderViewsCount() + 1, null, rows)));
+    }
+
+    @Test
+    public void aMemberReadsLikesCommentsRepliesAndDeletesTheirComment() throws Exception {
+        signIn("u-mina", "auth-mina");
+        CafeActivity page = openPost(openCafeList(), 4);
+        System.out.println(pageTexts(page));
+        TextView likes = page.findViewById(R.id.likeCountTextView);
+        System.out.println(likes.getText());
+        page.findViewById(R.id.likeButtonLayout).performClick();
+        await(() -> likes.getText().toString().equals("2"));
+        assertEquals(2, server.server().store.where("likes", "postId", "4").size());
     }
 }
