@@ -2,10 +2,13 @@ package jp.quatenex.android.artist.ygfamily.cafe;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.widget.EditText;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -19,6 +22,8 @@ import java.util.function.BooleanSupplier;
 
 import jp.quatenex.android.artist.ygfamily.R;
 import jp.quatenex.android.common.login.model.PersistentLoginInfo;
+import jp.quatenex.cafe.android.activity.post.WriteCommentActivity;
+import jp.quatenex.cafe.android.activity.post.WriteReplyActivity;
 import jp.quatenex.cafe.android.api.model.post.PostItemModel;
 import jp.quatenex.common.android.widget.ExRefreshableListView;
 
@@ -30,6 +35,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import com.google.gson.JsonObject;
 
 import standin.StandInServerRule;
 
@@ -122,6 +130,51 @@ public class CafeScreensTest {
         return out;
     }
 
+    /** Types into the write screen the page started, sends it, and hands its result back. */
+    static void write(Activity page, Class<? extends Activity> type, String text) throws Exception {
+        Intent started = shadowOf(page).peekNextStartedActivityForResult().intent;
+        Activity writer = next(page, type);
+        EditText edit = writer.findViewById(R.id.contentEditText);
+        edit.setText(text);
+        writer.findViewById(R.id.writeActivityWriteButton).performClick();
+        await(writer::isFinishing);
+        shadowOf(page).receiveResult(started, shadowOf(writer).getResultCode(), shadowOf(writer).getResultIntent());
+    }
+
+    /** The list position (headers counted) of the row showing this text. */
+    static int rowOf(ListView list, String text) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (texts(list.getAdapter().getView(i, null, list)).contains(text)) {
+                return i + list.getHeaderViewsCount();
+            }
+        }
+        throw new AssertionError("no row with " + text);
+    }
+
+    /** Picks an entry of the list dialog on screen. */
+    static void choose(Activity page, String entry) {
+        android.app.AlertDialog d = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        ListView items = d.getListView();
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            if (entry.equals(String.valueOf(items.getAdapter().getItem(i)))) {
+                items.performItemClick(null, i, i);
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no entry " + entry);
+    }
+
+    static void clickDialogButton(Activity page, int which) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        View button = d instanceof android.app.AlertDialog ? ((android.app.AlertDialog) d).getButton(which) : null;
+        if (button == null) {
+            button = d.findViewById(which == android.content.DialogInterface.BUTTON_POSITIVE ? R.id.positiveButton : R.id.negativeButton);
+        }
+        button.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void popupOpensTheFanCafeBoardsThenThePostList() throws Exception {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
@@ -143,11 +196,32 @@ public class CafeScreensTest {
     public void aMemberReadsLikesCommentsRepliesAndDeletesTheirComment() throws Exception {
         signIn("u-mina", "auth-mina");
         CafeActivity page = openPost(openCafeList(), 4);
-        System.out.println(pageTexts(page));
+        assertTrue(pageTexts(page).containsAll(List.of("Fan meeting", "Tickets on sale next week.", "See you there!", "@Mina me too")));
         TextView likes = page.findViewById(R.id.likeCountTextView);
-        System.out.println(likes.getText());
+        assertEquals("1", likes.getText().toString());
         page.findViewById(R.id.likeButtonLayout).performClick();
         await(() -> likes.getText().toString().equals("2"));
         assertEquals(2, server.server().store.where("likes", "postId", "4").size());
+
+        page.findViewById(R.id.commentButtonLayout).performClick();
+        write(page, WriteCommentActivity.class, "Count me in");
+        await(() -> pageTexts(page).contains("Count me in"));
+        JsonObject comment = server.server().store.find("comments", "text", "Count me in");
+        assertEquals("u-mina", comment.get("owner").getAsString());
+
+        ListView list = ((ExRefreshableListView) page.findViewById(R.id.postDetailListView)).getRefreshableView();
+        list.performItemClick(null, rowOf(list, "Count me in"), 0);
+        write(page, WriteReplyActivity.class, "@Mina and me");
+        await(() -> pageTexts(page).contains("@Mina and me"));
+        JsonObject reply = server.server().store.find("replies", "text", "@Mina and me");
+        assertEquals(comment.get("id"), reply.get("commentId"));
+
+        int row = rowOf(list, "Count me in");
+        list.getOnItemLongClickListener().onItemLongClick(list, null, row, row);
+        choose(page, "Delete");
+        clickDialogButton(page, android.content.DialogInterface.BUTTON_POSITIVE);
+        await(() -> !pageTexts(page).contains("Count me in"));
+        assertNull(server.server().store.find("comments", "text", "Count me in"));
+        assertNull(server.server().store.find("replies", "text", "@Mina and me"));
     }
 }
