@@ -64,6 +64,10 @@ public class ProcessHelper {
 		List<ActivityManager.RunningAppProcessInfo> processInfoList = actvityManager.getRunningAppProcesses();
 		
 		boolean result = true;
+		// The list is null when the system reports no processes, which counts as none listed.
+		if (processInfoList == null) {
+			return result;
+		}
 		
 		for (ActivityManager.RunningAppProcessInfo info : processInfoList) {
 			if (info.processName.contains(context.getPackageName()) == false) {

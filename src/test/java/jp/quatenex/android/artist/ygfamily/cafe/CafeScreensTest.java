@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.text.ClipboardManager;
 import android.widget.EditText;
 import android.content.Intent;
 import android.os.Looper;
@@ -22,13 +24,22 @@ import java.util.function.BooleanSupplier;
 
 import jp.quatenex.android.artist.ygfamily.R;
 import jp.quatenex.android.common.login.model.PersistentLoginInfo;
+import jp.quatenex.common.android.login.LoginFacade;
+import jp.quatenex.cafe.android.activity.cafe.BoardListPickerActivity;
+import jp.quatenex.cafe.android.activity.cafe.CategoryListPickerActivity;
+import jp.quatenex.cafe.android.activity.post.LikeUserActivity;
+import jp.quatenex.cafe.android.activity.post.ShareWebViewActivity;
 import jp.quatenex.cafe.android.activity.post.WriteCommentActivity;
+import jp.quatenex.cafe.android.activity.post.WritePostActivity;
+import jp.quatenex.cafe.android.api.model.cafe.CategoryItemModel;
+import jp.quatenex.cafe.android.helper.OtherAppHelper;
 import jp.quatenex.cafe.android.activity.post.WriteReplyActivity;
 import jp.quatenex.cafe.android.api.model.post.PostItemModel;
 import jp.quatenex.common.android.widget.ExRefreshableListView;
 
 import org.apache.http.impl.client.BasicCookieStore;
 import org.apache.http.impl.cookie.BasicClientCookie;
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,9 +57,16 @@ public class CafeScreensTest {
     @Rule
     public final StandInServerRule server = new StandInServerRule();
 
+    @Before
+    public void signedOutOutsideTheCafe() {
+        LoginFacade.getPersistentLoginInfo(RuntimeEnvironment.getApplication()).clear();
+        OtherAppHelper.setJoined(false);
+        OtherAppHelper.setStaff(false);
+    }
+
     /** Signs in as the login library stores it: the user hash and the NJID_AUT cookie. */
     static void signIn(String userHash, String auth) {
-        PersistentLoginInfo info = new PersistentLoginInfo(RuntimeEnvironment.getApplication());
+        PersistentLoginInfo info = LoginFacade.getPersistentLoginInfo(RuntimeEnvironment.getApplication());
         BasicClientCookie cookie = new BasicClientCookie(PersistentLoginInfo.NJID_AUT_COOKIE, auth);
         cookie.setDomain("localhost");
         cookie.setPath("/");
@@ -182,6 +200,10 @@ public class CafeScreensTest {
         CafeBoardListActivity boards = next(host, CafeBoardListActivity.class);
         ListView list = boards.findViewById(R.id.cafeBoardListView);
         await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 3);
+        View yglife = list.getAdapter().getView(3, null, list);
+        assertEquals("yglife", ((TextView) yglife.findViewById(R.id.cafeBoardTitle)).getText().toString());
+        assertEquals(View.VISIBLE, yglife.findViewById(R.id.cafeBoardPermission).getVisibility());
+        assertEquals(View.GONE, list.getAdapter().getView(1, null, list).findViewById(R.id.cafeBoardPermission).getVisibility());
         list.performItemClick(null, 0, 0);
         await(() -> shadowOf(boards).peekNextStartedActivity() != null);
         Intent intent = shadowOf(boards).getNextStartedActivity();
@@ -189,7 +211,9 @@ public class CafeScreensTest {
         CafeListActivity posts = Robolectric.buildActivity(CafeListActivity.class, intent).setup().get();
         ListView rows = rows(posts);
         await(() -> rows.getAdapter() != null && rows.getCount() > 3);
-        System.out.println(texts(rows.getAdapter().getView(rows.getHeaderViewsCount() + 1, null, rows)));
+        assertEquals(List.of("ygpress", "Mina", "2025/12/5", "Fan meeting", "Tickets on sale next week.", "1", "2", "1",
+                "Mina", "2025/12/5", "See you there!", "Ken", "2025/12/5", "@Mina me too"),
+                texts(rows.getAdapter().getView(rows.getHeaderViewsCount() + 1, null, rows)));
     }
 
     @Test
@@ -223,5 +247,134 @@ public class CafeScreensTest {
         await(() -> !pageTexts(page).contains("Count me in"));
         assertNull(server.server().store.find("comments", "text", "Count me in"));
         assertNull(server.server().store.find("replies", "text", "@Mina and me"));
+    }
+
+    @Test
+    public void writingAsksToLogInThenToJoin() throws Exception {
+        CafeListActivity list = openCafeList();
+        list.findViewById(R.id.cafePostListWriteButton).performClick();
+        assertEquals("Please log in first.", dialogMessage());
+
+        signIn("u-ken", "auth-ken");
+        list.findViewById(R.id.cafePostListWriteButton).performClick();
+        assertEquals("Join the cafe to do this. Join now?", dialogMessage());
+        clickDialogButton(list, android.content.DialogInterface.BUTTON_POSITIVE);
+        await(() -> shadowOf(list).peekNextStartedActivity() != null);
+        assertEquals(WritePostActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+        assertNotNull(server.server().store.where("members", "userHash", "u-ken").stream().findFirst().orElse(null));
+        assertTrue(OtherAppHelper.isJoined());
+    }
+
+    static String dialogMessage() {
+        shadowOf(Looper.getMainLooper()).idle();
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.messageText)).getText().toString();
+    }
+
+    @Test
+    public void likeUsersAndCommentMenuCopiesTextAndOpensLinks() throws Exception {
+        JsonObject c = new JsonObject();
+        c.addProperty("postId", 4);
+        c.addProperty("owner", "u-ken");
+        c.addProperty("text", "Photos at http://www.example.com/fan");
+        c.addProperty("created", 1764935000000L);
+        server.server().store.insert("comments", c);
+        signIn("u-mina", "auth-mina");
+        CafeActivity page = openPost(openCafeList(), 4);
+
+        ListView list = ((ExRefreshableListView) page.findViewById(R.id.postDetailListView)).getRefreshableView();
+        int row = rowOf(list, "Photos at http://www.example.com/fan");
+        list.getOnItemLongClickListener().onItemLongClick(list, null, row, row);
+        choose(page, "Copy the text");
+        ClipboardManager clipboard = (ClipboardManager) page.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("Photos at http://www.example.com/fan", clipboard.getText().toString());
+        list.getOnItemLongClickListener().onItemLongClick(list, null, row, row);
+        choose(page, "http://www.example.com/fan");
+        Intent browser = shadowOf(page).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("http://www.example.com/fan", browser.getDataString());
+
+        page.onClickLikeUsersWrapLayout(null);
+        LikeUserActivity likers = next(page, LikeUserActivity.class);
+        ListView users = ((ExRefreshableListView) likers.findViewById(R.id.likeUsersListView)).getRefreshableView();
+        await(() -> users.getAdapter().getCount() > users.getHeaderViewsCount() + users.getFooterViewsCount());
+        assertTrue(texts(users.getAdapter().getView(users.getHeaderViewsCount(), null, users)).contains("Ken"));
+    }
+
+    @Test
+    public void postMenuCopiesSharesReportsMovesAndDeletes() throws Exception {
+        signIn("u-mina", "auth-mina");
+        OtherAppHelper.setStaff(true);
+        CafeListActivity cafe = openCafeList();
+        CafeActivity page = openPost(cafe, 4);
+
+        page.findViewById(R.id.postDetailMoreImageView).performClick();
+        await(() -> ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog);
+        choose(page, "Copy the address");
+        ClipboardManager clipboard = (ClipboardManager) page.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("http://localhost:18080/cafe/ygfamily/4", clipboard.getText().toString());
+
+        page.findViewById(R.id.postDetailMoreImageView).performClick();
+        choose(page, "Share on Facebook");
+        Intent share = shadowOf(page).getNextStartedActivity();
+        assertEquals(ShareWebViewActivity.class.getName(), share.getComponent().getClassName());
+        assertTrue(share.getStringExtra("ShareUrlData").startsWith("http://m.facebook.com/sharer.php?u=http%3A%2F%2Flocalhost%3A18080%2Fcafe%2Fygfamily%2F4"));
+
+        page.findViewById(R.id.postDetailMoreImageView).performClick();
+        choose(page, "Move to another board");
+        BoardListPickerActivity picker = next(page, BoardListPickerActivity.class);
+        ListView boards = picker.findViewById(R.id.boardListPickerListView);
+        assertTrue(boards.getAdapter().getCount() > 3);
+
+        page.findViewById(R.id.postDetailMoreImageView).performClick();
+        choose(page, "Delete");
+        clickDialogButton(page, android.content.DialogInterface.BUTTON_POSITIVE);
+        await(page::isFinishing);
+        assertEquals("DELETED", server.server().store.find("posts", "id", "4").get("status").getAsString());
+
+        CafeActivity other = openPost(cafe, 3);
+        other.findViewById(R.id.postDetailMoreImageView).performClick();
+        await(() -> ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog);
+        choose(other, "Report");
+        clickDialogButton(other, android.content.DialogInterface.BUTTON_POSITIVE);
+        await(() -> !server.server().store.where("reports", "postId", "3").isEmpty());
+    }
+
+    @Test
+    public void aDeletedPostMembersOnlyBoardAndUnknownCafeShowTheirViews() throws Exception {
+        signIn("u-ken", "auth-ken");
+        CafeListActivity cafe = openCafeList();
+        server.server().store.find("posts", "id", "3").addProperty("status", "DELETED");
+        ListView rows = rows(cafe);
+        for (int i = 0; i < rows.getCount(); i++) {
+            Object item = rows.getItemAtPosition(i);
+            if (item instanceof PostItemModel && ((PostItemModel) item).getId() == 3) {
+                rows.performItemClick(null, i, i - rows.getHeaderViewsCount());
+            }
+        }
+        CafeActivity page = next(cafe, CafeActivity.class);
+        await(() -> texts(page.findViewById(R.id.postDetailContentLayout)).contains("Not available"));
+
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        CafeApplication.getInstance().startCafe(host, "1003:yglife:cafelist");
+        CafeListActivity board = next(host, CafeListActivity.class);
+        await(() -> texts(board.findViewById(R.id.emptyView)).contains("Members only"));
+        assertEquals(View.GONE, board.findViewById(R.id.listview).getVisibility());
+
+        Intent unknown = new Intent().putExtra("cafeId", 999L).putExtra("postListType", "cafe");
+        CafeListActivity none = Robolectric.buildActivity(CafeListActivity.class, unknown).setup().get();
+        await(() -> none.findViewById(R.id.notFoundCafeViewWrapper).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void categoryPickerReturnsTheTappedCategory() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CategoryListPickerActivity.class).putExtra("categoryId", 1L);
+        CategoryListPickerActivity picker = Robolectric.buildActivity(CategoryListPickerActivity.class, intent).setup().get();
+        ListView list = picker.findViewById(R.id.listview);
+        await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        View fashion = list.getAdapter().getView(1, null, list);
+        picker.onClickCategory(fashion.findViewById(R.id.categoryLayout));
+        picker.findViewById(R.id.title_btn_right).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        assertEquals(2L, ((CategoryItemModel) shadowOf(picker).getResultIntent().getParcelableExtra("selectedCategory")).getId());
     }
 }
