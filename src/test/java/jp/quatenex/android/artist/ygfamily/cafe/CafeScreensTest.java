@@ -13,6 +13,8 @@ import android.text.ClipboardManager;
 import android.widget.EditText;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -46,10 +48,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.google.gson.JsonObject;
 
+import standin.StandInServer;
 import standin.StandInServerRule;
 
 @RunWith(RobolectricTestRunner.class)
@@ -376,5 +380,48 @@ public class CafeScreensTest {
         picker.findViewById(R.id.title_btn_right).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
         assertEquals(2L, ((CategoryItemModel) shadowOf(picker).getResultIntent().getParcelableExtra("selectedCategory")).getId());
+    }
+
+    /** Pulls the list past its top, as the user refreshes. */
+    static void pull(View list) {
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 50, 10, 0));
+        for (int y = 40; y <= 400; y += 40) {
+            list.dispatchTouchEvent(MotionEvent.obtain(now, now + y, MotionEvent.ACTION_MOVE, 50, y, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 500, MotionEvent.ACTION_UP, 50, 400, 0));
+    }
+
+    @Test
+    public void returningShowsNewPostsWithTheirCountAndPullingAsksWithTheETag() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        CafeApplication.getInstance().startCafe(host, "-1:title_fancafe:cafelist:title-btn-disable");
+        await(() -> shadowOf(host).peekNextStartedActivity() != null);
+        ActivityController<CafeListActivity> controller = Robolectric.buildActivity(CafeListActivity.class, shadowOf(host).getNextStartedActivity()).setup();
+        CafeListActivity list = controller.get();
+        await(() -> rows(list).getCount() > 3);
+        JsonObject post = new JsonObject();
+        post.addProperty("boardId", 1001);
+        post.addProperty("owner", "u-ken");
+        post.addProperty("created", 1764950000000L);
+        post.addProperty("title", "Encore");
+        post.add("medias", new com.google.gson.JsonArray());
+        server.server().store.insert("posts", post);
+        controller.pause().resume();
+        await(() -> list.findViewById(R.id.new_count_layout).getVisibility() == View.VISIBLE);
+        assertEquals("1", ((TextView) list.findViewById(R.id.new_badge)).getText().toString());
+        ListView rows = rows(list);
+        assertEquals("Encore", ((PostItemModel) rows.getItemAtPosition(rows.getHeaderViewsCount())).getTitle());
+
+        int before = server.server().received.size();
+        rows.setSelection(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        pull(list.findViewById(R.id.listview));
+        assertTrue(((ExRefreshableListView) list.findViewById(R.id.listview)).isRefreshing());
+        await(() -> !((ExRefreshableListView) list.findViewById(R.id.listview)).isRefreshing());
+        StandInServer.Req again = server.server().received.stream().skip(before)
+                .filter(r -> r.path.equals("/api/10001/posts/all")).findFirst().get();
+        assertNotNull(again.header("If-None-Match"));
+        assertEquals("Encore", ((PostItemModel) rows.getItemAtPosition(rows.getHeaderViewsCount())).getTitle());
     }
 }
