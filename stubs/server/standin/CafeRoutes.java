@@ -43,6 +43,8 @@ final class CafeRoutes {
         s.on("GET", "/api/{postId}/comments", c::comments);
         s.on("GET", "/api/{commentId}/replies", c::replies);
         s.on("GET", "/api/{postId}/likes", c::likes);
+        s.on("GET", "/api/artist/{postId}/comments_replies/{userHash}", c::messages);
+        s.on("GET", "/api/artist/{postId}/comments/{userHash}", c::messages);
         s.on("POST", "/api/{postId}/like", r -> c.like(r, true));
         s.on("DELETE", "/api/{postId}/like", r -> c.like(r, false));
         s.on("POST", "/api/comment", c::writeComment);
@@ -287,7 +289,7 @@ final class CafeRoutes {
         return p == null || !visible(p) ? null : p;
     }
 
-    /** The post with its neighbours in the slide's list (the board's for board slides, else the cafe's). */
+    /** The post with its neighbours (previous newer, next older) in the slide's list: the board's for board slides, else the cafe's. */
     private Reply slide(Req r) {
         JsonObject row = postRow(r.params.get("postId"));
         if (row == null) {
@@ -307,6 +309,12 @@ final class CafeRoutes {
         o.add("item", post(row, r, (int) r.q("commentCount", 20), (int) r.q("replyCount", 20), (int) r.q("likeCount", 7), r.q("commentCursor", 0)));
         o.addProperty("previousCursor", at > 0 ? id(list.get(at - 1)) : 0);
         o.addProperty("nextCursor", at + 1 < list.size() ? id(list.get(at + 1)) : 0);
+        if (at > 0) {
+            o.add("prevItem", post(list.get(at - 1), r, 0, 0, 0, 0));
+        }
+        if (at + 1 < list.size()) {
+            o.add("nextItem", post(list.get(at + 1), r, 0, 0, 0, 0));
+        }
         o.addProperty("type", code.startsWith("B") ? "BOARD" : "SUBETE");
         return result(o);
     }
@@ -344,6 +352,33 @@ final class CafeRoutes {
             return StandInServer.error(80404, "comment not found");
         }
         return result(olderPage(db.where("replies", "commentId", r.params.get("commentId")), r, 0));
+    }
+
+    /**
+     * The writer's message threads: comments by userHash or answered by them, newest first. A
+     * cursor reads older threads (exclusive), or with directionType N every newer one (inclusive).
+     */
+    private Reply messages(Req r) {
+        String postId = r.params.get("postId");
+        String hash = r.params.get("userHash");
+        if (postRow(postId) == null) {
+            return StandInServer.error(20404, "post not found");
+        }
+        List<JsonObject> threads = sortedById(db.where("comments", "postId", postId), true).stream()
+                .filter(c -> hash.equals(c.get("owner").getAsString()) || db.where("replies", "commentId", c.get("id").getAsString())
+                        .stream().anyMatch(x -> hash.equals(x.get("owner").getAsString()))).collect(Collectors.toList());
+        long cursor = r.q("cursor", 0);
+        boolean newer = "N".equals(r.query.get("directionType"));
+        List<JsonObject> from = threads.stream().filter(c -> cursor <= 0 || (newer ? id(c) >= cursor : id(c) < cursor)).collect(Collectors.toList());
+        int n = (int) Math.min(from.size(), r.q("fetchSize", 20));
+        JsonObject o = new JsonObject();
+        o.add("items", list(from.subList(0, n).stream().map(c -> comment(c, (int) r.q("replyCount", 20))).collect(Collectors.toList())));
+        o.addProperty("previousCursor", from.size() > n ? id(from.get(n - 1)) : 0);
+        o.addProperty("nextCursor", 0);
+        if (!threads.isEmpty()) {
+            o.add("lastestComment", comment(threads.get(0), 0));
+        }
+        return result(o);
     }
 
     private Reply likes(Req r) {

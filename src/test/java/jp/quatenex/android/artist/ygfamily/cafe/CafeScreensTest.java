@@ -313,6 +313,12 @@ public class CafeScreensTest {
 
         page.findViewById(R.id.postDetailMoreImageView).performClick();
         await(() -> ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog);
+        choose(page, "Edit");
+        Intent edit = shadowOf(page).getNextStartedActivity();
+        assertEquals(WritePostActivity.class.getName(), edit.getComponent().getClassName());
+        assertEquals(4L, ((PostItemModel) edit.getParcelableExtra("post")).getId());
+
+        page.findViewById(R.id.postDetailMoreImageView).performClick();
         choose(page, "Copy the address");
         ClipboardManager clipboard = (ClipboardManager) page.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("http://localhost:18080/cafe/ygfamily/4", clipboard.getText().toString());
@@ -423,5 +429,42 @@ public class CafeScreensTest {
                 .filter(r -> r.path.equals("/api/10001/posts/all")).findFirst().get();
         assertNotNull(again.header("If-None-Match"));
         assertEquals("Encore", ((PostItemModel) rows.getItemAtPosition(rows.getHeaderViewsCount())).getTitle());
+    }
+
+    @Test
+    public void messageModeShowsTheWritersThreadsAndSlidesToTheNextPost() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        CafeApplication.getInstance().startCafe(host, "1001:ygpress:message");
+        CafeListActivity list = next(host, CafeListActivity.class);
+        await(() -> rows(list).getCount() > 2);
+        assertEquals(View.GONE, list.findViewById(R.id.cafePostListBottomLayout).getVisibility());
+        CafeActivity page = openPost(list, 4);
+        await(() -> pageTexts(page).contains("See you there!"));
+        assertTrue(server.server().received.stream().anyMatch(r -> r.path.equals("/api/artist/4/comments_replies/u-mina")));
+
+        page.findViewById(R.id.toNextPostButton).performClick();
+        await(() -> pageTexts(page).contains("New single"));
+    }
+
+    @Test
+    public void seeMoreLoadsOlderComments() throws Exception {
+        for (int i = 1; i <= 23; i++) {
+            JsonObject c = new JsonObject();
+            c.addProperty("id", 200 + i);
+            c.addProperty("postId", 2);
+            c.addProperty("owner", i % 2 == 0 ? "u-ken" : "u-mina");
+            c.addProperty("text", "Comment " + i);
+            c.addProperty("created", 1764911000000L + i);
+            server.server().store.insert("comments", c);
+        }
+        CafeActivity page = openPost(openCafeList(), 2);
+        await(() -> pageTexts(page).contains("Comment 23"));
+        assertTrue(pageTexts(page).contains("Comment 4"));
+        assertTrue(!pageTexts(page).contains("Comment 3"));
+        ListView list = ((ExRefreshableListView) page.findViewById(R.id.postDetailListView)).getRefreshableView();
+        int row = rowOf(list, "See more");
+        page.onClickSeeMoreComments(list.getAdapter().getView(row - list.getHeaderViewsCount(), null, list));
+        await(() -> pageTexts(page).contains("Comment 1"));
+        assertTrue(!pageTexts(page).contains("See more"));
     }
 }
