@@ -14,8 +14,8 @@ import standin.StandInServer.Req;
 
 /**
  * The board library's cafe API (ConstFields' base URL, /api): the cafe and its boards, members,
- * post lists and pages, comments, replies, likes, deletes, moves, reports and categories. Rows:
- * cafes, boards (publicType P/M), members (cafeId, userHash, manager), posts, comments, replies,
+ * post lists and pages, comments, replies, likes, deletes, reports and categories. Rows: cafes,
+ * boards (publicType P/M), cafeMembers and cafeStaff (cafeId, userHash), posts, comments, replies,
  * likes, reports, categories. The NJID_AUT cookie names the user; writes need a member.
  */
 final class CafeRoutes {
@@ -64,14 +64,18 @@ final class CafeRoutes {
     // ---- cafe, members, boards
 
     private JsonObject member(Req r, String cafeId) {
+        return row(r, "cafeMembers", cafeId);
+    }
+
+    /** The signed-in user's row in cafeMembers or cafeStaff for this cafe, or null. */
+    private JsonObject row(Req r, String table, String cafeId) {
         JsonObject me = s.user(r);
-        return me == null ? null : db.where("members", "cafeId", cafeId).stream()
+        return me == null ? null : db.where(table, "cafeId", cafeId).stream()
                 .filter(m -> m.get("userHash").getAsString().equals(me.get("userHash").getAsString())).findFirst().orElse(null);
     }
 
     private boolean isManager(Req r, String cafeId) {
-        JsonObject m = member(r, cafeId);
-        return m != null && m.has("manager") && m.get("manager").getAsBoolean();
+        return member(r, cafeId) != null && row(r, "cafeStaff", cafeId) != null;
     }
 
     private JsonObject cafeView(JsonObject row, Req r) {
@@ -80,7 +84,7 @@ final class CafeRoutes {
         c.addProperty("joined", member(r, id) != null);
         c.addProperty("manager", isManager(r, id));
         c.addProperty("publicBoardCount", db.where("boards", "cafeId", id).size());
-        c.addProperty("userCount", db.where("members", "cafeId", id).size());
+        c.addProperty("userCount", db.where("cafeMembers", "cafeId", id).size());
         return c;
     }
 
@@ -168,7 +172,7 @@ final class CafeRoutes {
             JsonObject m = new JsonObject();
             m.addProperty("cafeId", Long.parseLong(cafeId));
             m.add("userHash", me.get("userHash"));
-            db.insert("members", m);
+            db.insert("cafeMembers", m);
         }
         return result(true);
     }

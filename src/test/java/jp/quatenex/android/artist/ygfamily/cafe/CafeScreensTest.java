@@ -222,7 +222,7 @@ public class CafeScreensTest {
 
     @Test
     public void aMemberReadsLikesCommentsRepliesAndDeletesTheirComment() throws Exception {
-        signIn("u-mina", "auth-mina");
+        signIn("u-ken", "auth-ken");
         CafeActivity page = openPost(openCafeList(), 4);
         assertTrue(pageTexts(page).containsAll(List.of("Fan meeting", "Tickets on sale next week.", "See you there!", "@Mina me too")));
         TextView likes = page.findViewById(R.id.likeCountTextView);
@@ -235,7 +235,7 @@ public class CafeScreensTest {
         write(page, WriteCommentActivity.class, "Count me in");
         await(() -> pageTexts(page).contains("Count me in"));
         JsonObject comment = server.server().store.find("comments", "text", "Count me in");
-        assertEquals("u-mina", comment.get("owner").getAsString());
+        assertEquals("u-ken", comment.get("owner").getAsString());
 
         ListView list = ((ExRefreshableListView) page.findViewById(R.id.postDetailListView)).getRefreshableView();
         list.performItemClick(null, rowOf(list, "Count me in"), 0);
@@ -259,13 +259,13 @@ public class CafeScreensTest {
         list.findViewById(R.id.cafePostListWriteButton).performClick();
         assertEquals("Please log in first.", dialogMessage());
 
-        signIn("u-ken", "auth-ken");
+        signIn("u-mina", "auth-mina");
         list.findViewById(R.id.cafePostListWriteButton).performClick();
         assertEquals("Join the cafe to do this. Join now?", dialogMessage());
         clickDialogButton(list, android.content.DialogInterface.BUTTON_POSITIVE);
         await(() -> shadowOf(list).peekNextStartedActivity() != null);
         assertEquals(WritePostActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
-        assertNotNull(server.server().store.where("members", "userHash", "u-ken").stream().findFirst().orElse(null));
+        assertNotNull(server.server().store.where("cafeMembers", "userHash", "u-mina").stream().findFirst().orElse(null));
         assertTrue(OtherAppHelper.isJoined());
     }
 
@@ -278,11 +278,11 @@ public class CafeScreensTest {
     public void likeUsersAndCommentMenuCopiesTextAndOpensLinks() throws Exception {
         JsonObject c = new JsonObject();
         c.addProperty("postId", 4);
-        c.addProperty("owner", "u-ken");
+        c.addProperty("owner", "u-mina");
         c.addProperty("text", "Photos at http://www.example.com/fan");
         c.addProperty("created", 1764935000000L);
         server.server().store.insert("comments", c);
-        signIn("u-mina", "auth-mina");
+        signIn("u-ken", "auth-ken");
         CafeActivity page = openPost(openCafeList(), 4);
 
         ListView list = ((ExRefreshableListView) page.findViewById(R.id.postDetailListView)).getRefreshableView();
@@ -301,33 +301,33 @@ public class CafeScreensTest {
         LikeUserActivity likers = next(page, LikeUserActivity.class);
         ListView users = ((ExRefreshableListView) likers.findViewById(R.id.likeUsersListView)).getRefreshableView();
         await(() -> users.getAdapter().getCount() > users.getHeaderViewsCount() + users.getFooterViewsCount());
-        assertTrue(texts(users.getAdapter().getView(users.getHeaderViewsCount(), null, users)).contains("Ken"));
+        assertTrue(texts(users.getAdapter().getView(users.getHeaderViewsCount(), null, users)).contains("Mina"));
     }
 
     @Test
     public void postMenuCopiesSharesReportsMovesAndDeletes() throws Exception {
-        signIn("u-mina", "auth-mina");
+        signIn("u-ken", "auth-ken");
         OtherAppHelper.setStaff(true);
         CafeListActivity cafe = openCafeList();
-        CafeActivity page = openPost(cafe, 4);
+        CafeActivity page = openPost(cafe, 3);
 
         page.findViewById(R.id.postDetailMoreImageView).performClick();
         await(() -> ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog);
         choose(page, "Edit");
         Intent edit = shadowOf(page).getNextStartedActivity();
         assertEquals(WritePostActivity.class.getName(), edit.getComponent().getClassName());
-        assertEquals(4L, ((PostItemModel) edit.getParcelableExtra("post")).getId());
+        assertEquals(3L, ((PostItemModel) edit.getParcelableExtra("post")).getId());
 
         page.findViewById(R.id.postDetailMoreImageView).performClick();
         choose(page, "Copy the address");
         ClipboardManager clipboard = (ClipboardManager) page.getSystemService(Context.CLIPBOARD_SERVICE);
-        assertEquals("http://localhost:18080/cafe/ygfamily/4", clipboard.getText().toString());
+        assertEquals("http://localhost:18080/cafe/ygfamily/3", clipboard.getText().toString());
 
         page.findViewById(R.id.postDetailMoreImageView).performClick();
         choose(page, "Share on Facebook");
         Intent share = shadowOf(page).getNextStartedActivity();
         assertEquals(ShareWebViewActivity.class.getName(), share.getComponent().getClassName());
-        assertTrue(share.getStringExtra("ShareUrlData").startsWith("http://m.facebook.com/sharer.php?u=http%3A%2F%2Flocalhost%3A18080%2Fcafe%2Fygfamily%2F4"));
+        assertTrue(share.getStringExtra("ShareUrlData").startsWith("http://m.facebook.com/sharer.php?u=http%3A%2F%2Flocalhost%3A18080%2Fcafe%2Fygfamily%2F3"));
 
         page.findViewById(R.id.postDetailMoreImageView).performClick();
         choose(page, "Move to another board");
@@ -339,19 +339,19 @@ public class CafeScreensTest {
         choose(page, "Delete");
         clickDialogButton(page, android.content.DialogInterface.BUTTON_POSITIVE);
         await(page::isFinishing);
-        assertEquals("DELETED", server.server().store.find("posts", "id", "4").get("status").getAsString());
+        assertEquals("DELETED", server.server().store.find("posts", "id", "3").get("status").getAsString());
 
-        CafeActivity other = openPost(cafe, 3);
+        CafeActivity other = openPost(cafe, 4);
         other.findViewById(R.id.postDetailMoreImageView).performClick();
         await(() -> ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog);
         choose(other, "Report");
         clickDialogButton(other, android.content.DialogInterface.BUTTON_POSITIVE);
-        await(() -> !server.server().store.where("reports", "postId", "3").isEmpty());
+        await(() -> !server.server().store.where("reports", "postId", "4").isEmpty());
     }
 
     @Test
     public void aDeletedPostMembersOnlyBoardAndUnknownCafeShowTheirViews() throws Exception {
-        signIn("u-ken", "auth-ken");
+        signIn("u-mina", "auth-mina");
         CafeListActivity cafe = openCafeList();
         server.server().store.find("posts", "id", "3").addProperty("status", "DELETED");
         ListView rows = rows(cafe);
