@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.text.ClipboardManager;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -230,6 +231,13 @@ public class CafeScreensTest {
         page.findViewById(R.id.likeButtonLayout).performClick();
         await(() -> likes.getText().toString().equals("2"));
         assertEquals(2, server.server().store.where("likes", "postId", "4").size());
+        ImageView heart = page.findViewById(R.id.likeStatusImageView);
+        assertEquals(R.drawable.end_btn_icon_heart_02, shadowOf(heart.getDrawable()).getCreatedFromResId());
+        page.findViewById(R.id.likeButtonLayout).performClick();
+        await(() -> likes.getText().toString().equals("1"));
+        assertEquals(List.of("u-mina"), server.server().store.where("likes", "postId", "4").stream()
+                .map(l -> l.get("userHash").getAsString()).collect(java.util.stream.Collectors.toList()));
+        assertEquals(R.drawable.end_btn_icon_heart_01, shadowOf(heart.getDrawable()).getCreatedFromResId());
 
         page.findViewById(R.id.commentButtonLayout).performClick();
         write(page, WriteCommentActivity.class, "Count me in");
@@ -466,5 +474,22 @@ public class CafeScreensTest {
         page.onClickSeeMoreComments(list.getAdapter().getView(row - list.getHeaderViewsCount(), null, list));
         await(() -> pageTexts(page).contains("Comment 1"));
         assertTrue(!pageTexts(page).contains("See more"));
+    }
+
+    @Test
+    public void aRowsLikeAndCommentButtonsLikeAndOpenTheCommentScreen() throws Exception {
+        signIn("u-ken", "auth-ken");
+        CafeListActivity list = openCafeList();
+        ListView rows = rows(list);
+        int at = rows.getHeaderViewsCount() + 1;
+        View row = rows.getAdapter().getView(at, null, rows);
+        list.onLikeClick(row.findViewById(R.id.like_layout));
+        await(() -> server.server().store.where("likes", "postId", "4").size() == 2);
+        await(() -> texts(rows.getAdapter().getView(at, null, rows)).get(5).equals("2"));
+
+        list.onCommentClick(rows.getAdapter().getView(at, null, rows).findViewById(R.id.comment_layout));
+        Intent comment = shadowOf(list).getNextStartedActivity();
+        assertEquals(WriteCommentActivity.class.getName(), comment.getComponent().getClassName());
+        assertEquals(4L, comment.getLongExtra("postId", 0));
     }
 }
