@@ -492,4 +492,18 @@ public class CafeScreensTest {
         assertEquals(WriteCommentActivity.class.getName(), comment.getComponent().getClassName());
         assertEquals(4L, comment.getLongExtra("postId", 0));
     }
+
+    @Test
+    public void aNonMemberIsAskedToJoinBeforeLikingOnThePostPage() throws Exception {
+        signIn("u-mina", "auth-mina");
+        CafeActivity page = openPost(openCafeList(), 3);
+        page.findViewById(R.id.likeButtonLayout).performClick();
+        assertEquals("Join the cafe to do this. Join now?", dialogMessage());
+        assertTrue(server.server().store.where("likes", "postId", "3").isEmpty());
+        clickDialogButton(page, android.content.DialogInterface.BUTTON_POSITIVE);
+        await(() -> !server.server().store.where("cafeMembers", "userHash", "u-mina").isEmpty());
+        shadowOf(Looper.getMainLooper()).idle();
+        page.findViewById(R.id.likeButtonLayout).performClick();
+        await(() -> server.server().store.where("likes", "postId", "3").size() == 1);
+    }
 }
