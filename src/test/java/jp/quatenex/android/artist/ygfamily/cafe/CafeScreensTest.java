@@ -51,6 +51,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import com.google.gson.JsonObject;
 
@@ -499,10 +500,12 @@ public class CafeScreensTest {
         CafeActivity page = openPost(openCafeList(), 3);
         page.findViewById(R.id.likeButtonLayout).performClick();
         assertEquals("Join the cafe to do this. Join now?", dialogMessage());
+        Dialog join = ShadowDialog.getLatestDialog();
         assertTrue(server.server().store.where("likes", "postId", "3").isEmpty());
-        clickDialogButton(page, android.content.DialogInterface.BUTTON_POSITIVE);
-        await(() -> !server.server().store.where("cafeMembers", "userHash", "u-mina").isEmpty());
-        shadowOf(Looper.getMainLooper()).idle();
+        join.findViewById(R.id.positiveButton).performClick();
+        await(() -> ShadowToast.shownToastCount() > 0);
+        assertTrue(texts(ShadowToast.getLatestToast().getView()).contains("You joined the cafe."));
+        assertEquals(1, server.server().store.where("cafeMembers", "userHash", "u-mina").size());
         page.findViewById(R.id.likeButtonLayout).performClick();
         await(() -> server.server().store.where("likes", "postId", "3").size() == 1);
     }
