@@ -53,8 +53,7 @@ final class CafeRoutes {
         s.on("DELETE", "/api/reply/{id}", r -> c.delete(r, "replies"));
         s.on("DELETE", "/api/post/{id}", c::deletePost);
         s.on("POST", "/api/declaration", c::report);
-        s.on("GET", "/api/user/{userHash}", c::userInfo);
-        s.on("GET", "/api/user/{userHash}/noteConfiguration", r -> result(new JsonObject()));
+        s.on("GET", "/api/user/{userHash}/noteConfiguration", c::noteConfiguration);
     }
 
     private static Reply result(Object o) {
@@ -560,9 +559,20 @@ final class CafeRoutes {
         return result(o);
     }
 
-    private Reply userInfo(Req r) {
+    /** The user's note settings: the row's noteConfiguration, every switch on where it has none. */
+    private Reply noteConfiguration(Req r) {
         JsonObject u = db.find("users", "userHash", r.params.get("userHash"));
-        return u == null ? StandInServer.error(70404, "user not found") : result(StandInServer.user(u));
+        if (u == null) {
+            return StandInServer.error(70404, "user not found");
+        }
+        JsonObject own = u.has("noteConfiguration") ? u.getAsJsonObject("noteConfiguration") : new JsonObject();
+        JsonObject o = new JsonObject();
+        for (String kind : new String[] {"CafeJoinResponse", "CafeJoinRequest", "Invitation"}) {
+            for (String key : new String[] {"note" + kind + "Notifiable", "androidNote" + kind + "Pushable", "androidNote" + kind + "Soundable"}) {
+                o.addProperty(key, !own.has(key) || own.get(key).getAsBoolean());
+            }
+        }
+        return result(o);
     }
 
     private static JsonArray list(List<? extends JsonElement> rows) {
