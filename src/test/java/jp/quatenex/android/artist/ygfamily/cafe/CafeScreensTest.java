@@ -129,6 +129,14 @@ public class CafeScreensTest {
         return ((ExRefreshableListView) list.findViewById(R.id.listview)).getRefreshableView();
     }
 
+    static int posts(ListView rows) {
+        int n = 0;
+        for (int i = 0; i < rows.getCount(); i++) {
+            n += rows.getItemAtPosition(i) instanceof PostItemModel ? 1 : 0;
+        }
+        return n;
+    }
+
     /** Taps the list row of the post with this id and opens the post page it starts. */
     static CafeActivity openPost(CafeListActivity list, long postId) throws Exception {
         ListView rows = rows(list);
@@ -508,5 +516,26 @@ public class CafeScreensTest {
         assertEquals(1, server.server().store.where("cafeMembers", "userHash", "u-mina").size());
         page.findViewById(R.id.likeButtonLayout).performClick();
         await(() -> server.server().store.where("likes", "postId", "3").size() == 1);
+    }
+
+    @Test
+    public void scrollingToTheLastRowLoadsTheNextPage() throws Exception {
+        for (int i = 1; i <= 20; i++) {
+            JsonObject post = new JsonObject();
+            post.addProperty("id", 100 + i);
+            post.addProperty("boardId", 1001);
+            post.addProperty("owner", "u-ken");
+            post.addProperty("created", 1764960000000L + i);
+            post.addProperty("title", "Report " + i);
+            post.add("medias", new com.google.gson.JsonArray());
+            server.server().store.insert("posts", post);
+        }
+        CafeListActivity list = openCafeList();
+        ListView rows = rows(list);
+        await(() -> rows.getItemAtPosition(rows.getHeaderViewsCount() + 19) instanceof PostItemModel);
+        assertEquals(20, posts(rows));
+        rows.setSelection(rows.getCount() - 1);
+        await(() -> posts(rows) == 25);
+        assertEquals(1L, ((PostItemModel) rows.getItemAtPosition(rows.getHeaderViewsCount() + 24)).getId());
     }
 }
