@@ -104,8 +104,8 @@ public class ProgressAsyncTaskTest {
 
     @Test
     public void aBoardWithoutPostsFails() throws InterruptedException {
-        rule.server().store.remove("posts", "boardId", "1003");
-        assertEquals("[failed, finally]", run(1003).calls.toString());
+        rule.server().store.remove("posts", "boardId", "1002");
+        assertEquals("[failed, finally]", run(1002).calls.toString());
     }
 
     @Test
