@@ -18,7 +18,7 @@ public class BBSNoticeConfig {
     private static final LocaleFlag DEFAULT_LOCALE_FLAG = LocaleFlag.en;
 
     // real dev config
-    static final String HOST_URL_REAL = "http://bbsnotice.example/mobile";
+    static final String HOST_URL_REAL = "http://localhost:18080/bbsnotice/mobile";
     // beta dev config
     static final String HOST_URL_BETA = "http://beta.bbsnotice.example/mobile";
     // alpha dev config

@@ -35,7 +35,7 @@ public final class PopupNoticeGetter {
 
     private static final String PARAM_LANGUAGE = "lng";
 
-    private static String sHost = "http://appnotice.example/notice/list.nhn";
+    private static String sHost = "http://localhost:18080/notice/list.nhn";
 
     private static NoticeGetterThread sCurrentThread;
 
@@ -182,7 +182,7 @@ public final class PopupNoticeGetter {
      */
     public static void setHostUrl(String hostUrl) {
         if ((hostUrl == null || hostUrl.length() <= 3)) {
-            sHost = "http://appnotice.example/notice/list.nhn";
+            sHost = "http://localhost:18080/notice/list.nhn";
         } else if (hostUrl.endsWith("/")) {
             sHost = hostUrl.substring(0, hostUrl.length() - 1);
         } else {

@@ -713,8 +713,6 @@ public class PopupNoticeShowingActivity extends Activity {
 	    		startActivityWithUri(PopupNoticeShowingActivity.this, uri);
 	    	} catch (Exception e) {
 	    		e.printStackTrace();
-	    		
-	    		showNoticesByOrder();
 	    	}	    	
 		}
 	}

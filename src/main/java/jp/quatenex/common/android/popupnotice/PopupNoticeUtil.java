@@ -284,9 +284,9 @@ public class PopupNoticeUtil {
 			OSVersion = originalOSVersion.substring(0, 3);
 		}
 		
-		// The list is split on commas only. A token matches when it equals "ALL" or the trimmed
+		// The list is split on commas only (a missing list matches nothing). A token matches when it equals "ALL" or the trimmed
 		// device version, ignoring case.
-		StringTokenizer st = new StringTokenizer(notice.getOsVersion(), ",");
+		StringTokenizer st = new StringTokenizer(notice.getOsVersion() == null ? "" : notice.getOsVersion(), ",");
 		String token;
 
 		while (st.hasMoreTokens()) {

@@ -18,7 +18,7 @@ public class VersionInfoConfig {
 	// 베타 서버 주소
 	private static final String HOST_URL_BETA = "http://beta.appnotice.example/app/get"; 
 	// 실제 배포시 서버 주소
-	private static final String HOST_URL_REAL = "http://appnotice.example/app/get"; 
+	private static final String HOST_URL_REAL = "http://localhost:18080/app/get"; 
 
 	// 기본 언어(영어)
 	public static final String DEFAULT_LANGUAGE = "en";

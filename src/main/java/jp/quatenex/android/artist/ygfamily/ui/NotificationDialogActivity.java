@@ -111,7 +111,7 @@ public class NotificationDialogActivity extends Activity {
             finish();
             
             Intent intent = new Intent();
-            intent.setAction("jp.quatenex.android.artist.ygfamily.notification.dialog");
+            intent.setAction("jp.quatenex.android.artist.ygfamily.notification.dialog").setPackage(getPackageName());
             PendingIntent pi = PendingIntent.getBroadcast(NotificationDialogActivity.this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
             try {
                 pi.send();

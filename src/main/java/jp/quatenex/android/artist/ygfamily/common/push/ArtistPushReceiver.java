@@ -63,7 +63,7 @@ public class ArtistPushReceiver extends BroadcastReceiver {
 			CharSequence contentText =intent.getExtras().getString(CONTENT);
 			Intent notificationIntent = new Intent();
 
-			notificationIntent.setAction(ArtistNotificationReceiver.STATUS_ACTION);
+			notificationIntent.setAction(ArtistNotificationReceiver.STATUS_ACTION).setPackage(context.getPackageName());
 			// Request code 0 with only the immutable flag means every push reuses the same
 			// PendingIntent, which broadcasts STATUS_ACTION on tap.
 			PendingIntent contentIntent = PendingIntent.getBroadcast(context, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
