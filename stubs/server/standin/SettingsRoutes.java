@@ -185,7 +185,8 @@ public class SettingsRoutes {
 
     private Reply noticeList(Req r) {
         List<JsonObject> all = notices(r);
-        int page = (int) r.q("page", 1), size = (int) r.q("pageSize", 15);
+        // pages are one-based; the app asks for page 0 on its first request, which is the first page
+        int page = (int) Math.max(1, r.q("page", 1)), size = (int) r.q("pageSize", 15);
         StringBuilder x = new StringBuilder("<result><total>" + all.size() + "</total><page>" + page
                 + "</page><pageSize>" + size + "</pageSize>");
         all.stream().skip((long) (page - 1) * size).limit(size).forEach(n -> document(x, n, false));

@@ -3,21 +3,23 @@ package jp.quatenex.android.commons.net;
 import java.io.IOException;
 
 import org.apache.http.HttpResponse;
-import org.apache.http.client.config.RequestConfig;
 import org.apache.http.client.methods.HttpGet;
-import org.apache.http.impl.client.CloseableHttpClient;
-import org.apache.http.impl.client.HttpClients;
-import org.apache.http.util.EntityUtils;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.HttpConnectionParams;
 
 /**
- * Plain GET client. The caller reads the entity and then calls consumeContent.
+ * Plain GET client. The caller reads the entity and then calls consumeContent. Built on
+ * DefaultHttpClient, the API the platform's own Apache HTTP classes share with httpclient 4.x.
  */
 public class SimpleHttpClient {
 	private static final int TIMEOUT = 15000;
 
-	private final CloseableHttpClient client = HttpClients.custom()
-			.setDefaultRequestConfig(RequestConfig.custom().setConnectTimeout(TIMEOUT).setSocketTimeout(TIMEOUT).build())
-			.build();
+	private final DefaultHttpClient client = new DefaultHttpClient();
+
+	public SimpleHttpClient() {
+		HttpConnectionParams.setConnectionTimeout(client.getParams(), TIMEOUT);
+		HttpConnectionParams.setSoTimeout(client.getParams(), TIMEOUT);
+	}
 
 	public HttpResponse get(String uri) throws IOException {
 		return client.execute(new HttpGet(uri));
@@ -34,8 +36,12 @@ public class SimpleHttpClient {
 	}
 
 	public static void consumeContent(HttpResponse response) {
-		if (response != null) {
-			EntityUtils.consumeQuietly(response.getEntity());
+		if (response != null && response.getEntity() != null) {
+			try {
+				response.getEntity().consumeContent();
+			} catch (IOException e) {
+				// already closed
+			}
 		}
 	}
 }
