@@ -1,0 +1,85 @@
+package jp.quatenex.android.artist.ygfamily.settings.account;
+
+import static jp.quatenex.android.artist.ygfamily.settings.SettingsTests.await;
+import static jp.quatenex.android.artist.ygfamily.settings.SettingsTests.signIn;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.TextView;
+
+import java.time.Duration;
+
+import jp.quatenex.android.artist.ygfamily.R;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import standin.StandInServerRule;
+
+/** The account screen of a signed-in user: names, and joining and leaving the fan cafe. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountActivityTest {
+    @Rule
+    public StandInServerRule server = new StandInServerRule();
+
+    private AccountActivity activity;
+
+    @Before
+    public void signedIn() {
+        signIn(RuntimeEnvironment.getApplication(), "u-mina", "auth-mina", "Mina", "mina@mail.example");
+    }
+
+    private String cafeRow() {
+        return ((TextView) activity.findViewById(R.id.settingAccountJoinCafe).findViewById(R.id.settingSubTitle)).getText().toString();
+    }
+
+    private boolean minaIsMember() {
+        return server.server().store.where("cafeMembers", "userHash", "u-mina").size() == 1;
+    }
+
+    private void choose(int item) {
+        activity.findViewById(R.id.settingAccountJoinCafe).findViewById(R.id.settingItemLayout).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+    }
+
+    @Test
+    public void joinsAndLeavesTheFanCafe() throws Exception {
+        activity = Robolectric.buildActivity(AccountActivity.class).setup().get();
+        assertEquals("Mina", ((TextView) activity.findViewById(R.id.settingAccountUserName)).getText().toString());
+        assertEquals("mina@mail.example", ((TextView) activity.findViewById(R.id.settingAccountEmail)).getText().toString());
+        await(() -> "Not a member".equals(cafeRow()));
+
+        choose(0);
+        await(() -> "Member".equals(cafeRow()));
+        assertTrue(minaIsMember());
+
+        choose(1);
+        await(() -> "Not a member".equals(cafeRow()));
+        assertTrue(!minaIsMember());
+    }
+
+    @Test
+    public void aRefusedJoinLeavesTheStateAndClosesTheScreen() throws Exception {
+        activity = Robolectric.buildActivity(AccountActivity.class).setup().get();
+        await(() -> "Not a member".equals(cafeRow()));
+        server.server().store.find("users", "userHash", "u-mina").addProperty("auth", "expired");
+
+        choose(0);
+        await(() -> server.server().received.stream().anyMatch(r -> r.method.equals("POST") && r.path.equals("/api/cafe/10001/member")));
+        // the screen goes back a second after the refusal
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            return activity.isFinishing();
+        });
+        assertEquals("Not a member", cafeRow());
+        assertTrue(!minaIsMember());
+    }
+}
