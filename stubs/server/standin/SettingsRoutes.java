@@ -31,6 +31,8 @@ public class SettingsRoutes {
         s.on("DELETE", "/api/cafe/{cafeId}/member/{userHash}", r::leave);
         s.on("GET", "/api/user/{userHash}", r::user);
         s.on("PUT", "/api/user/{userHash}", r::putUser);
+        s.on("POST", "/obs/u/object_info.nhn", r::objectInfo);
+        s.on("POST", "/obs/u/upload.nhn", r::upload);
         s.on("GET", "/m/myInfo", r::accountPage);
         s.on("GET", "/bbsnotice/mobile/board/{service}/{lang}", r::noticeList);
         s.on("GET", "/bbsnotice/mobile/document/{service}/{lang}/{documentId}", r::noticeBody);
@@ -156,14 +158,59 @@ public class SettingsRoutes {
             return StandInServer.error(401, "login required");
         }
         String oid = str(JsonParser.parseString(r.body()).getAsJsonObject(), "oid");
-        if (oid == null || oid.isEmpty()) {
-            return StandInServer.error(400, "oid required");
+        if (oid == null || store.find("uploads", "oid", oid) == null) {
+            return StandInServer.error(404, "no upload with this oid");
         }
         String url = "http://localhost:" + StandInServer.PORT + "/obs/u/" + oid;
         user.addProperty("oid", oid);
         user.addProperty("profileImage", url);
         user.addProperty("thumbnailUrl", url);
         return StandInServer.result(StandInServer.user(user));
+    }
+
+    // ---- media upload of user (profile) images: object info by oid, then one multipart POST
+
+    private Reply objectInfo(Req r) {
+        String oid = r.body().startsWith("oid=") ? r.body().substring(4).trim() : "";
+        if (oid.isEmpty()) {
+            return StandInServer.status(400);
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("status", store.find("uploads", "oid", oid) == null ? "notexist" : "exist");
+        o.addProperty("offset", 0);
+        return StandInServer.json(o);
+    }
+
+    /** Parts: "params" (JSON with the oid) and "Filedata" (the image bytes); answers 201 Created. */
+    private Reply upload(Req r) {
+        String type = String.valueOf(r.header("Content-Type"));
+        String boundary = "--" + type.substring(type.indexOf("boundary=") + 9);
+        String body = new String(r.raw, StandardCharsets.ISO_8859_1);
+        String[] parts = body.split(java.util.regex.Pattern.quote(boundary));
+        JsonObject params = null;
+        int size = -1;
+        for (String part : parts) {
+            int head = part.indexOf("\r\n\r\n");
+            if (head < 0) {
+                continue;
+            }
+            String content = part.substring(head + 4, part.endsWith("\r\n") ? part.length() - 2 : part.length());
+            if (part.contains("name=\"params\"")) {
+                params = JsonParser.parseString(content).getAsJsonObject();
+            } else if (part.contains("name=\"Filedata\"")) {
+                size = content.length();
+            }
+        }
+        if (params == null || str(params, "oid") == null || size <= 0) {
+            return StandInServer.status(400);
+        }
+        JsonObject u = new JsonObject();
+        u.add("oid", params.get("oid"));
+        u.addProperty("space", "u");
+        u.addProperty("size", size);
+        store.remove("uploads", "oid", str(params, "oid"));
+        store.insert("uploads", u);
+        return StandInServer.status(201);
     }
 
     // ---- account page (WebView): the signed-in user's name
