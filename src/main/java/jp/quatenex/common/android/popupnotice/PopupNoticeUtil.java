@@ -284,8 +284,8 @@ public class PopupNoticeUtil {
 			OSVersion = originalOSVersion.substring(0, 3);
 		}
 		
-		// The list is split on commas only (a missing list matches nothing). A token matches when it equals "ALL" or the trimmed
-		// device version, ignoring case.
+		// The list is split on commas only. A token matches when it equals "ALL" or the trimmed
+		// device version, ignoring case. A missing list matches nothing.
 		StringTokenizer st = new StringTokenizer(notice.getOsVersion() == null ? "" : notice.getOsVersion(), ",");
 		String token;
 

@@ -8,9 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.CheckBox;
 
 import com.google.android.c2dm.C2dmService;
+
+import java.time.Duration;
 
 import jp.quatenex.android.artist.ygfamily.R;
 import jp.quatenex.android.artist.ygfamily.common.ArtistApplication;
@@ -80,11 +83,14 @@ public class NotificationActivityTest {
     public void aRefusedRegistrationKeepsNoTokenAndShowsTheError() throws Exception {
         ArtistApplication.getInstance().setDataToPreferences("userPushOff", "Y");
         server.server().store.remove("cafes", "id", "10001");
+        // the app repeats the same error toast at most every 3 s (kept in statics): step past earlier tests' toasts
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
         NotificationActivity activity = openPushSettings();
 
         tapPush(activity);
         runStartedC2dm(C2dmService.REGISTER);
         await(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("A network error occurred. Please try again.", ShadowToast.getTextOfLatestToast());
         assertEquals("", ArtistApplication.getInstance().getDataFromPreferences("registrationID"));
         assertTrue(server.server().store.all("pushDevices").isEmpty());
     }
