@@ -53,4 +53,11 @@ public final class SettingsTests {
         account.email = email;
         account.save();
     }
+
+    /** Forgets the sign-in again, so the statics the login library keeps don't leak into later tests. */
+    public static void signOut(Context app) {
+        PersistentLoginInfo info = new PersistentLoginInfo(app);
+        info.clear();
+        BeanContainerImpl.instance().registerBean(LoginInfo.class, info);
+    }
 }

@@ -6,13 +6,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
+import android.webkit.CookieManager;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import java.time.Duration;
 
 import jp.quatenex.android.artist.ygfamily.R;
+import jp.quatenex.android.artist.ygfamily.settings.SettingsTests;
+import jp.quatenex.common.android.login.LoginFacade;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -24,7 +32,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.StandInServerRule;
 
-/** The account screen of a signed-in user: names, and joining and leaving the fan cafe. */
+/** The account screen of a signed-in user: names, the fan cafe, the account page and logout. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountActivityTest {
     @Rule
@@ -35,6 +43,11 @@ public class AccountActivityTest {
     @Before
     public void signedIn() {
         signIn(RuntimeEnvironment.getApplication(), "u-mina", "auth-mina", "Mina", "mina@mail.example");
+    }
+
+    @After
+    public void signOut() {
+        SettingsTests.signOut(RuntimeEnvironment.getApplication());
     }
 
     private String cafeRow() {
@@ -81,5 +94,31 @@ public class AccountActivityTest {
         });
         assertEquals("Not a member", cafeRow());
         assertTrue(!minaIsMember());
+    }
+
+    @Test
+    public void editAccountOpensTheAccountPageWithTheLoginCookies() throws Exception {
+        activity = Robolectric.buildActivity(AccountActivity.class).setup().get();
+        activity.findViewById(R.id.settingAccountModification).findViewById(R.id.settingItemLayout).performClick();
+        Intent page = shadowOf(activity).getNextStartedActivity();
+        assertEquals(AccountConstant.MODIFY_ACCOUNT_INFO_URL, page.getStringExtra(AccountWebViewActivity.PARAM_URL));
+
+        AccountWebViewActivity web = Robolectric.buildActivity(AccountWebViewActivity.class, page).setup().get();
+        WebView view = web.findViewById(R.id.webview);
+        await(() -> AccountConstant.MODIFY_ACCOUNT_INFO_URL.equals(shadowOf(view).getLastLoadedUrl()));
+        assertTrue(CookieManager.getInstance().getCookie(AccountConstant.COOKIE_DOMAIN).contains("NJID_AUT=auth-mina"));
+    }
+
+    @Test
+    public void logoutForgetsTheLoginAndCloses() throws Exception {
+        activity = Robolectric.buildActivity(AccountActivity.class).setup().get();
+        activity.findViewById(R.id.settingAccountLogoutBtn).performClick();
+
+        assertTrue(!LoginFacade.isLogined());
+        AlertDialog done = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("You have logged out.", shadowOf(done).getMessage().toString());
+        done.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.isFinishing());
     }
 }

@@ -20,7 +20,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import jp.quatenex.android.artist.ygfamily.R;
+import jp.quatenex.android.artist.ygfamily.settings.SettingsTests;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +40,11 @@ public class ProfileActivityTest {
     public StandInServerRule server = new StandInServerRule();
 
     private final Application app = RuntimeEnvironment.getApplication();
+
+    @After
+    public void signOut() {
+        SettingsTests.signOut(app);
+    }
 
     @Test
     public void aPickedAndCroppedImageIsUploadedAndBecomesTheProfileImage() throws Exception {
