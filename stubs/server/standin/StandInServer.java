@@ -82,6 +82,7 @@ public class StandInServer {
         CoreRoutes.register(this);
         LoginRoutes.register(this);
         MediaRoutes.register(this);
+        SettingsRoutes.register(this);
     }
 
     /** Boards of a cafe with their last-modified times. */
