@@ -76,6 +76,7 @@ public class StandInServer {
     private void routes() {
         on("GET", "/api/artist/{cafeId}/boards", this::boards);
         on("GET", "/api/{boardId}/posts", this::posts);
+        WriteRoutes.register(this);
     }
 
     /** Boards of a cafe with their last-modified times. */

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.provider.Settings;
-import android.telephony.TelephonyManager;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -26,11 +25,12 @@ public class OBSObjectIdFactory {
 	 * MD5 hash한 값을 반환한다.
 	 */
 	public static String newObjectId() {
-		// The id is the device id followed by Timestamp.toString() of the current time, so two
-		// calls in the same millisecond on one device give the same hash.
+		// The id is the device id followed by Timestamp.toString() of the current time and the
+		// nano clock, so two calls in the same millisecond still differ.
 		StringBuffer strForUniqueId = new StringBuffer();
 		strForUniqueId.append(getDeviceId());
 		strForUniqueId.append(new Timestamp(System.currentTimeMillis()).toString());
+		strForUniqueId.append(System.nanoTime());
 
 		/**
          * UniqueId 생성.
@@ -40,7 +40,7 @@ public class OBSObjectIdFactory {
 	}
 
 	/**
-	 * Sources are tried in order: telephony device id, Wi-Fi MAC with colons removed, ANDROID_ID,
+	 * Sources are tried in order: ANDROID_ID, Wi-Fi MAC with colons removed, ANDROID_ID,
 	 * then a random UUID. Emulators use the current date string instead.
 	 */
 	private static String getDeviceId() {
@@ -55,10 +55,9 @@ public class OBSObjectIdFactory {
 		//-------------------------------------
 		//------------- 단말기 용 --------------
 		else {
-			TelephonyManager telManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-			deviceId = telManager.getDeviceId();
+			// The platform no longer hands out the telephony device id; ANDROID_ID is still given.
+			deviceId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 
-			// in Tablet TELEPHONY_SERVICE will return null
 			if (deviceId == null) {
 
 				// WiFi 모듈 지원여부는 단말 설계에 따라 다르고 사용자가 끌 수도 있다.

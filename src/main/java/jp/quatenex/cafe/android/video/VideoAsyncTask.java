@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import jp.quatenex.cafe.android.ConstFields;
 import jp.quatenex.cafe.android.activity.post.VideoPlayer;
 import jp.quatenex.cafe.android.api.model.MediaModel;
 import jp.quatenex.cafe.android.api.model.post.VideoPlayUrlResultModel;
@@ -135,7 +136,7 @@ public class VideoAsyncTask extends DefaultExtAsyncCommand {
         for (Cookie cookie : cookies) {
             // Only matching-domain cookies are included, as name=value pairs. For example, a=1 and
             // b=2 give "a=1;b=2;".
-            if (cookie.getDomain().contains("quatenex.jp")) {
+            if (cookie.getDomain().contains(Uri.parse(ConstFields.buildPhase.getBaseURL()).getHost())) {
                 sb.append(cookie.getName()).append("=").append(cookie.getValue()).append(";");
             }
         }
@@ -153,6 +154,7 @@ public class VideoAsyncTask extends DefaultExtAsyncCommand {
             OtherAppHelper.setVideoPlay(true);
             Intent intent = new Intent();
             intent.setAction("jp.quatenex.cafe.android.VIDEO_PLAY_START");
+            intent.setPackage(context.getPackageName());
             context.sendBroadcast(intent);
         }
         try {

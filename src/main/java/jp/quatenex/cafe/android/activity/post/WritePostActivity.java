@@ -1759,7 +1759,9 @@ public class WritePostActivity extends AbstractWriteActivity implements MediaSca
 		@Override
 		public void onSucceeded() {
 			super.onSucceeded();
-			finish();
+			if (result != null && !result.isEmpty()) {
+				finish();
+			}
 		}
 	}
 
@@ -1780,9 +1782,12 @@ public class WritePostActivity extends AbstractWriteActivity implements MediaSca
 		@Override
 		public void onSucceeded() {
 			super.onSucceeded();
-			// A new post deletes its draft and the per-cafe media cache before closing.
-			deleteCacheAsync();
-			finish();
+			// Only a new post the server took deletes its draft and the per-cafe media cache
+			// before closing; after a failure the dialog shows and the text stays.
+			if (result != null && !result.isEmpty()) {
+				deleteCacheAsync();
+				finish();
+			}
 		}
 	}
 

@@ -5,6 +5,7 @@ import com.google.android.maps.GeoPoint;
 import java.net.URLEncoder;
 import java.util.Locale;
 
+import jp.quatenex.cafe.android.ConstFields;
 import jp.quatenex.cafe.android.api.request.HttpCommandGet;
 
 /**
@@ -16,7 +17,7 @@ public class LocalDBRequest extends HttpCommandGet {
 	 */
 	private static final String GOOGLE_API_LANG = Locale.getDefault().getLanguage();
 	private static final String GOOGLE_API_KEY  = "YOUR_GOOGLE_API_KEY";
-	private static final String GOOGLE_API_URL = "http://ajax.googleapis.com/ajax/services/search/local?rsz=large&hl=%s&q=%s&sll=%f,%f&sspn=%f,%f&key=%s&v=1.0";
+	private static final String GOOGLE_API_URL = "/ajax/services/search/local?rsz=large&hl=%s&q=%s&sll=%f,%f&sspn=%f,%f&key=%s&v=1.0";
 
 	private GeoPoint mapCenter;
 	private GeoPoint viewSpan;
@@ -34,7 +35,8 @@ public class LocalDBRequest extends HttpCommandGet {
 	public String toUrlString() {
 		// GeoPoint values are in microdegrees. Dividing by 1e6 gives degrees, so 35681236 becomes
 		// 35.681236.
-		return String.format(LocalDBRequest.GOOGLE_API_URL,
+		// The search service is asked under the API root (the stand-in server here).
+		return ConstFields.buildPhase.getBaseURL() + String.format(LocalDBRequest.GOOGLE_API_URL,
 				GOOGLE_API_LANG,
 				placeName,
 				mapCenter.getLatitudeE6()/1000000d, mapCenter.getLongitudeE6()/1000000d,
