@@ -1,7 +1,9 @@
 package jp.quatenex.cafe.android.activity.post;
 
 import static jp.quatenex.cafe.android.activity.post.WriteScreens.waitFor;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,7 +15,11 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Arrays;
 import java.util.concurrent.CountDownLatch;
 
@@ -25,7 +31,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import jp.quatenex.cafe.R;
@@ -33,6 +41,8 @@ import jp.quatenex.cafe.android.activity.gallery.LineGalleryActivity;
 import jp.quatenex.cafe.android.activity.post.spot.SpotMapAttachActivity;
 import jp.quatenex.cafe.android.api.model.board.BoardModel;
 import jp.quatenex.cafe.android.api.model.post.LocationModel;
+import jp.quatenex.cafe.android.api.task.upload.MediaUploader;
+import jp.quatenex.cafe.android.helper.SerializedCacheHelper;
 import jp.quatenex.cafe.android.view.OrderableHorizontalScrollView;
 import standin.StandInServerRule;
 import standin.WriteRoutes;
@@ -47,6 +57,7 @@ public class WritePostActivityTest {
     @After
     public void release() {
         WriteRoutes.hold = null;
+        MediaUploader.getInstance().stop();
         WriteRoutes.maxObjectBytes = 100L * 1024 * 1024;
         if (hold != null) {
             hold.countDown();
@@ -61,6 +72,7 @@ public class WritePostActivityTest {
     public void signIn() {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         WriteScreens.signIn("u-mina", "auth-mina");
+        SerializedCacheHelper.deleteCacheById(SerializedCacheHelper.CacheType.CAFE_POST, "10001");
     }
 
     /** As CafePostListActivity.onClickWriteButton starts the write screen. */
@@ -133,5 +145,109 @@ public class WritePostActivityTest {
         assertEquals(2, post.getAsJsonArray("medias").size());
         String oid = post.getAsJsonArray("medias").get(0).getAsJsonObject().get("oid").getAsString();
         assertTrue(WriteRoutes.bytes(rule.server().store.find("objects", "oid", oid)).length > 0);
+    }
+
+    @Test
+    public void resumesAnUploadAtTheOffsetTheServerHolds() throws Exception {
+        WritePostActivity activity = open();
+        ((TextView) activity.findViewById(R.id.titleEditText)).setText("Resumed");
+        hold = WriteRoutes.hold = new CountDownLatch(1);
+        pickPhotos(activity, WriteScreens.photo("c.jpg", 800, 600));
+        waitFor(() -> rule.server().received.size() == 1);
+        // The first try was cut after half the file: the service holds those bytes.
+        String oid = rule.server().received.get(0).body().substring("oid=".length());
+        byte[] file = Files.readAllBytes(new File(MediaUploader.getInstance().getCurrentUploadingItem().getPath()).toPath());
+        JsonObject partial = new JsonObject();
+        partial.addProperty("oid", oid);
+        partial.addProperty("space", "p");
+        partial.addProperty("type", "image");
+        partial.addProperty("name", "c.jpg");
+        partial.addProperty("mime", "image/jpeg");
+        partial.addProperty("size", file.length);
+        partial.addProperty("ctime", 1765000000000L);
+        partial.addProperty("data", Base64.getEncoder().encodeToString(Arrays.copyOf(file, file.length / 2)));
+        rule.server().store.insert("objects", partial);
+        hold.countDown();
+
+        waitFor(() -> MediaUploader.getInstance().isComplete());
+        String params = rule.server().received.stream().filter(q -> q.path.endsWith("upload.nhn"))
+                .map(q -> new String(q.raw, StandardCharsets.ISO_8859_1)).findFirst().get();
+        assertTrue(params.contains("\"range\":\"bytes " + file.length / 2 + "-" + (file.length - 1)));
+        assertArrayEquals(file, WriteRoutes.bytes(rule.server().store.find("objects", "oid", oid)));
+
+        activity.findViewById(R.id.writeActivityWriteButton).performClick();
+        waitFor(activity::isFinishing);
+        JsonObject post = rule.server().store.where("posts", "title", "Resumed").get(0);
+        assertEquals(oid, post.getAsJsonArray("medias").get(0).getAsJsonObject().get("oid").getAsString());
+    }
+
+    @Test
+    public void aFailedUploadIsReportedAndNothingIsPosted() throws Exception {
+        WriteRoutes.maxObjectBytes = 100;
+        WritePostActivity activity = open();
+        ((TextView) activity.findViewById(R.id.titleEditText)).setText("Too big");
+        pickPhotos(activity, WriteScreens.photo("d.jpg", 640, 480));
+        waitFor(() -> photoCount(activity) == 1);
+
+        activity.findViewById(R.id.writeActivityWriteButton).performClick();
+        ShadowActivity.IntentForResult progress = shadowOf(activity).getNextStartedActivityForResult();
+        MediaUploadStatusViewerActivity viewer = Robolectric.buildActivity(MediaUploadStatusViewerActivity.class, progress.intent).setup().get();
+        waitFor(viewer::isFinishing);
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(viewer).getResultCode());
+        shadowOf(activity).receiveResult(progress.intent, shadowOf(viewer).getResultCode(), shadowOf(viewer).getResultIntent());
+        waitFor(() -> true);
+
+        assertEquals(activity.getString(R.string.err_media_upload_failed), dialogMessage());
+        assertFalse(activity.isFinishing());
+        assertTrue(rule.server().store.where("posts", "title", "Too big").isEmpty());
+    }
+
+    @Test
+    public void attachesNoMoreThanTwentyPhotosAndVideos() throws Exception {
+        WritePostActivity activity = open();
+        Uri[] photos = new Uri[18];
+        for (int i = 0; i < photos.length; i++) {
+            photos[i] = WriteScreens.photo("p" + i + ".jpg", 40 + i, 30);
+        }
+        pickPhotos(activity, photos);
+        waitFor(() -> photoCount(activity) == 18);
+
+        activity.findViewById(R.id.attachmentModeButtonSecond).performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(2, picker.intent.getIntExtra("maxSelectCount", -1));
+        assertEquals(20, picker.intent.getIntExtra("limitSelectCount", -1));
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra(Intent.EXTRA_STREAM,
+                new ArrayList<>(Arrays.asList(WriteScreens.photo("q1.jpg", 60, 30), WriteScreens.photo("q2.jpg", 61, 30)))));
+        waitFor(() -> photoCount(activity) == 20);
+
+        activity.findViewById(R.id.postAttachVideoImageView).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+        activity.findViewById(R.id.attachmentModeButtonSecond).performClick();
+        for (ShadowActivity.IntentForResult started; (started = shadowOf(activity).getNextStartedActivityForResult()) != null; ) {
+            assertFalse(LineGalleryActivity.class.getName().equals(started.intent.getComponent().getClassName()));
+        }
+        assertEquals(String.format(activity.getString(R.string.f9_err_cannot_attach_over_20_media), 20), dialogMessage());
+    }
+
+    @Test
+    public void keepsTheDraftWhenTheScreenIsLeftAndRestoresIt() throws Exception {
+        ActivityController<WritePostActivity> first = Robolectric.buildActivity(WritePostActivity.class, open().getIntent());
+        WritePostActivity activity = first.setup().get();
+        waitFor(() -> true);
+        ((TextView) activity.findViewById(R.id.titleEditText)).setText("Later");
+        ((TextView) activity.findViewById(R.id.contentEditText)).setText("Half written.");
+        first.pause().stop().destroy();
+
+        WritePostActivity again = Robolectric.buildActivity(WritePostActivity.class, activity.getIntent()).setup().get();
+        waitFor(() -> true);
+        assertEquals(again.getString(R.string.f3_saved_post_exists), dialogMessage());
+        ShadowDialog.getLatestDialog().dismiss();
+        waitFor(() -> true);
+        assertEquals("Later", ((TextView) again.findViewById(R.id.titleEditText)).getText().toString());
+        assertEquals("Half written.", ((TextView) again.findViewById(R.id.contentEditText)).getText().toString());
+    }
+
+    private static String dialogMessage() {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.messageText)).getText().toString();
     }
 }
