@@ -481,7 +481,7 @@ public class PostDetailImageEndActivity extends BaseFragmentActivity implements 
 
 			String extension = ".jpg";
 			String fileName = String.format("Cafe-download-%s", ConstFields.DATE_FORMAT_YYYYMMDDHHMMSS
-					.format(System.nanoTime()))
+					.format(System.currentTimeMillis()))
 					+ extension;
 			String fullPath = appHomePath + File.separator + fileName;
 			// Kept so onDestroy can stop a download that is still running.
