@@ -198,6 +198,11 @@ public class WriteRoutes {
                 m.addProperty("sourceUrl", base);
                 m.addProperty("thumbnailProxyUrl", base + "/");
             }
+            for (JsonElement had : row.has("medias") ? row.getAsJsonArray("medias") : new JsonArray()) {
+                if (m.has("oid") && had.getAsJsonObject().has("oid") && had.getAsJsonObject().get("oid").equals(m.get("oid"))) {
+                    m.add("id", had.getAsJsonObject().get("id"));
+                }
+            }
             if (!m.has("id") || m.get("id").getAsLong() == 0) {
                 m.addProperty("id", ++mediaId);
             }
