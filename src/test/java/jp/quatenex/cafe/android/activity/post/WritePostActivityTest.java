@@ -247,6 +247,25 @@ public class WritePostActivityTest {
         assertEquals("Half written.", ((TextView) again.findViewById(R.id.contentEditText)).getText().toString());
     }
 
+    @Test
+    public void attachesAPhotoFromTheCamera() throws Exception {
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        WritePostActivity activity = open();
+        activity.findViewById(R.id.postAttachPhotoImageView).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+        activity.findViewById(R.id.attachmentModeButtonFirst).performClick();
+        ShadowActivity.IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals("android.media.action.IMAGE_CAPTURE", camera.intent.getAction());
+        assertEquals(1025, camera.requestCode);
+        // The camera app writes its picture to the file it was given.
+        Uri output = camera.intent.getParcelableExtra("output");
+        Files.copy(new File(WriteScreens.photo("shot.jpg", 640, 480).getPath()).toPath(), new File(output.getPath()).toPath());
+        shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        waitFor(() -> photoCount(activity) == 1);
+        waitFor(() -> MediaUploader.getInstance().isComplete());
+        assertEquals(1, rule.server().store.all("objects").size());
+    }
+
     private static String dialogMessage() {
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.messageText)).getText().toString();
     }
