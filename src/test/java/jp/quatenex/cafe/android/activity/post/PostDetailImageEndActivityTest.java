@@ -4,6 +4,7 @@ import static jp.quatenex.cafe.android.activity.post.WriteScreens.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -32,6 +33,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import android.support.v4.view.StoppableViewPager;
 import jp.quatenex.cafe.R;
 import jp.quatenex.cafe.android.api.model.MediaModel;
+import jp.quatenex.cafe.android.helper.OtherAppHelper;
 import jp.quatenex.cafe.android.view.ZoomImageView;
 import standin.StandInServerRule;
 
@@ -90,8 +92,10 @@ public class PostDetailImageEndActivityTest {
 
         activity.onContextItemSelected(new RoboMenuItem(2));
         waitFor(() -> true);
-        File[] saved = new File(Environment.getExternalStorageDirectory(), "ygfamily").listFiles();
+        File[] saved = new File(OtherAppHelper.getImageSavePath()).listFiles();
         assertEquals(1, saved.length);
+        assertTrue(OtherAppHelper.getImageSavePath().endsWith("/ygfamily"));
+        assertTrue(saved[0].getName().startsWith("Cafe-download-" + new java.text.SimpleDateFormat("yyyyMMdd").format(new java.util.Date())));
         assertArrayEquals(photos[1], Files.readAllBytes(saved[0].toPath()));
 
         activity.onContextItemSelected(new RoboMenuItem(1));

@@ -18,6 +18,8 @@ import org.apache.http.impl.cookie.BasicClientCookie;
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 
+import jp.quatenex.android.common.container.BeanContainerImpl;
+import jp.quatenex.android.common.login.model.LoginInfo;
 import jp.quatenex.android.common.login.model.PersistentLoginInfo;
 import jp.quatenex.cafe.android.api.model.board.BoardModel;
 import jp.quatenex.cafe.android.api.model.cafe.CafeItemModel;
@@ -39,6 +41,8 @@ final class WriteScreens {
         info.userHash = userHash;
         info.authCookie = cookies;
         info.save();
+        // The login library keeps the info as a bean; it is replaced as a new sign-in would.
+        BeanContainerImpl.instance().registerBean(LoginInfo.class, info);
     }
 
     static CafeItemModel cafe() throws Exception {
