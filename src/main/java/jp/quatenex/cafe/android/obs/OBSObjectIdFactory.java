@@ -40,7 +40,7 @@ public class OBSObjectIdFactory {
 	}
 
 	/**
-	 * Sources are tried in order: ANDROID_ID, Wi-Fi MAC with colons removed, ANDROID_ID,
+	 * Sources are tried in order: ANDROID_ID, then the Wi-Fi MAC with colons removed (or ANDROID_ID),
 	 * then a random UUID. Emulators use the current date string instead.
 	 */
 	private static String getDeviceId() {
