@@ -145,6 +145,15 @@ public class WritePostActivityTest {
         assertEquals(2, post.getAsJsonArray("medias").size());
         String oid = post.getAsJsonArray("medias").get(0).getAsJsonObject().get("oid").getAsString();
         assertTrue(WriteRoutes.bytes(rule.server().store.find("objects", "oid", oid)).length > 0);
+
+        // The board's list now starts with it, photos and place included.
+        try (java.io.InputStream in = new java.net.URL(StandInServerRule.API + "/1001/posts?cursor=0&fetchSize=1").openStream()) {
+            JsonObject first = com.google.gson.JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject()
+                    .getAsJsonObject("result").getAsJsonArray("items").get(0).getAsJsonObject();
+            assertEquals("Concert day", first.get("title").getAsString());
+            assertEquals(2, first.getAsJsonArray("medias").size());
+            assertEquals("Tokyo Dome", first.getAsJsonObject("location").get("name").getAsString());
+        }
     }
 
     @Test
