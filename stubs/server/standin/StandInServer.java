@@ -83,6 +83,7 @@ public class StandInServer {
         LoginRoutes.register(this);
         MediaRoutes.register(this);
         SettingsRoutes.register(this);
+        WriteRoutes.register(this);
     }
 
     /** Boards of a cafe with their last-modified times. */

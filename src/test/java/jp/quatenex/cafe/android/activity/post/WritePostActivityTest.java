@@ -1,0 +1,281 @@
+package jp.quatenex.cafe.android.activity.post;
+
+import static jp.quatenex.cafe.android.activity.post.WriteScreens.waitFor;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import jp.quatenex.cafe.R;
+import jp.quatenex.cafe.android.activity.gallery.LineGalleryActivity;
+import jp.quatenex.cafe.android.activity.post.spot.SpotMapAttachActivity;
+import jp.quatenex.cafe.android.api.model.board.BoardModel;
+import jp.quatenex.cafe.android.api.model.post.LocationModel;
+import jp.quatenex.cafe.android.api.task.upload.MediaUploader;
+import jp.quatenex.cafe.android.helper.SerializedCacheHelper;
+import jp.quatenex.cafe.android.view.OrderableHorizontalScrollView;
+import standin.StandInServerRule;
+import standin.WriteRoutes;
+
+@RunWith(RobolectricTestRunner.class)
+public class WritePostActivityTest {
+    @Rule
+    public StandInServerRule rule = new StandInServerRule();
+
+    private CountDownLatch hold;
+
+    @After
+    public void release() {
+        WriteRoutes.hold = null;
+        MediaUploader.getInstance().stop();
+        WriteRoutes.maxObjectBytes = 100L * 1024 * 1024;
+        if (hold != null) {
+            hold.countDown();
+        }
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Before
+    public void signIn() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        WriteScreens.signIn("u-mina", "auth-mina");
+        SerializedCacheHelper.deleteCacheById(SerializedCacheHelper.CacheType.CAFE_POST, "10001");
+    }
+
+    /** As CafePostListActivity.onClickWriteButton starts the write screen. */
+    private WritePostActivity open() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WritePostActivity.class);
+        intent.putExtra("cafe", (android.os.Parcelable) WriteScreens.cafe());
+        intent.putExtra("postListType", "cafe");
+        BoardModel press = WriteScreens.board(1001, "ygpress", true);
+        intent.putParcelableArrayListExtra("boards", new ArrayList<>(Arrays.asList(press, WriteScreens.board(1003, "yglife", false))));
+        intent.putExtra("board", (android.os.Parcelable) press);
+        WritePostActivity activity = Robolectric.buildActivity(WritePostActivity.class, intent).setup().get();
+        waitFor(() -> true);
+        return activity;
+    }
+
+    private static int photoCount(Activity activity) {
+        return ((OrderableHorizontalScrollView) activity.findViewById(R.id.photoScrollView)).getLayout().getChildCount();
+    }
+
+    /** Picks photos through the write screen's album button, answering the picker as it answers. */
+    private static void pickPhotos(WritePostActivity activity, Uri... photos) throws Exception {
+        activity.findViewById(R.id.postAttachPhotoImageView).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+        activity.findViewById(R.id.attachmentModeButtonSecond).performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(LineGalleryActivity.class.getName(), picker.intent.getComponent().getClassName());
+        assertEquals(1041, picker.requestCode);
+        Intent picked = new Intent().putParcelableArrayListExtra(Intent.EXTRA_STREAM, new ArrayList<>(Arrays.asList(photos)));
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, picked);
+    }
+
+    @Test
+    public void writesAPostWithTwoPhotosAndAPlace() throws Exception {
+        WritePostActivity activity = open();
+        ((TextView) activity.findViewById(R.id.titleEditText)).setText("Concert day");
+        ((TextView) activity.findViewById(R.id.contentEditText)).setText("Two photos from the show.");
+
+        hold = WriteRoutes.hold = new CountDownLatch(1);
+        pickPhotos(activity, WriteScreens.photo("a.jpg", 640, 480), WriteScreens.photo("b.jpg", 480, 640));
+        waitFor(() -> photoCount(activity) == 2);
+
+        activity.findViewById(R.id.postAttachLocationImageView).performClick();
+        ShadowActivity.IntentForResult map = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(SpotMapAttachActivity.class.getName(), map.intent.getComponent().getClassName());
+        LocationModel place = new LocationModel();
+        place.setName("Tokyo Dome");
+        place.setAddress("1-3-61 Koraku, Bunkyo");
+        place.setLatitude(35.705639);
+        place.setLongitude(139.751891);
+        shadowOf(activity).receiveResult(map.intent, Activity.RESULT_OK, new Intent().putExtra("location", (android.os.Parcelable) place));
+
+        activity.findViewById(R.id.writeActivityWriteButton).performClick();
+        ShadowActivity.IntentForResult progress = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(1030, progress.requestCode);
+        MediaUploadStatusViewerActivity viewer = Robolectric.buildActivity(MediaUploadStatusViewerActivity.class, progress.intent).setup().get();
+        assertEquals("1", text(viewer, R.id.mediaUploadCurrentIndexTextView));
+        assertEquals("2", text(viewer, R.id.mediaUploadTotalIndexTextView));
+        assertEquals("0", text(viewer, R.id.mediaUploadCurrentPercentageTextView));
+        hold.countDown();
+        waitFor(viewer::isFinishing);
+        assertEquals(200, ((ProgressBar) viewer.findViewById(R.id.mediaUploadTotalProgressBar)).getProgress());
+        assertEquals(Activity.RESULT_OK, shadowOf(viewer).getResultCode());
+        shadowOf(activity).receiveResult(progress.intent, shadowOf(viewer).getResultCode(), shadowOf(viewer).getResultIntent());
+        waitFor(activity::isFinishing);
+
+        JsonObject post = rule.server().store.where("posts", "title", "Concert day").get(0);
+        assertEquals("u-mina", post.get("owner").getAsString());
+        assertEquals(1001, post.get("boardId").getAsLong());
+        assertEquals("Tokyo Dome", post.getAsJsonObject("location").get("name").getAsString());
+        assertEquals(2, post.getAsJsonArray("medias").size());
+        String oid = post.getAsJsonArray("medias").get(0).getAsJsonObject().get("oid").getAsString();
+        assertTrue(WriteRoutes.bytes(rule.server().store.find("objects", "oid", oid)).length > 0);
+
+        // The board's list now starts with it, photos and place included.
+        try (java.io.InputStream in = new java.net.URL(StandInServerRule.API + "/1001/posts?cursor=0&fetchSize=1").openStream()) {
+            JsonObject first = com.google.gson.JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject()
+                    .getAsJsonObject("result").getAsJsonArray("items").get(0).getAsJsonObject();
+            assertEquals("Concert day", first.get("title").getAsString());
+            assertEquals(2, first.getAsJsonArray("medias").size());
+            assertEquals("Tokyo Dome", first.getAsJsonObject("location").get("name").getAsString());
+        }
+    }
+
+    @Test
+    public void resumesAnUploadAtTheOffsetTheServerHolds() throws Exception {
+        WritePostActivity activity = open();
+        ((TextView) activity.findViewById(R.id.titleEditText)).setText("Resumed");
+        hold = WriteRoutes.hold = new CountDownLatch(1);
+        pickPhotos(activity, WriteScreens.photo("c.jpg", 800, 600));
+        waitFor(() -> rule.server().received.size() == 1);
+        // The first try was cut after half the file: the service holds those bytes.
+        String oid = rule.server().received.get(0).body().substring("oid=".length());
+        byte[] file = Files.readAllBytes(new File(MediaUploader.getInstance().getCurrentUploadingItem().getPath()).toPath());
+        JsonObject partial = new JsonObject();
+        partial.addProperty("oid", oid);
+        partial.addProperty("space", "p");
+        partial.addProperty("type", "image");
+        partial.addProperty("name", "c.jpg");
+        partial.addProperty("mime", "image/jpeg");
+        partial.addProperty("size", file.length);
+        partial.addProperty("ctime", 1765000000000L);
+        partial.addProperty("data", Base64.getEncoder().encodeToString(Arrays.copyOf(file, file.length / 2)));
+        rule.server().store.insert("objects", partial);
+        hold.countDown();
+
+        waitFor(() -> MediaUploader.getInstance().isComplete());
+        String params = rule.server().received.stream().filter(q -> q.path.endsWith("upload.nhn"))
+                .map(q -> new String(q.raw, StandardCharsets.ISO_8859_1)).findFirst().get();
+        assertTrue(params.contains("\"range\":\"bytes " + file.length / 2 + "-" + (file.length - 1)));
+        assertArrayEquals(file, WriteRoutes.bytes(rule.server().store.find("objects", "oid", oid)));
+
+        activity.findViewById(R.id.writeActivityWriteButton).performClick();
+        waitFor(activity::isFinishing);
+        JsonObject post = rule.server().store.where("posts", "title", "Resumed").get(0);
+        assertEquals(oid, post.getAsJsonArray("medias").get(0).getAsJsonObject().get("oid").getAsString());
+    }
+
+    @Test
+    public void aFailedUploadIsReportedAndNothingIsPosted() throws Exception {
+        WriteRoutes.maxObjectBytes = 100;
+        WritePostActivity activity = open();
+        ((TextView) activity.findViewById(R.id.titleEditText)).setText("Too big");
+        pickPhotos(activity, WriteScreens.photo("d.jpg", 640, 480));
+        waitFor(() -> photoCount(activity) == 1);
+
+        activity.findViewById(R.id.writeActivityWriteButton).performClick();
+        ShadowActivity.IntentForResult progress = shadowOf(activity).getNextStartedActivityForResult();
+        MediaUploadStatusViewerActivity viewer = Robolectric.buildActivity(MediaUploadStatusViewerActivity.class, progress.intent).setup().get();
+        waitFor(viewer::isFinishing);
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(viewer).getResultCode());
+        shadowOf(activity).receiveResult(progress.intent, shadowOf(viewer).getResultCode(), shadowOf(viewer).getResultIntent());
+        waitFor(() -> true);
+
+        assertEquals(activity.getString(R.string.err_media_upload_failed), dialogMessage());
+        assertFalse(activity.isFinishing());
+        assertTrue(rule.server().store.where("posts", "title", "Too big").isEmpty());
+    }
+
+    @Test
+    public void attachesNoMoreThanTwentyPhotosAndVideos() throws Exception {
+        WritePostActivity activity = open();
+        Uri[] photos = new Uri[18];
+        for (int i = 0; i < photos.length; i++) {
+            photos[i] = WriteScreens.photo("p" + i + ".jpg", 40 + i, 30);
+        }
+        pickPhotos(activity, photos);
+        waitFor(() -> photoCount(activity) == 18);
+
+        activity.findViewById(R.id.attachmentModeButtonSecond).performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(2, picker.intent.getIntExtra("maxSelectCount", -1));
+        assertEquals(20, picker.intent.getIntExtra("limitSelectCount", -1));
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra(Intent.EXTRA_STREAM,
+                new ArrayList<>(Arrays.asList(WriteScreens.photo("q1.jpg", 60, 30), WriteScreens.photo("q2.jpg", 61, 30)))));
+        waitFor(() -> photoCount(activity) == 20);
+
+        activity.findViewById(R.id.postAttachVideoImageView).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+        activity.findViewById(R.id.attachmentModeButtonSecond).performClick();
+        for (ShadowActivity.IntentForResult started; (started = shadowOf(activity).getNextStartedActivityForResult()) != null; ) {
+            assertFalse(LineGalleryActivity.class.getName().equals(started.intent.getComponent().getClassName()));
+        }
+        assertEquals(String.format(activity.getString(R.string.f9_err_cannot_attach_over_20_media), 20), dialogMessage());
+    }
+
+    @Test
+    public void keepsTheDraftWhenTheScreenIsLeftAndRestoresIt() throws Exception {
+        ActivityController<WritePostActivity> first = Robolectric.buildActivity(WritePostActivity.class, open().getIntent());
+        WritePostActivity activity = first.setup().get();
+        waitFor(() -> true);
+        ((TextView) activity.findViewById(R.id.titleEditText)).setText("Later");
+        ((TextView) activity.findViewById(R.id.contentEditText)).setText("Half written.");
+        first.pause().stop().destroy();
+
+        WritePostActivity again = Robolectric.buildActivity(WritePostActivity.class, activity.getIntent()).setup().get();
+        waitFor(() -> true);
+        assertEquals(again.getString(R.string.f3_saved_post_exists), dialogMessage());
+        ShadowDialog.getLatestDialog().dismiss();
+        waitFor(() -> true);
+        assertEquals("Later", ((TextView) again.findViewById(R.id.titleEditText)).getText().toString());
+        assertEquals("Half written.", ((TextView) again.findViewById(R.id.contentEditText)).getText().toString());
+    }
+
+    @Test
+    public void attachesAPhotoFromTheCamera() throws Exception {
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        WritePostActivity activity = open();
+        activity.findViewById(R.id.postAttachPhotoImageView).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+        activity.findViewById(R.id.attachmentModeButtonFirst).performClick();
+        ShadowActivity.IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals("android.media.action.IMAGE_CAPTURE", camera.intent.getAction());
+        assertEquals(1025, camera.requestCode);
+        // The camera app writes its picture to the file it was given.
+        Uri output = camera.intent.getParcelableExtra("output");
+        Files.copy(new File(WriteScreens.photo("shot.jpg", 640, 480).getPath()).toPath(), new File(output.getPath()).toPath());
+        shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        waitFor(() -> photoCount(activity) == 1);
+        waitFor(() -> MediaUploader.getInstance().isComplete());
+        assertEquals(1, rule.server().store.all("objects").size());
+    }
+
+    private static String dialogMessage() {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.messageText)).getText().toString();
+    }
+}
