@@ -73,7 +73,7 @@ public class ProfileActivityTest {
         JsonObject mina = server.server().store.find("users", "userHash", "u-mina");
         await(() -> mina.has("oid"));
         String oid = mina.get("oid").getAsString();
-        assertEquals(1, server.server().store.where("uploads", "oid", oid).size());
+        assertEquals(1, server.server().store.where("objects", "oid", oid).size());
         assertTrue(server.server().received.stream().anyMatch(r -> r.method.equals("PUT") && r.path.equals("/api/user/u-mina")
                 && r.body().contains(oid)));
     }
