@@ -26,8 +26,10 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import jp.quatenex.android.artist.ygfamily.R;
+import jp.quatenex.android.common.container.BeanContainerImpl;
+import jp.quatenex.android.common.login.model.LoginInfo;
 import jp.quatenex.android.common.login.model.PersistentLoginInfo;
-import jp.quatenex.common.android.login.LoginFacade;
+import jp.quatenex.common.android.login.LoginConfig;
 import jp.quatenex.cafe.android.activity.cafe.BoardListPickerActivity;
 import jp.quatenex.cafe.android.activity.cafe.CategoryListPickerActivity;
 import jp.quatenex.cafe.android.activity.post.LikeUserActivity;
@@ -65,14 +67,24 @@ public class CafeScreensTest {
 
     @Before
     public void signedOutOutsideTheCafe() {
-        LoginFacade.getPersistentLoginInfo(RuntimeEnvironment.getApplication()).clear();
+        // the login statics outlive the test's app: a bean of this app, as in a new process
+        LoginConfig.setContext(RuntimeEnvironment.getApplication());
+        PersistentLoginInfo signedOut = new PersistentLoginInfo(RuntimeEnvironment.getApplication());
+        signedOut.clear();
+        BeanContainerImpl.instance().registerBean(LoginInfo.class, signedOut);
         OtherAppHelper.setJoined(false);
         OtherAppHelper.setStaff(false);
+        // the "All" list shows every board's posts: these tests work on the cafe's seed posts 1-5 alone
+        server.server().store.all("posts").stream().filter(p -> p.get("id").getAsLong() > 5)
+                .forEach(p -> server.server().store.remove("posts", "id", p.get("id").getAsString()));
     }
 
-    /** Signs in as the login library stores it: the user hash and the NJID_AUT cookie. */
+    /**
+     * Signs in as the login library stores it: the user hash and the NJID_AUT cookie. Written from
+     * an object of its own, as the shared bean is reloaded by every pool thread that reads it.
+     */
     static void signIn(String userHash, String auth) {
-        PersistentLoginInfo info = LoginFacade.getPersistentLoginInfo(RuntimeEnvironment.getApplication());
+        PersistentLoginInfo info = new PersistentLoginInfo(RuntimeEnvironment.getApplication());
         BasicClientCookie cookie = new BasicClientCookie(PersistentLoginInfo.NJID_AUT_COOKIE, auth);
         cookie.setDomain("localhost");
         cookie.setPath("/");

@@ -18,6 +18,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import jp.quatenex.android.artist.ygfamily.common.login.LoginService;
+import jp.quatenex.android.artist.ygfamily.common.push.ArtistPushService;
 import jp.quatenex.android.common.container.BeanContainerImpl;
 import jp.quatenex.android.common.login.LoginActivity;
 import jp.quatenex.android.common.login.R;
@@ -73,6 +74,9 @@ public class CafeSignInTest {
         LoginConfig.setContext(app);
         BeanContainerImpl.instance().registerBean(LoginInfo.class, new PersistentLoginInfo(app));
         LoginFacade.logout();
+        // a settings screen's handler or a start's listener would send a new push token at once
+        ArtistPushService.getInstance().setHandler(null);
+        ArtistPushService.getInstance().setListener(null);
     }
 
     static void waitFor(BooleanSupplier done) throws InterruptedException {
