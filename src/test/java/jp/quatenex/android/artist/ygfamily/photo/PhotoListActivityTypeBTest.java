@@ -39,6 +39,7 @@ import org.robolectric.util.ReflectionHelpers;
 import jp.quatenex.android.artist.ygfamily.R;
 import jp.quatenex.android.artist.ygfamily.common.ArtistApplication;
 import jp.quatenex.android.artist.ygfamily.common.ShareData;
+import jp.quatenex.android.artist.ygfamily.dao.ImageProviderEx;
 import jp.quatenex.android.artist.ygfamily.model.mix.MixItems;
 import jp.quatenex.android.artist.ygfamily.model.mix.MixPost;
 import jp.quatenex.android.artist.ygfamily.ui.ShareDialog;
@@ -85,6 +86,9 @@ public class PhotoListActivityTypeBTest {
         File root = new File((String) ReflectionHelpers.getStaticField(ShareDialog.class, "SDCARD_DEFAULT_PATH"));
         root.mkdirs();
         File album = new File(root, "ygfamily");
+        // saved from the viewer's downloaded copy, once it is there (the pool threads may lag)
+        waitFor(() -> gallery.getCurrentCachedImageUrl() != null && new File(ImageProviderEx.getInstance()
+                .getDownloadedPath(ImageProviderEx.TYPE.EXTERNAL_MIG, gallery.getCurrentCachedImageUrl())).exists());
         viewer.findViewById(R.id.photoShareBtn).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         shadowOf(dialog).clickOnItem(1);

@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import jp.quatenex.android.artist.ygfamily.R;
 import jp.quatenex.android.artist.ygfamily.common.ArtistApplication;
+import jp.quatenex.android.artist.ygfamily.dao.DBDataCacheProviderImpl;
 import jp.quatenex.android.artist.ygfamily.music.MusicPlayer;
 import standin.StandInServerRule;
 
@@ -39,6 +40,8 @@ public class VideoListActivityTypeATest {
     private VideoListView list;
 
     private void open() throws Exception {
+        // the list cache outlives the test's app: an earlier test's list would show first
+        DBDataCacheProviderImpl.getInstance().clearCache(null);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ArtistApplication.getInstance().getNavigatorClass("videolist"))
                 .setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT).putExtra("parameters", "video");
         activity = Robolectric.buildActivity(VideoListActivityTypeA.class, intent).setup().get();
