@@ -22,7 +22,7 @@ public abstract class AbstractPostListActivity extends AbstractPostListWithoutRe
         if(OtherAppHelper.isInOtherApp() && OtherAppHelper.isVideoPlay()) {
             OtherAppHelper.setVideoPlay(false);
             Intent broadcastIntent = new Intent();
-            broadcastIntent.setAction("jp.quatenex.cafe.android.VIDEO_PLAY_END");
+            broadcastIntent.setAction("jp.quatenex.cafe.android.VIDEO_PLAY_END").setPackage(getPackageName());
             sendBroadcast(broadcastIntent);
         }
         // Restores only when the list was already built; on the first resume these may still be

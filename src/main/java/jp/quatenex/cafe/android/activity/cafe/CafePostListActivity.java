@@ -196,7 +196,7 @@ public class CafePostListActivity extends AbstractPostListWithoutResumeActivity 
 			OtherAppHelper.setVideoPlay(false);
 
 			Intent broadcastIntent = new Intent();
-			broadcastIntent.setAction("jp.quatenex.cafe.android.VIDEO_PLAY_END");
+			broadcastIntent.setAction("jp.quatenex.cafe.android.VIDEO_PLAY_END").setPackage(getPackageName());
 			sendBroadcast(broadcastIntent);
 		}
 

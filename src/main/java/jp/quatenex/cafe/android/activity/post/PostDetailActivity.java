@@ -356,7 +356,7 @@ public class PostDetailActivity extends BaseActivity implements OtherAppHelper.O
 		{
 			OtherAppHelper.setVideoPlay(false);
 			Intent intent = new Intent();
-			intent.setAction("jp.quatenex.cafe.android.VIDEO_PLAY_END");
+			intent.setAction("jp.quatenex.cafe.android.VIDEO_PLAY_END").setPackage(getPackageName());
 			this.sendBroadcast(intent);
 		}
 		restoreBitmap();
