@@ -1,15 +1,16 @@
 package jp.quatenex.android.commons.nstat;
 
 import android.content.Context;
+import android.util.Log;
 
 import jp.quatenex.android.commons.AppConfig;
-import jp.quatenex.android.commons.lang.LogObject;
 
 /**
- * Records events, one log line each, under the id of the session they belong to.
+ * Records events, one log line each, under the id of the session they belong to. The lines are
+ * the record itself, so they are written in release builds too (LogObject writes info in debug only).
  */
 public final class EventCollector {
-	private static final LogObject LOG = new LogObject("nstat");
+	private static final String TAG = "nstat";
 
 	private EventCollector() {
 	}
@@ -24,7 +25,7 @@ public final class EventCollector {
 		if (session instanceof TimeoutSession) {
 			((TimeoutSession) session).checkAndUpdate();
 		}
-		LOG.info(String.format("event app=%s ver=%d phase=%s session=%s page=%s area=%s item=%s",
+		Log.i(TAG, String.format("event app=%s ver=%d phase=%s session=%s page=%s area=%s item=%s",
 				session.appId, session.nstatVersion, AppConfig.getPhase(), session.getId(),
 				event.pageType(), event.areaCode, event.itemCode));
 	}

@@ -6,19 +6,23 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.widget.TextView;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
+import jp.quatenex.android.artist.ygfamily.common.ArtistApplication;
 import jp.quatenex.android.artist.ygfamily.common.login.LoginService;
 import jp.quatenex.android.artist.ygfamily.common.push.ArtistPushService;
+import jp.quatenex.android.artist.ygfamily.settings.account.AccountActivity;
 import jp.quatenex.android.common.container.BeanContainerImpl;
 import jp.quatenex.android.common.login.LoginActivity;
 import jp.quatenex.android.common.login.R;
@@ -30,6 +34,9 @@ import jp.quatenex.android.common.login.ui.ClearableEditText;
 import jp.quatenex.android.commons.AppConfig;
 import jp.quatenex.common.android.login.LoginConfig;
 import jp.quatenex.common.android.login.LoginFacade;
+import jp.quatenex.cafe.android.activity.post.WriteCommentActivity;
+import jp.quatenex.cafe.android.activity.post.WritePostActivity;
+import jp.quatenex.cafe.android.helper.OtherAppHelper;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -40,6 +47,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import standin.StandInServer;
@@ -54,25 +62,16 @@ public class CafeSignInTest {
 
     private Application app;
 
-    /**
-     * The cafe list whose own post-list screen (layouts, endpoints) is written elsewhere: it is not
-     * created here, and its reload after the login is only noted.
-     */
-    public static class CafeScreen extends CafeListActivity {
-        boolean reloaded;
-
-        @Override
-        public void onLoginSucceeded() {
-            reloaded = true;
-        }
-    }
-
     /** The login statics outlive Robolectric's application between tests: as a new process. */
-    @Before
-    public void newProcess() {
+    private void newProcess() {
         app = RuntimeEnvironment.getApplication();
         LoginConfig.setContext(app);
         BeanContainerImpl.instance().registerBean(LoginInfo.class, new PersistentLoginInfo(app));
+    }
+
+    @Before
+    public void signedOut() {
+        newProcess();
         LoginFacade.logout();
         // a settings screen's handler or a start's listener would send a new push token at once
         ArtistPushService.getInstance().setHandler(null);
@@ -95,78 +94,81 @@ public class CafeSignInTest {
         assertTrue(new LoginHelperImpl().naverLoginAndSaveLoginInfo(app, "mina@example.com", "mina-pass").succeeded());
     }
 
-    @Test
-    public void signInFromTheFanCafe() throws Exception {
-        // the device's push service hands the app its token
-        app.sendBroadcast(new Intent("com.google.android.c2dm.intent.REGISTRATION").addCategory(app.getPackageName())
-                .putExtra("registration_id", "push-token-1"));
-        Activity main = Robolectric.buildActivity(Activity.class).setup().get();
-        CafeApplication.getInstance().startCafe(main, "1003:yglife:cafelist");
-        Intent start = shadowOf(main).getNextStartedActivity().setClass(app, CafeScreen.class);
-        CafeScreen cafe = Robolectric.buildActivity(CafeScreen.class, start).get();
-
-        AppConfig.setDebug(true); // the click log is written in debug builds
-        cafe.onMenuItemSelected(0, new RoboMenuItem(jp.quatenex.cafe.R.id.login_menu));
-        assertTrue(ShadowLog.getLogsForTag("nstat").stream().anyMatch(l -> l.msg.contains("area=hdm item=login")));
-        waitFor(() -> shadowOf(cafe).peekNextStartedActivity() != null);
-        ShadowActivity.IntentForResult started = shadowOf(cafe).getNextStartedActivityForResult();
-        assertEquals(1010, started.requestCode);
-        Intent login = started.intent;
-        LoginActivity a = Robolectric.buildActivity(LoginActivity.class, login).setup().get();
-        ((ClearableEditText) a.findViewById(R.id.email_edit)).setText("mina@example.com");
-        ((ClearableEditText) a.findViewById(R.id.passwd_edit)).setText("mina-pass");
-        a.findViewById(R.id.login_login_btn).performClick();
-        waitFor(a::isFinishing);
-
-        shadowOf(cafe).receiveResult(login, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
-        assertTrue(cafe.reloaded);
-        // ArtistLoginPushReceiver and LoginService re-register the push token with the cookie,
-        // LoginService checks membership and staff, the cafe reloads the profile: all signed in
-        waitFor(() -> received("POST", "/api/push/setting") != null && received("GET", "/api/cafe/10001/member/manager") != null
-                && received("GET", "/api/user/u-mina/noteConfiguration") != null);
-        StandInServer.Req push = received("POST", "/api/push/setting");
-        assertTrue(push.body().contains("push-token-1"));
-        for (StandInServer.Req r : server.server().received) {
-            if (r.path.startsWith("/api/")) {
-                assertEquals(r.path, "auth-mina", r.cookies.get("NJID_AUT"));
-            }
-        }
+    /** The fan cafe's post list as the app opens it, with the cafe's own seed posts 1-5 alone. */
+    private CafeListActivity openTheFanCafe() throws Exception {
+        server.server().store.all("posts").stream().filter(p -> p.get("id").getAsLong() > 5)
+                .forEach(p -> server.server().store.remove("posts", "id", p.get("id").getAsString()));
+        return CafeScreensTest.openCafeList();
     }
 
     @Test
-    public void autoLoginAtTheNextStart() throws Exception {
-        signInAsMina();
-        // the cookie is gone at the next start; the stored account signs in again
-        new PersistentLoginInfo(app).clear();
+    public void signInFromTheFanCafeCommentStartAgainAndLogOut() throws Exception {
+        // the device's push service hands the app its token
+        app.sendBroadcast(new Intent("com.google.android.c2dm.intent.REGISTRATION").addCategory(app.getPackageName())
+                .putExtra("registration_id", "push-token-1"));
+        CafeListActivity cafe = openTheFanCafe();
+        cafe.findViewById(jp.quatenex.android.artist.ygfamily.R.id.cafePostListWriteButton).performClick();
+        assertEquals("Please log in first.", CafeScreensTest.dialogMessage());
+        CafeScreensTest.clickDialogButton(cafe, DialogInterface.BUTTON_POSITIVE);
+        ShadowActivity.IntentForResult started = shadowOf(cafe).getNextStartedActivityForResult();
+        assertEquals(1010, started.requestCode);
+        assertEquals(started.intent, shadowOf(cafe).getNextStartedActivity());
+        LoginActivity a = Robolectric.buildActivity(LoginActivity.class, started.intent).setup().get();
+        ((ClearableEditText) a.findViewById(R.id.email_edit)).setText("ken@example.com");
+        ((ClearableEditText) a.findViewById(R.id.passwd_edit)).setText("ken-pass");
+        a.findViewById(R.id.login_login_btn).performClick();
+        waitFor(a::isFinishing);
+        int before = server.server().received.size();
+        shadowOf(cafe).receiveResult(started.intent, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+
+        // ArtistLoginPushReceiver and LoginService re-register the push token with the cookie,
+        // LoginService checks membership and staff, the cafe reloads itself and the profile
+        waitFor(() -> received("POST", "/api/push/setting") != null && received("GET", "/api/cafe/10001/member/manager") != null
+                && received("GET", "/api/user/u-ken/noteConfiguration") != null
+                && server.server().received.stream().skip(before).anyMatch(r -> r.path.equals("/api/cafe/10001")));
+        assertTrue(received("POST", "/api/push/setting").body().contains("push-token-1"));
+        for (StandInServer.Req r : server.server().received.subList(before, server.server().received.size())) {
+            if (r.path.startsWith("/api/")) {
+                assertEquals(r.path, "auth-ken", r.cookies.get("NJID_AUT"));
+            }
+        }
+        waitFor(OtherAppHelper::isJoined);
+        CafeActivity page = CafeScreensTest.openPost(cafe, 4);
+        page.findViewById(jp.quatenex.android.artist.ygfamily.R.id.commentButtonLayout).performClick();
+        CafeScreensTest.write(page, WriteCommentActivity.class, "Signed in and here");
+        waitFor(() -> CafeScreensTest.pageTexts(page).contains("Signed in and here"));
+        assertEquals("u-ken", server.server().store.find("comments", "text", "Signed in and here").get("owner").getAsString());
+
+        // a new start (the app's start again over its stored login): it signs in from the stored account
+        newProcess();
         server.server().received.clear();
-        LoginService.getInstance().executeAutoLogin();
-        assertTrue(received("POST", "/nid/login").body().contains("pw=mina-pass"));
-        assertTrue(LoginFacade.isLogined());
-        assertEquals("u-mina", LoginFacade.getUserHash());
+        ((ArtistApplication) app).onCreate();
+        waitFor(() -> received("POST", "/nid/login") != null);
+        assertTrue(received("POST", "/nid/login").body().contains("pw=ken-pass"));
+        assertEquals("u-ken", LoginFacade.getUserHash());
+        AccountActivity account = Robolectric.buildActivity(AccountActivity.class).setup().get();
+        assertEquals("Ken", account.<TextView>findViewById(jp.quatenex.android.artist.ygfamily.R.id.settingAccountUserName).getText().toString());
+        account.findViewById(jp.quatenex.android.artist.ygfamily.R.id.settingAccountLogoutBtn).performClick();
+        assertFalse(LoginFacade.isLogined());
+        AlertDialog done = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("You have logged out.", shadowOf(done).getMessage().toString());
+        PersistentLoginAccount stored = new PersistentLoginAccount(app);
+        stored.load();
+        assertFalse(stored.isValid());
     }
 
     @Test
     public void backgroundLoginFromTheFanCafeWithTheStoredAccount() throws Exception {
         signInAsMina();
         new PersistentLoginInfo(app).clear();
-        CafeScreen cafe = Robolectric.buildActivity(CafeScreen.class).get();
+        CafeListActivity cafe = openTheFanCafe();
+        // the app's own configuration (debug=false) records the click too
+        assertFalse(AppConfig.isDebug());
         cafe.onMenuItemSelected(0, new RoboMenuItem(jp.quatenex.cafe.R.id.login_menu));
-        waitFor(() -> cafe.reloaded);
+        assertTrue(ShadowLog.getLogsForTag("nstat").stream().anyMatch(l -> l.msg.contains("area=hdm item=login")));
+        waitFor(() -> received("GET", "/api/user/u-mina/noteConfiguration") != null);
         assertTrue(LoginFacade.isLogined());
         assertNull(shadowOf(cafe).getNextStartedActivity());
-    }
-
-    @Test
-    public void logout() throws Exception {
-        signInAsMina();
-        app.getSharedPreferences("CAFE_MEMBER", 0).edit().putBoolean("joined", true).commit();
-        Activity account = Robolectric.buildActivity(Activity.class).setup().get();
-        assertTrue(LoginService.getInstance().logout(account));
-        assertFalse(LoginFacade.isLogined());
-        assertTrue(app.getSharedPreferences("CAFE_MEMBER", 0).getAll().isEmpty());
-        PersistentLoginAccount stored = new PersistentLoginAccount(app);
-        stored.load();
-        assertFalse(stored.isValid());
     }
 
     @Test
