@@ -314,6 +314,7 @@ public class CafeScreensTest {
         signIn("u-ken", "auth-ken");
         CafeActivity page = openPost(openCafeList(), 4);
 
+        await(() -> pageTexts(page).contains("Photos at http://www.example.com/fan")); // the comments come after the post
         ListView list = ((ExRefreshableListView) page.findViewById(R.id.postDetailListView)).getRefreshableView();
         int row = rowOf(list, "Photos at http://www.example.com/fan");
         list.getOnItemLongClickListener().onItemLongClick(list, null, row, row);

@@ -87,8 +87,8 @@ public class PhotoListActivityTypeBTest {
         root.mkdirs();
         File album = new File(root, "ygfamily");
         // saved from the viewer's downloaded copy, once it is there (the pool threads may lag)
-        waitFor(() -> gallery.getCurrentCachedImageUrl() != null && new File(ImageProviderEx.getInstance()
-                .getDownloadedPath(ImageProviderEx.TYPE.EXTERNAL_MIG, gallery.getCurrentCachedImageUrl())).exists());
+        waitFor(() -> gallery.getCurrentCachedImageUrl() != null && new File(String.valueOf(ImageProviderEx.getInstance()
+                .getDownloadedPath(ImageProviderEx.TYPE.EXTERNAL_MIG, gallery.getCurrentCachedImageUrl()))).exists());
         viewer.findViewById(R.id.photoShareBtn).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         shadowOf(dialog).clickOnItem(1);
