@@ -137,7 +137,7 @@ public class CafeScreensTest {
         return posts;
     }
 
-    static ListView rows(Activity list) {
+    public static ListView rows(Activity list) {
         return ((ExRefreshableListView) list.findViewById(R.id.listview)).getRefreshableView();
     }
 
@@ -150,7 +150,7 @@ public class CafeScreensTest {
     }
 
     /** Taps the list row of the post with this id and opens the post page it starts. */
-    static CafeActivity openPost(CafeListActivity list, long postId) throws Exception {
+    public static CafeActivity openPost(CafeListActivity list, long postId) throws Exception {
         ListView rows = rows(list);
         for (int i = 0; i < rows.getCount(); i++) {
             Object item = rows.getItemAtPosition(i);
@@ -165,7 +165,7 @@ public class CafeScreensTest {
     }
 
     /** The texts the post page's list shows, row by row. */
-    static List<String> pageTexts(Activity page) {
+    public static List<String> pageTexts(Activity page) {
         ListView list = ((ExRefreshableListView) page.findViewById(R.id.postDetailListView)).getRefreshableView();
         List<String> out = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {

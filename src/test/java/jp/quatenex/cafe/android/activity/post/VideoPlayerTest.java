@@ -2,6 +2,7 @@ package jp.quatenex.cafe.android.activity.post;
 
 import static jp.quatenex.cafe.android.activity.post.WriteScreens.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.os.Parcelable;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -22,6 +24,7 @@ import java.nio.file.Files;
 import java.util.Base64;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -29,13 +32,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import jp.quatenex.android.artist.ygfamily.cafe.CafeActivity;
+import jp.quatenex.android.artist.ygfamily.music.MusicPlayer;
 import jp.quatenex.cafe.R;
+import jp.quatenex.cafe.android.api.model.MediaModel;
 import jp.quatenex.cafe.android.api.model.post.PostItemModel;
 import jp.quatenex.cafe.android.helper.SerializedCacheHelper;
 import jp.quatenex.cafe.android.view.OrderableHorizontalScrollView;
+import jp.quatenex.common.android.widget.ExRefreshableListView;
 import standin.StandInServerRule;
 
 /** A video of a post, opened from the writer's edit screen, plays with the login cookie; the edit is saved. */
@@ -123,5 +131,36 @@ public class VideoPlayerTest {
         JsonObject saved = rule.server().store.find("posts", "id", "100");
         assertEquals("Clip (full)", saved.get("title").getAsString());
         assertEquals(61, saved.getAsJsonArray("medias").get(0).getAsJsonObject().get("id").getAsLong());
+    }
+
+    /** A6/C10: music the post's video paused plays again once the post page is back in front. */
+    @Test
+    public void returningToThePostPageAfterTheVideoResumesTheMusic() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        MusicPlayer music = MusicPlayer.getInstance(RuntimeEnvironment.getApplication());
+        music.updateMusicDataProviderIfEmpty();
+        waitFor(() -> music.getCurAlbum() > 0);
+        music.play();
+        waitFor(music::isPlaying);
+
+        // The post page as a list row opens it; its video row is tapped.
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CafeActivity.class)
+                .putExtra("cafeId", 10001L).putExtra("postId", 100L).putExtra("postListType", "cafe");
+        ActivityController<CafeActivity> page = Robolectric.buildActivity(CafeActivity.class, intent).setup();
+        ListView rows = ((ExRefreshableListView) page.get().findViewById(R.id.postDetailListView)).getRefreshableView();
+        waitFor(() -> rows.getAdapter().getCount() > 1 && rows.getAdapter().getItem(1) instanceof MediaModel);
+        rows.getAdapter().getView(1, null, rows).findViewById(R.id.downloadImageViewVideo).findViewById(R.id.downloadImageView).performClick();
+        waitFor(() -> shadowOf(page.get()).peekNextStartedActivity() != null);
+        assertEquals(VideoPlayer.class.getName(), shadowOf(page.get()).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(music.isPlaying());
+
+        page.pause().stop();
+        page.restart().resume();
+        waitFor(music::isPlaying);
+    }
+
+    @After
+    public void stopMusic() {
+        MusicPlayer.releaseInstance();
     }
 }

@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
+import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -36,14 +38,23 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import jp.quatenex.android.artist.ygfamily.cafe.CafeActivity;
+import jp.quatenex.android.artist.ygfamily.cafe.CafeApplication;
+import jp.quatenex.android.artist.ygfamily.cafe.CafeListActivity;
+import jp.quatenex.android.artist.ygfamily.cafe.CafeScreensTest;
 import jp.quatenex.cafe.R;
 import jp.quatenex.cafe.android.activity.gallery.LineGalleryActivity;
 import jp.quatenex.cafe.android.activity.post.spot.SpotMapAttachActivity;
+import jp.quatenex.cafe.android.api.model.MediaModel;
 import jp.quatenex.cafe.android.api.model.board.BoardModel;
 import jp.quatenex.cafe.android.api.model.post.LocationModel;
+import jp.quatenex.cafe.android.api.model.post.PostItemModel;
 import jp.quatenex.cafe.android.api.task.upload.MediaUploader;
+import jp.quatenex.cafe.android.helper.OtherAppHelper;
 import jp.quatenex.cafe.android.helper.SerializedCacheHelper;
 import jp.quatenex.cafe.android.view.OrderableHorizontalScrollView;
+import jp.quatenex.cafe.android.view.VisibleChildDetectableHorizontalScrollView;
+import jp.quatenex.common.android.widget.ExRefreshableListView;
 import standin.StandInServerRule;
 import standin.WriteRoutes;
 
@@ -66,6 +77,10 @@ public class WritePostActivityTest {
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     @Before
@@ -104,9 +119,24 @@ public class WritePostActivityTest {
         shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, picked);
     }
 
+    /** The fan cafe's list, its write button, two photos and a place, the upload progress, then the post in the list and on its page. */
     @Test
     public void writesAPostWithTwoPhotosAndAPlace() throws Exception {
-        WritePostActivity activity = open();
+        WriteScreens.signIn("u-ken", "auth-ken");
+        OtherAppHelper.setJoined(true); // as the sign-in leaves a cafe member
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        CafeApplication.getInstance().startCafe(host, "-1:title_fancafe:cafelist:title-btn-disable");
+        waitFor(() -> shadowOf(host).peekNextStartedActivity() != null);
+        ActivityController<CafeListActivity> cafe = Robolectric.buildActivity(CafeListActivity.class, shadowOf(host).getNextStartedActivity()).setup();
+        ListView rows = CafeScreensTest.rows(cafe.get());
+        waitFor(() -> rows.getAdapter() != null && rows.getCount() > 3);
+        shadowOf(host).clearNextStartedActivities(); // the list's own start, still queued among the results
+        cafe.get().findViewById(R.id.cafePostListWriteButton).performClick();
+        ShadowActivity.IntentForResult write = shadowOf(cafe.get()).getNextStartedActivityForResult();
+        assertEquals(WritePostActivity.class.getName(), write.intent.getComponent().getClassName());
+        cafe.pause();
+        WritePostActivity activity = Robolectric.buildActivity(WritePostActivity.class, write.intent).setup().get();
+        waitFor(() -> true);
         ((TextView) activity.findViewById(R.id.titleEditText)).setText("Concert day");
         ((TextView) activity.findViewById(R.id.contentEditText)).setText("Two photos from the show.");
 
@@ -139,21 +169,28 @@ public class WritePostActivityTest {
         waitFor(activity::isFinishing);
 
         JsonObject post = rule.server().store.where("posts", "title", "Concert day").get(0);
-        assertEquals("u-mina", post.get("owner").getAsString());
-        assertEquals(1001, post.get("boardId").getAsLong());
-        assertEquals("Tokyo Dome", post.getAsJsonObject("location").get("name").getAsString());
-        assertEquals(2, post.getAsJsonArray("medias").size());
+        assertEquals("u-ken", post.get("owner").getAsString());
         String oid = post.getAsJsonArray("medias").get(0).getAsJsonObject().get("oid").getAsString();
         assertTrue(WriteRoutes.bytes(rule.server().store.find("objects", "oid", oid)).length > 0);
 
-        // The board's list now starts with it, photos and place included.
-        try (java.io.InputStream in = new java.net.URL(StandInServerRule.API + "/1001/posts?cursor=0&fetchSize=1").openStream()) {
-            JsonObject first = com.google.gson.JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject()
-                    .getAsJsonObject("result").getAsJsonArray("items").get(0).getAsJsonObject();
-            assertEquals("Concert day", first.get("title").getAsString());
-            assertEquals(2, first.getAsJsonArray("medias").size());
-            assertEquals("Tokyo Dome", first.getAsJsonObject("location").get("name").getAsString());
+        // Back on the list: the new post comes first, with its two photos and its place.
+        shadowOf(cafe.get()).receiveResult(write.intent, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+        cafe.resume();
+        int at = rows.getHeaderViewsCount();
+        waitFor(() -> rows.getItemAtPosition(at) instanceof PostItemModel && "Concert day".equals(((PostItemModel) rows.getItemAtPosition(at)).getTitle()));
+        View row = rows.getAdapter().getView(at, null, rows);
+        assertEquals(2, ((VisibleChildDetectableHorizontalScrollView) row.findViewById(R.id.media_horizontal_list)).getLayout().getChildCount());
+        assertEquals("Tokyo Dome", text(row, R.id.location));
+
+        // Its page shows the text, both photos and the place.
+        CafeActivity page = CafeScreensTest.openPost(cafe.get(), post.get("id").getAsLong());
+        assertTrue(CafeScreensTest.pageTexts(page).containsAll(Arrays.asList("Concert day", "Two photos from the show.", "Tokyo Dome")));
+        ListView detail = ((ExRefreshableListView) page.findViewById(R.id.postDetailListView)).getRefreshableView();
+        int photos = 0;
+        for (int i = 0; i < detail.getAdapter().getCount(); i++) {
+            photos += detail.getAdapter().getItem(i) instanceof MediaModel ? 1 : 0;
         }
+        assertEquals(2, photos);
     }
 
     @Test
