@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 /**
  * 수평스크롤 안의 아이템 중 화면에 보이는 범위를 알려주는 컴포넌트.
  * 
- * 레이아웃 후와 스크롤할 때마다 보이는 아이템의 시작/끝 인덱스를 리스너에 전달한다.
+ * 레이아웃 후와 스크롤할 때 보이는 아이템의 시작/끝 인덱스가 바뀌었으면 리스너에 전달한다.
  */
 public class VisibleChildDetectableHorizontalScrollView extends OrderableHorizontalScrollView {
 
@@ -17,6 +17,9 @@ public class VisibleChildDetectableHorizontalScrollView extends OrderableHorizon
     }
 
     private OnVisibleItemChangedListener listener;
+    // The range last reported: a listener that loads images lays the view out again.
+    private int reportedStart = -1;
+    private int reportedLast = -1;
 
     public VisibleChildDetectableHorizontalScrollView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
@@ -35,10 +38,11 @@ public class VisibleChildDetectableHorizontalScrollView extends OrderableHorizon
     }
 
     /**
-     * Scrolls back to the start and reports the visible items again.
+     * Scrolls back to the start and reports the visible items again, changed or not.
      */
     public void resetScroll() {
         scrollTo(0, 0);
+        reportedStart = -1;
         notifyVisibleItems();
     }
 
@@ -76,7 +80,9 @@ public class VisibleChildDetectableHorizontalScrollView extends OrderableHorizon
                 last = i;
             }
         }
-        if (start >= 0) {
+        if (start >= 0 && (start != reportedStart || last != reportedLast)) {
+            reportedStart = start;
+            reportedLast = last;
             listener.onVisibleItemChanged(this, start, last);
         }
     }
