@@ -13,6 +13,7 @@ import android.text.ClipboardManager;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -23,6 +24,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import jp.quatenex.android.artist.ygfamily.R;
@@ -44,6 +46,7 @@ import jp.quatenex.common.android.widget.ExRefreshableListView;
 
 import org.apache.http.impl.client.BasicCookieStore;
 import org.apache.http.impl.cookie.BasicClientCookie;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -65,8 +68,11 @@ public class CafeScreensTest {
     @Rule
     public final StandInServerRule server = new StandInServerRule();
 
+    private int busyBefore;
+
     @Before
     public void signedOutOutsideTheCafe() {
+        busyBefore = ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount();
         // the login statics outlive the test's app: a bean of this app, as in a new process
         LoginConfig.setContext(RuntimeEnvironment.getApplication());
         PersistentLoginInfo signedOut = new PersistentLoginInfo(RuntimeEnvironment.getApplication());
@@ -95,6 +101,17 @@ public class CafeScreensTest {
     }
 
     /** Runs the main looper until the condition holds, while the pool threads work. */
+    /** Loads a screen started end in this test, not while the next one sets up its app (at most 5 s). */
+    @After
+    public void screensFinishTheirLoads() throws InterruptedException {
+        long end = System.currentTimeMillis() + 5000;
+        while (((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() > busyBefore
+                && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     static void await(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 15000;
         while (true) {
