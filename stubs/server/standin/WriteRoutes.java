@@ -143,17 +143,12 @@ public class WriteRoutes {
     }
 
     /** A whole stored object; the size postfix (e.g. r.568x170) is ignored. */
-    private Reply file(Req r) throws ReflectiveOperationException {
+    private Reply file(Req r) {
         JsonObject o = s.store.find("objects", "oid", r.params.get("oid"));
         if (o == null || bytes(o).length < o.get("size").getAsLong()) {
             return StandInServer.status(404);
         }
-        Reply reply = new Reply(200, o.get("mime").getAsString(), "");
-        // Reply takes text; the stored bytes go in as they are.
-        java.lang.reflect.Field body = Reply.class.getDeclaredField("body");
-        body.setAccessible(true);
-        body.set(reply, bytes(o));
-        return reply;
+        return new Reply(200, o.get("mime").getAsString(), bytes(o));
     }
 
     private static String oid(JsonObject o) {

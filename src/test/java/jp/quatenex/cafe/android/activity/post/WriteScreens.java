@@ -46,7 +46,7 @@ final class WriteScreens {
     }
 
     static CafeItemModel cafe() throws Exception {
-        return CafeItemModel.valueOf(new JSONObject("{\"id\":10001,\"name\":\"YG Family\",\"url\":\"ygfamily\",\"publicType\":\"P\"}"));
+        return CafeItemModel.valueOf(new JSONObject("{\"id\":10001,\"name\":\"Fan Cafe\",\"url\":\"ygfamily\",\"publicType\":\"P\"}"));
     }
 
     static BoardModel board(long id, String name, boolean postDefault) throws Exception {
