@@ -1,5 +1,6 @@
 package jp.quatenex.android.common.login;
 
+import jp.quatenex.android.artist.ygfamily.Await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -61,13 +62,6 @@ public class LoginActivityTest {
         LoginFacade.logout();
     }
 
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
-    }
 
     private LoginActivity login(String email, String password) {
         LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -80,7 +74,7 @@ public class LoginActivityTest {
     @Test
     public void signInWithIdAndPasswordThenLogOut() throws Exception {
         LoginActivity a = login("mina@example.com", "mina-pass");
-        waitFor(a::isFinishing);
+        Await.until(a::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
         assertTrue(LoginFacade.isLogined());
         assertEquals("u-mina", LoginFacade.getUserHash());
@@ -103,7 +97,7 @@ public class LoginActivityTest {
     public void wrongPasswordShowsTheErrorAndEmptiesThePassword() throws Exception {
         LoginActivity a = login("mina@example.com", "nope");
         TextView error = a.findViewById(R.id.error_text1);
-        waitFor(() -> error.getVisibility() == View.VISIBLE);
+        Await.until(() -> error.getVisibility() == View.VISIBLE);
         assertEquals("Wrong ID or password.", error.getText().toString());
         assertEquals("", ((ClearableEditText) a.findViewById(R.id.passwd_edit)).getText().toString());
         assertFalse(a.isFinishing());
@@ -114,7 +108,7 @@ public class LoginActivityTest {
     public void unregisteredFacebookAccountRegistersOnTheLinkScreen() throws Exception {
         LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
         a.findViewById(R.id.login_facebook_button).performClick();
-        waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+        Await.until(() -> shadowOf(a).peekNextStartedActivity() != null);
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(NewLinkAccountActivity.class.getName(), next.getComponent().getClassName());
 
@@ -122,7 +116,7 @@ public class LoginActivityTest {
         assertEquals("fbuser", ((ClearableEditText) n.findViewById(R.id.user_name_edit)).getText().toString());
         ((CheckBox) n.findViewById(R.id.login_agree_check)).setChecked(true);
         n.findViewById(R.id.register_account_btn).performClick();
-        waitFor(n::isFinishing);
+        Await.until(n::isFinishing);
         assertTrue(LoginFacade.isLogined());
         assertEquals("fbuser", LoginFacade.getAccount().getNickname());
         shadowOf(a).receiveResult(next, Activity.RESULT_OK, shadowOf(n).getResultIntent());
@@ -151,11 +145,11 @@ public class LoginActivityTest {
     private void signInThroughTheWeb(int buttonId, String userHash) throws Exception {
         LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
         a.findViewById(buttonId).performClick();
-        waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+        Await.until(() -> shadowOf(a).peekNextStartedActivity() != null);
         ShadowActivity.IntentForResult started = shadowOf(a).getNextStartedActivityForResult();
         Activity web = signInOnTheWebPage(started.intent);
         shadowOf(a).receiveResult(started.intent, shadowOf(web).getResultCode(), shadowOf(web).getResultIntent());
-        waitFor(a::isFinishing);
+        Await.until(a::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
         assertEquals(userHash, LoginFacade.getUserHash());
         assertTrue(LoginFacade.isLogined());
@@ -175,13 +169,13 @@ public class LoginActivityTest {
     public void unregisteredLineAccountRegistersOnTheLinkScreen() throws Exception {
         LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
         a.findViewById(R.id.login_line_button).performClick();
-        waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+        Await.until(() -> shadowOf(a).peekNextStartedActivity() != null);
         Intent next = shadowOf(a).getNextStartedActivity();
         NewLinkAccountActivity n = Robolectric.buildActivity(NewLinkAccountActivity.class, next).setup().get();
         assertEquals("Liner", ((ClearableEditText) n.findViewById(R.id.user_name_edit)).getText().toString());
         ((CheckBox) n.findViewById(R.id.login_agree_check)).setChecked(true);
         n.findViewById(R.id.register_account_btn).performClick();
-        waitFor(n::isFinishing);
+        Await.until(n::isFinishing);
         assertEquals("line-token-standin", LoginFacade.getSavedLineAccessToken("line-mid-standin"));
         shadowOf(a).receiveResult(next, Activity.RESULT_OK, shadowOf(n).getResultIntent());
         assertTrue(a.isFinishing());

@@ -1,5 +1,6 @@
 package jp.quatenex.android.artist.ygfamily.cafe;
 
+import jp.quatenex.android.artist.ygfamily.Await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -100,7 +101,6 @@ public class CafeScreensTest {
         info.save();
     }
 
-    /** Runs the main looper until the condition holds, while the pool threads work. */
     /** Loads a screen started end in this test, not while the next one sets up its app (at most 5 s). */
     @After
     public void screensFinishTheirLoads() throws InterruptedException {
@@ -112,19 +112,6 @@ public class CafeScreensTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            Thread.sleep(20);
-        }
-    }
 
     static List<String> texts(View v) {
         List<String> out = new ArrayList<>();
@@ -139,7 +126,7 @@ public class CafeScreensTest {
     }
 
     static <T extends Activity> T next(Activity from, Class<T> type) throws InterruptedException {
-        await(() -> shadowOf(from).peekNextStartedActivity() != null);
+        Await.until(() -> shadowOf(from).peekNextStartedActivity() != null);
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertNotNull(intent);
         return Robolectric.buildActivity(type, intent).setup().get();
@@ -150,7 +137,7 @@ public class CafeScreensTest {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         CafeApplication.getInstance().startCafe(host, "-1:title_fancafe:cafelist:title-btn-disable");
         CafeListActivity posts = next(host, CafeListActivity.class);
-        await(() -> rows(posts).getAdapter() != null && rows(posts).getCount() > 3);
+        Await.until(() -> rows(posts).getAdapter() != null && rows(posts).getCount() > 3);
         return posts;
     }
 
@@ -174,7 +161,7 @@ public class CafeScreensTest {
             if (item instanceof PostItemModel && ((PostItemModel) item).getId() == postId) {
                 rows.performItemClick(null, i, i - rows.getHeaderViewsCount());
                 CafeActivity page = next(list, CafeActivity.class);
-                await(() -> page.<TextView>findViewById(R.id.likeCountTextView).getText().length() > 0);
+                Await.until(() -> page.<TextView>findViewById(R.id.likeCountTextView).getText().length() > 0);
                 return page;
             }
         }
@@ -198,7 +185,7 @@ public class CafeScreensTest {
         EditText edit = writer.findViewById(R.id.contentEditText);
         edit.setText(text);
         writer.findViewById(R.id.writeActivityWriteButton).performClick();
-        await(writer::isFinishing);
+        Await.until(writer::isFinishing);
         shadowOf(page).receiveResult(started, shadowOf(writer).getResultCode(), shadowOf(writer).getResultIntent());
     }
 
@@ -242,18 +229,18 @@ public class CafeScreensTest {
         CafeApplication.getInstance().startCafe(host, "All:title_fancafe:boardlist");
         CafeBoardListActivity boards = next(host, CafeBoardListActivity.class);
         ListView list = boards.findViewById(R.id.cafeBoardListView);
-        await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 3);
+        Await.until(() -> list.getAdapter() != null && list.getAdapter().getCount() > 3);
         View yglife = list.getAdapter().getView(3, null, list);
         assertEquals("yglife", ((TextView) yglife.findViewById(R.id.cafeBoardTitle)).getText().toString());
         assertEquals(View.VISIBLE, yglife.findViewById(R.id.cafeBoardPermission).getVisibility());
         assertEquals(View.GONE, list.getAdapter().getView(1, null, list).findViewById(R.id.cafeBoardPermission).getVisibility());
         list.performItemClick(null, 0, 0);
-        await(() -> shadowOf(boards).peekNextStartedActivity() != null);
+        Await.until(() -> shadowOf(boards).peekNextStartedActivity() != null);
         Intent intent = shadowOf(boards).getNextStartedActivity();
         assertEquals("jp.quatenex.android.artist.ygfamily.cafe.cafelist", intent.getAction());
         CafeListActivity posts = Robolectric.buildActivity(CafeListActivity.class, intent).setup().get();
         ListView rows = rows(posts);
-        await(() -> rows.getAdapter() != null && rows.getCount() > 3);
+        Await.until(() -> rows.getAdapter() != null && rows.getCount() > 3);
         assertEquals(List.of("ygpress", "Mina", "2025/12/5", "Fan meeting", "Tickets on sale next week.", "1", "2", "1",
                 "Mina", "2025/12/5", "See you there!", "Ken", "2025/12/5", "@Mina me too"),
                 texts(rows.getAdapter().getView(rows.getHeaderViewsCount() + 1, null, rows)));
@@ -267,26 +254,26 @@ public class CafeScreensTest {
         TextView likes = page.findViewById(R.id.likeCountTextView);
         assertEquals("1", likes.getText().toString());
         page.findViewById(R.id.likeButtonLayout).performClick();
-        await(() -> likes.getText().toString().equals("2"));
+        Await.until(() -> likes.getText().toString().equals("2"));
         assertEquals(2, server.server().store.where("likes", "postId", "4").size());
         ImageView heart = page.findViewById(R.id.likeStatusImageView);
         assertEquals(R.drawable.end_btn_icon_heart_02, shadowOf(heart.getDrawable()).getCreatedFromResId());
         page.findViewById(R.id.likeButtonLayout).performClick();
-        await(() -> likes.getText().toString().equals("1"));
+        Await.until(() -> likes.getText().toString().equals("1"));
         assertEquals(List.of("u-mina"), server.server().store.where("likes", "postId", "4").stream()
                 .map(l -> l.get("userHash").getAsString()).collect(java.util.stream.Collectors.toList()));
         assertEquals(R.drawable.end_btn_icon_heart_01, shadowOf(heart.getDrawable()).getCreatedFromResId());
 
         page.findViewById(R.id.commentButtonLayout).performClick();
         write(page, WriteCommentActivity.class, "Count me in");
-        await(() -> pageTexts(page).contains("Count me in"));
+        Await.until(() -> pageTexts(page).contains("Count me in"));
         JsonObject comment = server.server().store.find("comments", "text", "Count me in");
         assertEquals("u-ken", comment.get("owner").getAsString());
 
         ListView list = ((ExRefreshableListView) page.findViewById(R.id.postDetailListView)).getRefreshableView();
         list.performItemClick(null, rowOf(list, "Count me in"), 0);
         write(page, WriteReplyActivity.class, "@Mina and me");
-        await(() -> pageTexts(page).contains("@Mina and me"));
+        Await.until(() -> pageTexts(page).contains("@Mina and me"));
         JsonObject reply = server.server().store.find("replies", "text", "@Mina and me");
         assertEquals(comment.get("id"), reply.get("commentId"));
 
@@ -294,7 +281,7 @@ public class CafeScreensTest {
         list.getOnItemLongClickListener().onItemLongClick(list, null, row, row);
         choose(page, "Delete");
         clickDialogButton(page, android.content.DialogInterface.BUTTON_POSITIVE);
-        await(() -> !pageTexts(page).contains("Count me in"));
+        Await.until(() -> !pageTexts(page).contains("Count me in"));
         assertNull(server.server().store.find("comments", "text", "Count me in"));
         assertNull(server.server().store.find("replies", "text", "@Mina and me"));
     }
@@ -309,7 +296,7 @@ public class CafeScreensTest {
         list.findViewById(R.id.cafePostListWriteButton).performClick();
         assertEquals("Join the cafe to do this. Join now?", dialogMessage());
         clickDialogButton(list, android.content.DialogInterface.BUTTON_POSITIVE);
-        await(() -> shadowOf(list).peekNextStartedActivity() != null);
+        Await.until(() -> shadowOf(list).peekNextStartedActivity() != null);
         assertEquals(WritePostActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
         assertNotNull(server.server().store.where("cafeMembers", "userHash", "u-mina").stream().findFirst().orElse(null));
         assertTrue(OtherAppHelper.isJoined());
@@ -331,7 +318,7 @@ public class CafeScreensTest {
         signIn("u-ken", "auth-ken");
         CafeActivity page = openPost(openCafeList(), 4);
 
-        await(() -> pageTexts(page).contains("Photos at http://www.example.com/fan")); // the comments come after the post
+        Await.until(() -> pageTexts(page).contains("Photos at http://www.example.com/fan")); // the comments come after the post
         ListView list = ((ExRefreshableListView) page.findViewById(R.id.postDetailListView)).getRefreshableView();
         int row = rowOf(list, "Photos at http://www.example.com/fan");
         list.getOnItemLongClickListener().onItemLongClick(list, null, row, row);
@@ -347,7 +334,7 @@ public class CafeScreensTest {
         page.onClickLikeUsersWrapLayout(null);
         LikeUserActivity likers = next(page, LikeUserActivity.class);
         ListView users = ((ExRefreshableListView) likers.findViewById(R.id.likeUsersListView)).getRefreshableView();
-        await(() -> users.getAdapter().getCount() > users.getHeaderViewsCount() + users.getFooterViewsCount());
+        Await.until(() -> users.getAdapter().getCount() > users.getHeaderViewsCount() + users.getFooterViewsCount());
         assertTrue(texts(users.getAdapter().getView(users.getHeaderViewsCount(), null, users)).contains("Mina"));
     }
 
@@ -359,7 +346,7 @@ public class CafeScreensTest {
         CafeActivity page = openPost(cafe, 3);
 
         page.findViewById(R.id.postDetailMoreImageView).performClick();
-        await(() -> ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog);
+        Await.until(() -> ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog);
         choose(page, "Edit");
         Intent edit = shadowOf(page).getNextStartedActivity();
         assertEquals(WritePostActivity.class.getName(), edit.getComponent().getClassName());
@@ -385,15 +372,15 @@ public class CafeScreensTest {
         page.findViewById(R.id.postDetailMoreImageView).performClick();
         choose(page, "Delete");
         clickDialogButton(page, android.content.DialogInterface.BUTTON_POSITIVE);
-        await(page::isFinishing);
+        Await.until(page::isFinishing);
         assertEquals("DELETED", server.server().store.find("posts", "id", "3").get("status").getAsString());
 
         CafeActivity other = openPost(cafe, 4);
         other.findViewById(R.id.postDetailMoreImageView).performClick();
-        await(() -> ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog);
+        Await.until(() -> ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog);
         choose(other, "Report");
         clickDialogButton(other, android.content.DialogInterface.BUTTON_POSITIVE);
-        await(() -> !server.server().store.where("reports", "postId", "4").isEmpty());
+        Await.until(() -> !server.server().store.where("reports", "postId", "4").isEmpty());
     }
 
     @Test
@@ -409,17 +396,17 @@ public class CafeScreensTest {
             }
         }
         CafeActivity page = next(cafe, CafeActivity.class);
-        await(() -> texts(page.findViewById(R.id.postDetailContentLayout)).contains("Not available"));
+        Await.until(() -> texts(page.findViewById(R.id.postDetailContentLayout)).contains("Not available"));
 
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         CafeApplication.getInstance().startCafe(host, "1003:yglife:cafelist");
         CafeListActivity board = next(host, CafeListActivity.class);
-        await(() -> texts(board.findViewById(R.id.emptyView)).contains("Members only"));
+        Await.until(() -> texts(board.findViewById(R.id.emptyView)).contains("Members only"));
         assertEquals(View.GONE, board.findViewById(R.id.listview).getVisibility());
 
         Intent unknown = new Intent().putExtra("cafeId", 999L).putExtra("postListType", "cafe");
         CafeListActivity none = Robolectric.buildActivity(CafeListActivity.class, unknown).setup().get();
-        await(() -> none.findViewById(R.id.notFoundCafeViewWrapper).getVisibility() == View.VISIBLE);
+        Await.until(() -> none.findViewById(R.id.notFoundCafeViewWrapper).getVisibility() == View.VISIBLE);
     }
 
     @Test
@@ -427,7 +414,7 @@ public class CafeScreensTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CategoryListPickerActivity.class).putExtra("categoryId", 1L);
         CategoryListPickerActivity picker = Robolectric.buildActivity(CategoryListPickerActivity.class, intent).setup().get();
         ListView list = picker.findViewById(R.id.listview);
-        await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        Await.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
         View fashion = list.getAdapter().getView(1, null, list);
         picker.onClickCategory(fashion.findViewById(R.id.categoryLayout));
         picker.findViewById(R.id.title_btn_right).performClick();
@@ -449,10 +436,10 @@ public class CafeScreensTest {
     public void returningShowsNewPostsWithTheirCountAndPullingAsksWithTheETag() throws Exception {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         CafeApplication.getInstance().startCafe(host, "-1:title_fancafe:cafelist:title-btn-disable");
-        await(() -> shadowOf(host).peekNextStartedActivity() != null);
+        Await.until(() -> shadowOf(host).peekNextStartedActivity() != null);
         ActivityController<CafeListActivity> controller = Robolectric.buildActivity(CafeListActivity.class, shadowOf(host).getNextStartedActivity()).setup();
         CafeListActivity list = controller.get();
-        await(() -> rows(list).getCount() > 3);
+        Await.until(() -> rows(list).getCount() > 3);
         JsonObject post = new JsonObject();
         post.addProperty("boardId", 1001);
         post.addProperty("owner", "u-ken");
@@ -461,7 +448,7 @@ public class CafeScreensTest {
         post.add("medias", new com.google.gson.JsonArray());
         server.server().store.insert("posts", post);
         controller.pause().resume();
-        await(() -> list.findViewById(R.id.new_count_layout).getVisibility() == View.VISIBLE);
+        Await.until(() -> list.findViewById(R.id.new_count_layout).getVisibility() == View.VISIBLE);
         assertEquals("1", ((TextView) list.findViewById(R.id.new_badge)).getText().toString());
         ListView rows = rows(list);
         assertEquals("Encore", ((PostItemModel) rows.getItemAtPosition(rows.getHeaderViewsCount())).getTitle());
@@ -471,7 +458,7 @@ public class CafeScreensTest {
         shadowOf(Looper.getMainLooper()).idle();
         pull(list.findViewById(R.id.listview));
         assertTrue(((ExRefreshableListView) list.findViewById(R.id.listview)).isRefreshing());
-        await(() -> !((ExRefreshableListView) list.findViewById(R.id.listview)).isRefreshing());
+        Await.until(() -> !((ExRefreshableListView) list.findViewById(R.id.listview)).isRefreshing());
         StandInServer.Req again = server.server().received.stream().skip(before)
                 .filter(r -> r.path.equals("/api/10001/posts/all")).findFirst().get();
         assertNotNull(again.header("If-None-Match"));
@@ -483,14 +470,14 @@ public class CafeScreensTest {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         CafeApplication.getInstance().startCafe(host, "1001:ygpress:message");
         CafeListActivity list = next(host, CafeListActivity.class);
-        await(() -> rows(list).getCount() > 2);
+        Await.until(() -> rows(list).getCount() > 2);
         assertEquals(View.GONE, list.findViewById(R.id.cafePostListBottomLayout).getVisibility());
         CafeActivity page = openPost(list, 4);
-        await(() -> pageTexts(page).contains("See you there!"));
+        Await.until(() -> pageTexts(page).contains("See you there!"));
         assertTrue(server.server().received.stream().anyMatch(r -> r.path.equals("/api/artist/4/comments_replies/u-mina")));
 
         page.findViewById(R.id.toNextPostButton).performClick();
-        await(() -> pageTexts(page).contains("New single"));
+        Await.until(() -> pageTexts(page).contains("New single"));
     }
 
     @Test
@@ -505,13 +492,13 @@ public class CafeScreensTest {
             server.server().store.insert("comments", c);
         }
         CafeActivity page = openPost(openCafeList(), 2);
-        await(() -> pageTexts(page).contains("Comment 23"));
+        Await.until(() -> pageTexts(page).contains("Comment 23"));
         assertTrue(pageTexts(page).contains("Comment 4"));
         assertTrue(!pageTexts(page).contains("Comment 3"));
         ListView list = ((ExRefreshableListView) page.findViewById(R.id.postDetailListView)).getRefreshableView();
         int row = rowOf(list, "See more");
         page.onClickSeeMoreComments(list.getAdapter().getView(row - list.getHeaderViewsCount(), null, list));
-        await(() -> pageTexts(page).contains("Comment 1"));
+        Await.until(() -> pageTexts(page).contains("Comment 1"));
         assertTrue(!pageTexts(page).contains("See more"));
     }
 
@@ -523,8 +510,8 @@ public class CafeScreensTest {
         int at = rows.getHeaderViewsCount() + 1;
         View row = rows.getAdapter().getView(at, null, rows);
         list.onLikeClick(row.findViewById(R.id.like_layout));
-        await(() -> server.server().store.where("likes", "postId", "4").size() == 2);
-        await(() -> texts(rows.getAdapter().getView(at, null, rows)).get(5).equals("2"));
+        Await.until(() -> server.server().store.where("likes", "postId", "4").size() == 2);
+        Await.until(() -> texts(rows.getAdapter().getView(at, null, rows)).get(5).equals("2"));
 
         list.onCommentClick(rows.getAdapter().getView(at, null, rows).findViewById(R.id.comment_layout));
         Intent comment = shadowOf(list).getNextStartedActivity();
@@ -541,11 +528,11 @@ public class CafeScreensTest {
         Dialog join = ShadowDialog.getLatestDialog();
         assertTrue(server.server().store.where("likes", "postId", "3").isEmpty());
         join.findViewById(R.id.positiveButton).performClick();
-        await(() -> ShadowToast.shownToastCount() > 0);
+        Await.until(() -> ShadowToast.shownToastCount() > 0);
         assertTrue(texts(ShadowToast.getLatestToast().getView()).contains("You joined the cafe."));
         assertEquals(1, server.server().store.where("cafeMembers", "userHash", "u-mina").size());
         page.findViewById(R.id.likeButtonLayout).performClick();
-        await(() -> server.server().store.where("likes", "postId", "3").size() == 1);
+        Await.until(() -> server.server().store.where("likes", "postId", "3").size() == 1);
     }
 
     @Test
@@ -562,10 +549,10 @@ public class CafeScreensTest {
         }
         CafeListActivity list = openCafeList();
         ListView rows = rows(list);
-        await(() -> rows.getItemAtPosition(rows.getHeaderViewsCount() + 19) instanceof PostItemModel);
+        Await.until(() -> rows.getItemAtPosition(rows.getHeaderViewsCount() + 19) instanceof PostItemModel);
         assertEquals(20, posts(rows));
         rows.setSelection(rows.getCount() - 1);
-        await(() -> posts(rows) == 25);
+        Await.until(() -> posts(rows) == 25);
         assertEquals(1L, ((PostItemModel) rows.getItemAtPosition(rows.getHeaderViewsCount() + 24)).getId());
     }
 }

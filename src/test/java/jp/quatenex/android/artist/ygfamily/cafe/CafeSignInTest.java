@@ -1,5 +1,6 @@
 package jp.quatenex.android.artist.ygfamily.cafe;
 
+import jp.quatenex.android.artist.ygfamily.Await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -78,13 +79,6 @@ public class CafeSignInTest {
         ArtistPushService.getInstance().setListener(null);
     }
 
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
-    }
 
     private StandInServer.Req received(String method, String path) {
         return server.server().received.stream().filter(r -> r.method.equals(method) && r.path.equals(path)).findFirst().orElse(null);
@@ -117,13 +111,13 @@ public class CafeSignInTest {
         ((ClearableEditText) a.findViewById(R.id.email_edit)).setText("ken@example.com");
         ((ClearableEditText) a.findViewById(R.id.passwd_edit)).setText("ken-pass");
         a.findViewById(R.id.login_login_btn).performClick();
-        waitFor(a::isFinishing);
+        Await.until(a::isFinishing);
         int before = server.server().received.size();
         shadowOf(cafe).receiveResult(started.intent, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
 
         // ArtistLoginPushReceiver and LoginService re-register the push token with the cookie,
         // LoginService checks membership and staff, the cafe reloads itself and the profile
-        waitFor(() -> received("POST", "/api/push/setting") != null && received("GET", "/api/cafe/10001/member/manager") != null
+        Await.until(() -> received("POST", "/api/push/setting") != null && received("GET", "/api/cafe/10001/member/manager") != null
                 && received("GET", "/api/user/u-ken/noteConfiguration") != null
                 && server.server().received.stream().skip(before).anyMatch(r -> r.path.equals("/api/cafe/10001")));
         assertTrue(received("POST", "/api/push/setting").body().contains("push-token-1"));
@@ -132,18 +126,18 @@ public class CafeSignInTest {
                 assertEquals(r.path, "auth-ken", r.cookies.get("NJID_AUT"));
             }
         }
-        waitFor(OtherAppHelper::isJoined);
+        Await.until(OtherAppHelper::isJoined);
         CafeActivity page = CafeScreensTest.openPost(cafe, 4);
         page.findViewById(jp.quatenex.android.artist.ygfamily.R.id.commentButtonLayout).performClick();
         CafeScreensTest.write(page, WriteCommentActivity.class, "Signed in and here");
-        waitFor(() -> CafeScreensTest.pageTexts(page).contains("Signed in and here"));
+        Await.until(() -> CafeScreensTest.pageTexts(page).contains("Signed in and here"));
         assertEquals("u-ken", server.server().store.find("comments", "text", "Signed in and here").get("owner").getAsString());
 
         // a new start (the app's start again over its stored login): it signs in from the stored account
         newProcess();
         server.server().received.clear();
         ((ArtistApplication) app).onCreate();
-        waitFor(() -> received("POST", "/nid/login") != null);
+        Await.until(() -> received("POST", "/nid/login") != null);
         assertTrue(received("POST", "/nid/login").body().contains("pw=ken-pass"));
         assertEquals("u-ken", LoginFacade.getUserHash());
         AccountActivity account = Robolectric.buildActivity(AccountActivity.class).setup().get();
@@ -166,7 +160,7 @@ public class CafeSignInTest {
         assertFalse(AppConfig.isDebug());
         cafe.onMenuItemSelected(0, new RoboMenuItem(jp.quatenex.cafe.R.id.login_menu));
         assertTrue(ShadowLog.getLogsForTag("nstat").stream().anyMatch(l -> l.msg.contains("area=hdm item=login")));
-        waitFor(() -> received("GET", "/api/user/u-mina/noteConfiguration") != null);
+        Await.until(() -> received("GET", "/api/user/u-mina/noteConfiguration") != null);
         assertTrue(LoginFacade.isLogined());
         assertNull(shadowOf(cafe).getNextStartedActivity());
     }
@@ -183,7 +177,7 @@ public class CafeSignInTest {
                 answers.add(msg.what);
             }
         });
-        waitFor(() -> !answers.isEmpty());
+        Await.until(() -> !answers.isEmpty());
         assertEquals(4, (int) answers.get(0));
         assertFalse(LoginFacade.isLogined());
     }

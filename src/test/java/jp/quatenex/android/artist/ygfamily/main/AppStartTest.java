@@ -1,5 +1,6 @@
 package jp.quatenex.android.artist.ygfamily.main;
 
+import jp.quatenex.android.artist.ygfamily.Await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -84,7 +85,7 @@ public class AppStartTest {
     public void introOpensMainWithBannerAndTickerFromServer() {
         ActivityController<MainActivityTypeC> main = startMain();
         ViewFlipper flipper = main.get().findViewById(R.id.info_flipper);
-        await(() -> flipper.getChildCount() > 0);
+        Await.until(() -> flipper.getChildCount() > 0);
         assertEquals(List.of("Birthday party", "Studio day", "Notice", "Fan meeting", "New single"), tickerTitles(flipper));
         flipper.getChildAt(0).findViewById(R.id.info_text).performClick();
         Intent page = shadowOf(main.get()).getNextStartedActivity();
@@ -92,7 +93,7 @@ public class AppStartTest {
         assertEquals(NewsActivity.class.getName(), page.resolveActivity(main.get().getPackageManager()).getClassName());
 
         // The banner shows the fetched images from the next resume on, once they are downloaded.
-        await(() -> ImageProviderEx.getInstance().getDownloadedPath(BANNER + "1.png") != null
+        Await.until(() -> ImageProviderEx.getInstance().getDownloadedPath(BANNER + "1.png") != null
                 && ImageProviderEx.getInstance().getDownloadedPath(BANNER + "2.png") != null);
         main.pause().resume();
         MainGallery gallery = main.get().findViewById(R.id.main_gallery);
@@ -134,7 +135,7 @@ public class AppStartTest {
         Intent open = new Intent().putExtra("fromActivity", "MainActivityTypeC");
         PopupMenuActivityTypeA menu = Robolectric.buildActivity(PopupMenuActivityTypeA.class, open).setup().get();
         List<View> cells = cells(menu);
-        await(() -> shows(cells.get(1), R.drawable.menu_2_news_new_normal));
+        Await.until(() -> shows(cells.get(1), R.drawable.menu_2_news_new_normal));
         assertTrue(shows(cells.get(2), R.drawable.menu_6_schedule_normal));
     }
 
@@ -212,17 +213,4 @@ public class AppStartTest {
         return shadowOf(((ImageView) cell).getDrawable().getCurrent()).getCreatedFromResId() == drawable;
     }
 
-    static void await(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue("timed out", done.getAsBoolean());
-    }
 }

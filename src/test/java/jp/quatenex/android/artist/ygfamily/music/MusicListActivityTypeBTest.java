@@ -1,5 +1,6 @@
 package jp.quatenex.android.artist.ygfamily.music;
 
+import jp.quatenex.android.artist.ygfamily.Await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -80,7 +81,7 @@ public class MusicListActivityTypeBTest {
         SongListView songs = activity.findViewById(R.id.listview_song);
         TextView title = activity.findViewById(R.id.view_player).findViewById(R.id.song_title);
         TextView time = activity.findViewById(R.id.view_player).findViewById(R.id.song_time);
-        waitFor(() -> gallery.getCount() == 2 && songs.getCount() == 1);
+        Await.until(() -> gallery.getCount() == 2 && songs.getCount() == 1);
         // newest album first: "Blue Hour" with its one song, selected in the mini player
         TextView album = gallery.getAdapter().getView(0, null, gallery).findViewById(R.id.name_album);
         assertEquals("[Closed] Blue Hour", album.getText().toString());
@@ -97,7 +98,7 @@ public class MusicListActivityTypeBTest {
         assertEquals("Blue Hour", shadowOf(nm.getActiveNotifications()[0].getNotification()).getContentTitle());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        waitFor(() -> "00:03".equals(time.getText().toString()));
+        Await.until(() -> "00:03".equals(time.getText().toString()));
 
         activity.findViewById(R.id.btn_next).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -114,12 +115,4 @@ public class MusicListActivityTypeBTest {
         assertTrue(player.isPlaying());
     }
 
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
 }

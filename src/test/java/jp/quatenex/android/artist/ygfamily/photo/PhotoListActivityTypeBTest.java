@@ -1,5 +1,6 @@
 package jp.quatenex.android.artist.ygfamily.photo;
 
+import jp.quatenex.android.artist.ygfamily.Await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -57,7 +58,7 @@ public class PhotoListActivityTypeBTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Activity list = start(new Intent(RuntimeEnvironment.getApplication(), ArtistApplication.getInstance().getNavigatorClass("photolist")));
         PhotoGridViewTypeB grid = list.findViewById(R.id.photoGridView);
-        waitFor(() -> grid.getGridItemCount() == 2);
+        Await.until(() -> grid.getGridItemCount() == 2);
         // all artists: the newest of the 19 photo boards in one POST
         assertTrue(server.server().received.stream().anyMatch(r -> r.path.equals("/api/artist/posts/newest")
                 && r.body().contains("\"3001\"") && r.body().contains("\"3021\"")));
@@ -71,7 +72,7 @@ public class PhotoListActivityTypeBTest {
         tap(grid, grid.getDownPoint(), grid.getUpPoint(), 156);
         Activity post = start(shadowOf(list).getNextStartedActivity());
         PhotoPostGridView photos = post.findViewById(R.id.photoGridView);
-        waitFor(() -> photos.getGridItemCount() == 2);
+        Await.until(() -> photos.getGridItemCount() == 2);
 
         tap(photos, photos.getDownPoint(), photos.getUpPoint(), 10);
         Activity viewer = start(shadowOf(post).getNextStartedActivity());
@@ -87,12 +88,12 @@ public class PhotoListActivityTypeBTest {
         root.mkdirs();
         File album = new File(root, "ygfamily");
         // saved from the viewer's downloaded copy, once it is there (the pool threads may lag)
-        waitFor(() -> gallery.getCurrentCachedImageUrl() != null && new File(String.valueOf(ImageProviderEx.getInstance()
+        Await.until(() -> gallery.getCurrentCachedImageUrl() != null && new File(String.valueOf(ImageProviderEx.getInstance()
                 .getDownloadedPath(ImageProviderEx.TYPE.EXTERNAL_MIG, gallery.getCurrentCachedImageUrl()))).exists());
         viewer.findViewById(R.id.photoShareBtn).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         shadowOf(dialog).clickOnItem(1);
-        waitFor(() -> "Saved to the album.".equals(ShadowToast.getTextOfLatestToast()));
+        Await.until(() -> "Saved to the album.".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, album.listFiles().length);
         assertTrue(album.listFiles()[0].length() > 0);
     }
@@ -109,7 +110,7 @@ public class PhotoListActivityTypeBTest {
         Activity viewer = start(intent);
         viewer.findViewById(R.id.photoShareBtn).performClick();
         shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
-        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        Await.until(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("The media does not exist.", ShadowToast.getTextOfLatestToast());
     }
 
@@ -121,9 +122,9 @@ public class PhotoListActivityTypeBTest {
         }
         Activity list = start(new Intent(RuntimeEnvironment.getApplication(), ArtistApplication.getInstance().getNavigatorClass("photolist")));
         PhotoGridViewTypeB grid = list.findViewById(R.id.photoGridView);
-        waitFor(() -> grid.getGridItemCount() == 48);
+        Await.until(() -> grid.getGridItemCount() == 48);
         grid.showMoreList();
-        waitFor(() -> grid.getGridItemCount() == 52);
+        Await.until(() -> grid.getGridItemCount() == 52);
         assertEquals("Stage", grid.getAdapterItemList().get(51).getTitle());
         assertTrue(server.server().received.stream().anyMatch(r -> r.path.equals("/api/artist/posts/newest") && "1001".equals(r.query.get("cursor"))));
     }
@@ -158,12 +159,4 @@ public class PhotoListActivityTypeBTest {
         }
     }
 
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
 }

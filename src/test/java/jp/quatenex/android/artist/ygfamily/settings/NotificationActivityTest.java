@@ -1,11 +1,11 @@
 package jp.quatenex.android.artist.ygfamily.settings;
 
-import static jp.quatenex.android.artist.ygfamily.settings.SettingsTests.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import jp.quatenex.android.artist.ygfamily.Await;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
@@ -65,7 +65,7 @@ public class NotificationActivityTest {
 
         tapPush(activity);
         runStartedC2dm(C2dmService.REGISTER);
-        await(() -> !"".equals(ArtistApplication.getInstance().getDataFromPreferences("registrationID")));
+        Await.until(() -> !"".equals(ArtistApplication.getInstance().getDataFromPreferences("registrationID")));
         String token = ArtistApplication.getInstance().getDataFromPreferences("registrationID");
         assertEquals("N", ArtistApplication.getInstance().getDataFromPreferences("userPushOff"));
         assertEquals(1, server.server().store.where("pushDevices", "deviceToken", token).size());
@@ -74,7 +74,7 @@ public class NotificationActivityTest {
         assertTrue(!box.isChecked());
         assertEquals("Y", ArtistApplication.getInstance().getDataFromPreferences("userPushOff"));
         runStartedC2dm(C2dmService.UNREGISTER);
-        await(() -> server.server().store.where("pushDevices", "deviceToken", token).isEmpty());
+        Await.until(() -> server.server().store.where("pushDevices", "deviceToken", token).isEmpty());
         assertTrue(server.server().received.stream().anyMatch(r -> r.method.equals("DELETE")
                 && r.path.equals("/api/push/setting/10001/" + token + "/YGFAMILY")));
     }
@@ -89,7 +89,7 @@ public class NotificationActivityTest {
 
         tapPush(activity);
         runStartedC2dm(C2dmService.REGISTER);
-        await(() -> ShadowToast.getLatestToast() != null);
+        Await.until(() -> ShadowToast.getLatestToast() != null);
         assertEquals("A network error occurred. Please try again.", ShadowToast.getTextOfLatestToast());
         assertEquals("", ArtistApplication.getInstance().getDataFromPreferences("registrationID"));
         assertTrue(server.server().store.all("pushDevices").isEmpty());

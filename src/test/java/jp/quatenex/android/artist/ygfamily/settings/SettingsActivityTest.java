@@ -1,10 +1,10 @@
 package jp.quatenex.android.artist.ygfamily.settings;
 
-import static jp.quatenex.android.artist.ygfamily.settings.SettingsTests.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import jp.quatenex.android.artist.ygfamily.Await;
 import android.view.View;
 
 import com.google.gson.JsonObject;
@@ -44,7 +44,7 @@ public class SettingsActivityTest {
 
         ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class).setup();
         SettingsActivity settings = controller.get();
-        await(() -> newIcon(settings).getVisibility() == View.VISIBLE);
+        Await.until(() -> newIcon(settings).getVisibility() == View.VISIBLE);
         assertTrue(server.server().received.stream().anyMatch(r -> r.path.startsWith("/bbsnotice/mobile/count/ygfamily/en/")));
 
         settings.findViewById(R.id.settingNotice).findViewById(R.id.settingItemLayout).performClick();

@@ -21,20 +21,6 @@ public final class SettingsTests {
     private SettingsTests() {
     }
 
-    /** Idles the main looper until the condition holds (10 s at most). */
-    public static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            Thread.sleep(20);
-        }
-    }
 
     /** Signs in a seeded user of the stand-in server: user hash, NJID_AUT cookie and account names. */
     public static void signIn(Context app, String userHash, String auth, String nickname, String email) {

@@ -1,10 +1,10 @@
 package jp.quatenex.android.artist.ygfamily.settings;
 
-import static jp.quatenex.android.artist.ygfamily.settings.SettingsTests.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import jp.quatenex.android.artist.ygfamily.Await;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -41,7 +41,7 @@ public class VersionInfoActivityTest {
     public void aNewerServerVersionEnablesTheUpdatePopup() throws Exception {
         VersionInfoActivity activity = openFromSettings();
         View button = activity.findViewById(R.id.versioninfo_update_button);
-        await(() -> button.getVisibility() == View.VISIBLE);
+        Await.until(() -> button.getVisibility() == View.VISIBLE);
 
         assertEquals("Current version : 1.0", ((TextView) activity.findViewById(R.id.versioninfo_current_text)).getText().toString());
         assertEquals("Latest 1.1.0 (update)", ((TextView) activity.findViewById(R.id.versioninfo_update_text)).getText().toString());
@@ -61,7 +61,7 @@ public class VersionInfoActivityTest {
     public void aFailedCheckIsNotShownAsTheLatestVersion() throws Exception {
         server.server().store.remove("appVersions", "appId", "YOUR_VERSION_INFO_APP_ID");
         VersionInfoActivity activity = openFromSettings();
-        await(() -> server.server().received.stream().anyMatch(r -> r.path.equals("/app/get"))
+        Await.until(() -> server.server().received.stream().anyMatch(r -> r.path.equals("/app/get"))
                 && Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getClass().getName().endsWith("VersionInfoGetterThread")));
         shadowOf(android.os.Looper.getMainLooper()).idle();
 

@@ -1,10 +1,10 @@
 package jp.quatenex.android.artist.ygfamily.ui;
 
-import static jp.quatenex.android.artist.ygfamily.settings.SettingsTests.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import jp.quatenex.android.artist.ygfamily.Await;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Application;
@@ -114,7 +114,7 @@ public class ArtistNoticeShowingActivityTest {
         inFront();
 
         PopupNoticeManager.checkNotice(app, new PopupNoticeConfig("ygfamily", CommonConstant.LANG, ArtistNoticeShowingActivity.class));
-        await(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Await.until(() -> shadowOf(app).peekNextStartedActivity() != null);
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(ArtistNoticeShowingActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("en", started.getStringExtra("param_language_code"));

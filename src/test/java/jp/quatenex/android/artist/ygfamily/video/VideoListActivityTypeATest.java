@@ -1,5 +1,6 @@
 package jp.quatenex.android.artist.ygfamily.video;
 
+import jp.quatenex.android.artist.ygfamily.Await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -46,7 +47,7 @@ public class VideoListActivityTypeATest {
                 .setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT).putExtra("parameters", "video");
         activity = Robolectric.buildActivity(VideoListActivityTypeA.class, intent).setup().get();
         list = activity.findViewById(R.id.listview_video);
-        waitFor(() -> rows() > 0);
+        Await.until(() -> rows() > 0);
     }
 
     private View row(int i) {
@@ -73,7 +74,7 @@ public class VideoListActivityTypeATest {
         assertEquals("3", ((TextView) row(1).findViewById(R.id.count_like)).getText().toString());
 
         tap(1);
-        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Await.until(() -> shadowOf(activity).peekNextStartedActivity() != null);
         assertTrue(server.server().received.stream().anyMatch(r -> r.path.equals("/api/media/video/501")));
         Intent play = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, play.getAction());
@@ -85,7 +86,7 @@ public class VideoListActivityTypeATest {
     public void encodingVideoShowsMessage() throws Exception {
         open();
         tap(0);
-        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        Await.until(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(activity.getString(R.string.video_state_encoding), ShadowToast.getTextOfLatestToast());
         assertEquals(null, shadowOf(activity).getNextStartedActivity());
     }
@@ -101,12 +102,12 @@ public class VideoListActivityTypeATest {
         ArrayList<View> found = new ArrayList<>();
         activity.findViewById(R.id.dropdownMenuLayout).findViewsWithText(found, "BIGBANG", View.FIND_VIEWS_WITH_TEXT);
         found.get(0).performClick();
-        waitFor(() -> server.server().received.stream().anyMatch(r -> r.path.equals("/api/4001/posts")));
-        waitFor(() -> rows() == 20);
+        Await.until(() -> server.server().received.stream().anyMatch(r -> r.path.equals("/api/4001/posts")));
+        Await.until(() -> rows() == 20);
         assertEquals("Clip 23", ((TextView) row(0).findViewById(R.id.title_video)).getText().toString());
 
         list.showMoreList();
-        waitFor(() -> rows() == 25);
+        Await.until(() -> rows() == 25);
         assertEquals("Live clip", ((TextView) row(24).findViewById(R.id.title_video)).getText().toString());
         assertTrue(server.server().received.stream().anyMatch(r -> r.path.equals("/api/4001/posts") && "403".equals(r.query.get("cursor"))));
     }
@@ -115,12 +116,4 @@ public class VideoListActivityTypeATest {
         return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
     }
 
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
 }

@@ -1,12 +1,12 @@
 package jp.quatenex.cafe.android.activity.post;
 
-import static jp.quatenex.cafe.android.activity.post.WriteScreens.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import jp.quatenex.android.artist.ygfamily.Await;
 import android.content.Intent;
 import android.os.Environment;
 import android.widget.TextView;
@@ -79,19 +79,19 @@ public class PostDetailImageEndActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PostDetailImageEndActivity.class)
                 .putParcelableArrayListExtra("media", medias).putExtra("id", 0);
         PostDetailImageEndActivity activity = Robolectric.buildActivity(PostDetailImageEndActivity.class, intent).setup().get();
-        waitFor(() -> true);
+        Await.until(() -> true);
         assertEquals("1", ((TextView) activity.findViewById(R.id.infoBarTopIndexTextView)).getText().toString());
         assertEquals("2", ((TextView) activity.findViewById(R.id.infoBarTopTotalCountTextView)).getText().toString());
 
         ((StoppableViewPager) activity.findViewById(R.id.view_pager)).setCurrentItem(1);
-        waitFor(() -> true);
+        Await.until(() -> true);
         assertEquals("2", ((TextView) activity.findViewById(R.id.infoBarTopIndexTextView)).getText().toString());
         assertEquals("http://localhost:18080/obs/p/oid1", ((TextView) activity.findViewById(R.id.infoBarBottomTextView)).getText().toString());
         ZoomImageView zoom = (ZoomImageView) ((android.support.v4.app.Fragment) activity.getCurrentFragment()).getView().findViewById(R.id.zoomImageView);
-        waitFor(() -> zoom.getDrawable() != null);
+        Await.until(() -> zoom.getDrawable() != null);
 
         activity.onContextItemSelected(new RoboMenuItem(2));
-        waitFor(() -> true);
+        Await.until(() -> true);
         File[] saved = new File(OtherAppHelper.getImageSavePath()).listFiles();
         assertEquals(1, saved.length);
         assertTrue(OtherAppHelper.getImageSavePath().endsWith("/ygfamily"));

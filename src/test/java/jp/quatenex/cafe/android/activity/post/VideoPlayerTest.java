@@ -1,11 +1,11 @@
 package jp.quatenex.cafe.android.activity.post;
 
-import static jp.quatenex.cafe.android.activity.post.WriteScreens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import jp.quatenex.android.artist.ygfamily.Await;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Parcelable;
@@ -96,12 +96,12 @@ public class VideoPlayerTest {
                 .putExtra("post", (Parcelable) PostItemModel.valueOf(new JSONObject(view.toString())));
         WritePostActivity activity = Robolectric.buildActivity(WritePostActivity.class, intent).setup().get();
         OrderableHorizontalScrollView videos = (OrderableHorizontalScrollView) activity.findViewById(R.id.videoScrollView);
-        waitFor(() -> videos.getLayout().getChildCount() == 1);
+        Await.until(() -> videos.getLayout().getChildCount() == 1);
 
         activity.findViewById(R.id.postAttachVideoImageView).performClick();
         ((ViewGroup) videos.getLayout().getChildAt(0)).findViewById(R.id.imageCell).performClick();
         Intent[] found = new Intent[1];
-        waitFor(() -> {
+        Await.until(() -> {
             for (Intent next; (next = shadowOf(activity).getNextStartedActivity()) != null; ) {
                 found[0] = VideoPlayer.class.getName().equals(next.getComponent().getClassName()) ? next : found[0];
             }
@@ -119,7 +119,7 @@ public class VideoPlayerTest {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(VIDEO), new ShadowMediaPlayer.MediaInfo(8000, 0));
         VideoPlayer player = Robolectric.buildActivity(VideoPlayer.class, started).setup().get();
         player.surfaceCreated(((SurfaceView) player.findViewById(R.id.video)).getHolder());
-        waitFor(() -> player.findViewById(R.id.replay_frame).getVisibility() == View.GONE);
+        Await.until(() -> player.findViewById(R.id.replay_frame).getVisibility() == View.GONE);
         Field field = VideoPlayer.class.getDeclaredField("mediaPlayer");
         field.setAccessible(true);
         assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf((MediaPlayer) field.get(player)).getState());
@@ -127,7 +127,7 @@ public class VideoPlayerTest {
 
         ((TextView) activity.findViewById(R.id.titleEditText)).setText("Clip (full)");
         activity.findViewById(R.id.writeActivityWriteButton).performClick();
-        waitFor(activity::isFinishing);
+        Await.until(activity::isFinishing);
         JsonObject saved = rule.server().store.find("posts", "id", "100");
         assertEquals("Clip (full)", saved.get("title").getAsString());
         assertEquals(61, saved.getAsJsonArray("medias").get(0).getAsJsonObject().get("id").getAsLong());
@@ -139,24 +139,24 @@ public class VideoPlayerTest {
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         MusicPlayer music = MusicPlayer.getInstance(RuntimeEnvironment.getApplication());
         music.updateMusicDataProviderIfEmpty();
-        waitFor(() -> music.getCurAlbum() > 0);
+        Await.until(() -> music.getCurAlbum() > 0);
         music.play();
-        waitFor(music::isPlaying);
+        Await.until(music::isPlaying);
 
         // The post page as a list row opens it; its video row is tapped.
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CafeActivity.class)
                 .putExtra("cafeId", 10001L).putExtra("postId", 100L).putExtra("postListType", "cafe");
         ActivityController<CafeActivity> page = Robolectric.buildActivity(CafeActivity.class, intent).setup();
         ListView rows = ((ExRefreshableListView) page.get().findViewById(R.id.postDetailListView)).getRefreshableView();
-        waitFor(() -> rows.getAdapter().getCount() > 1 && rows.getAdapter().getItem(1) instanceof MediaModel);
+        Await.until(() -> rows.getAdapter().getCount() > 1 && rows.getAdapter().getItem(1) instanceof MediaModel);
         rows.getAdapter().getView(1, null, rows).findViewById(R.id.downloadImageViewVideo).findViewById(R.id.downloadImageView).performClick();
-        waitFor(() -> shadowOf(page.get()).peekNextStartedActivity() != null);
+        Await.until(() -> shadowOf(page.get()).peekNextStartedActivity() != null);
         assertEquals(VideoPlayer.class.getName(), shadowOf(page.get()).getNextStartedActivity().getComponent().getClassName());
         assertFalse(music.isPlaying());
 
         page.pause().stop();
         page.restart().resume();
-        waitFor(music::isPlaying);
+        Await.until(music::isPlaying);
     }
 
     @After

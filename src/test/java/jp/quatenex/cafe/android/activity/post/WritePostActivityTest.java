@@ -1,12 +1,12 @@
 package jp.quatenex.cafe.android.activity.post;
 
-import static jp.quatenex.cafe.android.activity.post.WriteScreens.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import jp.quatenex.android.artist.ygfamily.Await;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
@@ -99,7 +99,7 @@ public class WritePostActivityTest {
         intent.putParcelableArrayListExtra("boards", new ArrayList<>(Arrays.asList(press, WriteScreens.board(1003, "yglife", false))));
         intent.putExtra("board", (android.os.Parcelable) press);
         WritePostActivity activity = Robolectric.buildActivity(WritePostActivity.class, intent).setup().get();
-        waitFor(() -> true);
+        Await.until(() -> true);
         return activity;
     }
 
@@ -126,23 +126,23 @@ public class WritePostActivityTest {
         OtherAppHelper.setJoined(true); // as the sign-in leaves a cafe member
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         CafeApplication.getInstance().startCafe(host, "-1:title_fancafe:cafelist:title-btn-disable");
-        waitFor(() -> shadowOf(host).peekNextStartedActivity() != null);
+        Await.until(() -> shadowOf(host).peekNextStartedActivity() != null);
         ActivityController<CafeListActivity> cafe = Robolectric.buildActivity(CafeListActivity.class, shadowOf(host).getNextStartedActivity()).setup();
         ListView rows = CafeScreensTest.rows(cafe.get());
-        waitFor(() -> rows.getAdapter() != null && rows.getCount() > 3);
+        Await.until(() -> rows.getAdapter() != null && rows.getCount() > 3);
         shadowOf(host).clearNextStartedActivities(); // the list's own start, still queued among the results
         cafe.get().findViewById(R.id.cafePostListWriteButton).performClick();
         ShadowActivity.IntentForResult write = shadowOf(cafe.get()).getNextStartedActivityForResult();
         assertEquals(WritePostActivity.class.getName(), write.intent.getComponent().getClassName());
         cafe.pause();
         WritePostActivity activity = Robolectric.buildActivity(WritePostActivity.class, write.intent).setup().get();
-        waitFor(() -> true);
+        Await.until(() -> true);
         ((TextView) activity.findViewById(R.id.titleEditText)).setText("Concert day");
         ((TextView) activity.findViewById(R.id.contentEditText)).setText("Two photos from the show.");
 
         hold = WriteRoutes.hold = new CountDownLatch(1);
         pickPhotos(activity, WriteScreens.photo("a.jpg", 640, 480), WriteScreens.photo("b.jpg", 480, 640));
-        waitFor(() -> photoCount(activity) == 2);
+        Await.until(() -> photoCount(activity) == 2);
 
         activity.findViewById(R.id.postAttachLocationImageView).performClick();
         ShadowActivity.IntentForResult map = shadowOf(activity).getNextStartedActivityForResult();
@@ -162,11 +162,11 @@ public class WritePostActivityTest {
         assertEquals("2", text(viewer, R.id.mediaUploadTotalIndexTextView));
         assertEquals("0", text(viewer, R.id.mediaUploadCurrentPercentageTextView));
         hold.countDown();
-        waitFor(viewer::isFinishing);
+        Await.until(viewer::isFinishing);
         assertEquals(200, ((ProgressBar) viewer.findViewById(R.id.mediaUploadTotalProgressBar)).getProgress());
         assertEquals(Activity.RESULT_OK, shadowOf(viewer).getResultCode());
         shadowOf(activity).receiveResult(progress.intent, shadowOf(viewer).getResultCode(), shadowOf(viewer).getResultIntent());
-        waitFor(activity::isFinishing);
+        Await.until(activity::isFinishing);
 
         JsonObject post = rule.server().store.where("posts", "title", "Concert day").get(0);
         assertEquals("u-ken", post.get("owner").getAsString());
@@ -177,7 +177,7 @@ public class WritePostActivityTest {
         shadowOf(cafe.get()).receiveResult(write.intent, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
         cafe.resume();
         int at = rows.getHeaderViewsCount();
-        waitFor(() -> rows.getItemAtPosition(at) instanceof PostItemModel && "Concert day".equals(((PostItemModel) rows.getItemAtPosition(at)).getTitle()));
+        Await.until(() -> rows.getItemAtPosition(at) instanceof PostItemModel && "Concert day".equals(((PostItemModel) rows.getItemAtPosition(at)).getTitle()));
         View row = rows.getAdapter().getView(at, null, rows);
         assertEquals(2, ((VisibleChildDetectableHorizontalScrollView) row.findViewById(R.id.media_horizontal_list)).getLayout().getChildCount());
         assertEquals("Tokyo Dome", text(row, R.id.location));
@@ -199,7 +199,7 @@ public class WritePostActivityTest {
         ((TextView) activity.findViewById(R.id.titleEditText)).setText("Resumed");
         hold = WriteRoutes.hold = new CountDownLatch(1);
         pickPhotos(activity, WriteScreens.photo("c.jpg", 800, 600));
-        waitFor(() -> rule.server().received.size() == 1);
+        Await.until(() -> rule.server().received.size() == 1);
         // The first try was cut after half the file: the service holds those bytes.
         String oid = rule.server().received.get(0).body().substring("oid=".length());
         byte[] file = Files.readAllBytes(new File(MediaUploader.getInstance().getCurrentUploadingItem().getPath()).toPath());
@@ -215,14 +215,14 @@ public class WritePostActivityTest {
         rule.server().store.insert("objects", partial);
         hold.countDown();
 
-        waitFor(() -> MediaUploader.getInstance().isComplete());
+        Await.until(() -> MediaUploader.getInstance().isComplete());
         String params = rule.server().received.stream().filter(q -> q.path.endsWith("upload.nhn"))
                 .map(q -> new String(q.raw, StandardCharsets.ISO_8859_1)).findFirst().get();
         assertTrue(params.contains("\"range\":\"bytes " + file.length / 2 + "-" + (file.length - 1)));
         assertArrayEquals(file, WriteRoutes.bytes(rule.server().store.find("objects", "oid", oid)));
 
         activity.findViewById(R.id.writeActivityWriteButton).performClick();
-        waitFor(activity::isFinishing);
+        Await.until(activity::isFinishing);
         JsonObject post = rule.server().store.where("posts", "title", "Resumed").get(0);
         assertEquals(oid, post.getAsJsonArray("medias").get(0).getAsJsonObject().get("oid").getAsString());
     }
@@ -233,15 +233,15 @@ public class WritePostActivityTest {
         WritePostActivity activity = open();
         ((TextView) activity.findViewById(R.id.titleEditText)).setText("Too big");
         pickPhotos(activity, WriteScreens.photo("d.jpg", 640, 480));
-        waitFor(() -> photoCount(activity) == 1);
+        Await.until(() -> photoCount(activity) == 1);
 
         activity.findViewById(R.id.writeActivityWriteButton).performClick();
         ShadowActivity.IntentForResult progress = shadowOf(activity).getNextStartedActivityForResult();
         MediaUploadStatusViewerActivity viewer = Robolectric.buildActivity(MediaUploadStatusViewerActivity.class, progress.intent).setup().get();
-        waitFor(viewer::isFinishing);
+        Await.until(viewer::isFinishing);
         assertEquals(Activity.RESULT_CANCELED, shadowOf(viewer).getResultCode());
         shadowOf(activity).receiveResult(progress.intent, shadowOf(viewer).getResultCode(), shadowOf(viewer).getResultIntent());
-        waitFor(() -> true);
+        Await.until(() -> true);
 
         assertEquals(activity.getString(R.string.err_media_upload_failed), dialogMessage());
         assertFalse(activity.isFinishing());
@@ -256,7 +256,7 @@ public class WritePostActivityTest {
             photos[i] = WriteScreens.photo("p" + i + ".jpg", 40 + i, 30);
         }
         pickPhotos(activity, photos);
-        waitFor(() -> photoCount(activity) == 18);
+        Await.until(() -> photoCount(activity) == 18);
 
         activity.findViewById(R.id.attachmentModeButtonSecond).performClick();
         ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
@@ -264,7 +264,7 @@ public class WritePostActivityTest {
         assertEquals(20, picker.intent.getIntExtra("limitSelectCount", -1));
         shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra(Intent.EXTRA_STREAM,
                 new ArrayList<>(Arrays.asList(WriteScreens.photo("q1.jpg", 60, 30), WriteScreens.photo("q2.jpg", 61, 30)))));
-        waitFor(() -> photoCount(activity) == 20);
+        Await.until(() -> photoCount(activity) == 20);
 
         activity.findViewById(R.id.postAttachVideoImageView).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
@@ -279,16 +279,16 @@ public class WritePostActivityTest {
     public void keepsTheDraftWhenTheScreenIsLeftAndRestoresIt() throws Exception {
         ActivityController<WritePostActivity> first = Robolectric.buildActivity(WritePostActivity.class, open().getIntent());
         WritePostActivity activity = first.setup().get();
-        waitFor(() -> true);
+        Await.until(() -> true);
         ((TextView) activity.findViewById(R.id.titleEditText)).setText("Later");
         ((TextView) activity.findViewById(R.id.contentEditText)).setText("Half written.");
         first.pause().stop().destroy();
 
         WritePostActivity again = Robolectric.buildActivity(WritePostActivity.class, activity.getIntent()).setup().get();
-        waitFor(() -> true);
+        Await.until(() -> true);
         assertEquals(again.getString(R.string.f3_saved_post_exists), dialogMessage());
         ShadowDialog.getLatestDialog().dismiss();
-        waitFor(() -> true);
+        Await.until(() -> true);
         assertEquals("Later", ((TextView) again.findViewById(R.id.titleEditText)).getText().toString());
         assertEquals("Half written.", ((TextView) again.findViewById(R.id.contentEditText)).getText().toString());
     }
@@ -307,8 +307,8 @@ public class WritePostActivityTest {
         Uri output = camera.intent.getParcelableExtra("output");
         Files.copy(new File(WriteScreens.photo("shot.jpg", 640, 480).getPath()).toPath(), new File(output.getPath()).toPath());
         shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, null);
-        waitFor(() -> photoCount(activity) == 1);
-        waitFor(() -> MediaUploader.getInstance().isComplete());
+        Await.until(() -> photoCount(activity) == 1);
+        Await.until(() -> MediaUploader.getInstance().isComplete());
         assertEquals(1, rule.server().store.all("objects").size());
     }
 

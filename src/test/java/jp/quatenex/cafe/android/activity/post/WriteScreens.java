@@ -65,18 +65,4 @@ final class WriteScreens {
         return Uri.fromFile(file);
     }
 
-    /** Idles the main looper until the condition holds (pool and upload threads run meanwhile). */
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (true) {
-            shadowOf(getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            Thread.sleep(20);
-        }
-    }
 }

@@ -1,11 +1,11 @@
 package jp.quatenex.android.artist.ygfamily.common.push;
 
-import static jp.quatenex.android.artist.ygfamily.settings.SettingsTests.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import jp.quatenex.android.artist.ygfamily.Await;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -49,9 +49,9 @@ public class ArtistPushReceiverTest {
     public void registerAtStart() throws Exception {
         ArtistPushService.getInstance().saveUserPushOff("N");
         ArtistPushService.getInstance().mainPushCheck();
-        await(() -> shadowOf(app).peekNextStartedService() != null);
+        Await.until(() -> shadowOf(app).peekNextStartedService() != null);
         Robolectric.buildService(C2dmService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
-        await(() -> !"".equals(ArtistPushService.retrieveDeviceToken())
+        Await.until(() -> !"".equals(ArtistPushService.retrieveDeviceToken())
                 && !ArtistPushService.getInstance().needToUnregisterDeviceToken(md5(ArtistPushService.retrieveDeviceToken())));
         token = ArtistPushService.retrieveDeviceToken();
         assertEquals(1, server.server().store.where("pushDevices", "deviceToken", token).size());
@@ -115,7 +115,7 @@ public class ArtistPushReceiverTest {
         push(other, "not for this device");
 
         assertNull(shown());
-        await(() -> server.server().received.stream().anyMatch(r -> r.method.equals("DELETE")
+        Await.until(() -> server.server().received.stream().anyMatch(r -> r.method.equals("DELETE")
                 && r.path.equals("/api/push/setting/deviceTokenHash/10001/" + other + "/YGFAMILY")));
         assertEquals(1, server.server().store.where("pushDevices", "deviceToken", token).size());
         assertEquals("N", ArtistApplication.getInstance().getDataFromPreferences("userPushOff"));

@@ -1,11 +1,11 @@
 package jp.quatenex.android.artist.ygfamily.settings.account;
 
-import static jp.quatenex.android.artist.ygfamily.settings.SettingsTests.await;
 import static jp.quatenex.android.artist.ygfamily.settings.SettingsTests.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import jp.quatenex.android.artist.ygfamily.Await;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -68,27 +68,27 @@ public class AccountActivityTest {
         activity = Robolectric.buildActivity(AccountActivity.class).setup().get();
         assertEquals("Mina", ((TextView) activity.findViewById(R.id.settingAccountUserName)).getText().toString());
         assertEquals("mina@mail.example", ((TextView) activity.findViewById(R.id.settingAccountEmail)).getText().toString());
-        await(() -> "Not a member".equals(cafeRow()));
+        Await.until(() -> "Not a member".equals(cafeRow()));
 
         choose(0);
-        await(() -> "Member".equals(cafeRow()));
+        Await.until(() -> "Member".equals(cafeRow()));
         assertTrue(minaIsMember());
 
         choose(1);
-        await(() -> "Not a member".equals(cafeRow()));
+        Await.until(() -> "Not a member".equals(cafeRow()));
         assertTrue(!minaIsMember());
     }
 
     @Test
     public void aRefusedJoinLeavesTheStateAndClosesTheScreen() throws Exception {
         activity = Robolectric.buildActivity(AccountActivity.class).setup().get();
-        await(() -> "Not a member".equals(cafeRow()));
+        Await.until(() -> "Not a member".equals(cafeRow()));
         server.server().store.find("users", "userHash", "u-mina").addProperty("auth", "expired");
 
         choose(0);
-        await(() -> server.server().received.stream().anyMatch(r -> r.method.equals("POST") && r.path.equals("/api/cafe/10001/member")));
+        Await.until(() -> server.server().received.stream().anyMatch(r -> r.method.equals("POST") && r.path.equals("/api/cafe/10001/member")));
         // the screen goes back a second after the refusal
-        await(() -> {
+        Await.until(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
             return activity.isFinishing();
         });
@@ -105,7 +105,7 @@ public class AccountActivityTest {
 
         AccountWebViewActivity web = Robolectric.buildActivity(AccountWebViewActivity.class, page).setup().get();
         WebView view = web.findViewById(R.id.webview);
-        await(() -> AccountConstant.MODIFY_ACCOUNT_INFO_URL.equals(shadowOf(view).getLastLoadedUrl()));
+        Await.until(() -> AccountConstant.MODIFY_ACCOUNT_INFO_URL.equals(shadowOf(view).getLastLoadedUrl()));
         assertTrue(CookieManager.getInstance().getCookie(AccountConstant.COOKIE_DOMAIN).contains("NJID_AUT=auth-mina"));
     }
 

@@ -1,11 +1,11 @@
 package jp.quatenex.android.artist.ygfamily.settings.bbs;
 
-import static jp.quatenex.android.artist.ygfamily.settings.SettingsTests.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import jp.quatenex.android.artist.ygfamily.Await;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -59,7 +59,7 @@ public class BBSMainActivityTest {
 
     private static ListView loadedList(BBSMainActivity activity) throws Exception {
         ListView list = root(activity).getListView();
-        await(() -> list.isShown() && list.getAdapter().getCount() > 0);
+        Await.until(() -> list.isShown() && list.getAdapter().getCount() > 0);
         shadowOf(list).populateItems();
         return list;
     }
@@ -75,7 +75,7 @@ public class BBSMainActivityTest {
         assertFalse(String.join("|", texts).contains("Enjoy the news."));
 
         list.getChildAt(1).performClick();
-        await(() -> String.join("|", shownTexts(list)).contains("Welcome to the app.\nEnjoy the news."));
+        Await.until(() -> String.join("|", shownTexts(list)).contains("Welcome to the app.\nEnjoy the news."));
         assertTrue(server.server().received.stream().anyMatch(r -> r.path.equals("/bbsnotice/mobile/document/ygfamily/en/101/")
                 || r.path.equals("/bbsnotice/mobile/document/ygfamily/en/101")));
     }
@@ -87,7 +87,7 @@ public class BBSMainActivityTest {
         server.server().store.remove("bbsNotices", "id", "101");
 
         list.getChildAt(1).performClick();
-        await(() -> ShadowToast.getLatestToast() != null);
+        Await.until(() -> ShadowToast.getLatestToast() != null);
         assertEquals("Server error.\nPlease try again later.", ShadowToast.getTextOfLatestToast());
         shadowOf(list).populateItems();
         assertFalse(String.join("|", shownTexts(list)).contains("Enjoy the news."));
@@ -98,7 +98,7 @@ public class BBSMainActivityTest {
         server.server().store.remove("bbsNotices", "service", "ygfamily");
         BBSMainActivity activity = openFromSettings();
 
-        await(() -> shownTexts(root(activity)).contains("No Notices."));
+        Await.until(() -> shownTexts(root(activity)).contains("No Notices."));
         assertFalse(root(activity).getListView().isShown());
     }
 }

@@ -1,11 +1,11 @@
 package jp.quatenex.android.artist.ygfamily.settings.profile;
 
-import static jp.quatenex.android.artist.ygfamily.settings.SettingsTests.await;
 import static jp.quatenex.android.artist.ygfamily.settings.SettingsTests.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import jp.quatenex.android.artist.ygfamily.Await;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
@@ -50,7 +50,7 @@ public class ProfileActivityTest {
     public void aPickedAndCroppedImageIsUploadedAndBecomesTheProfileImage() throws Exception {
         signIn(app, "u-mina", "auth-mina", "Mina", "mina@mail.example");
         ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
-        await(() -> "Mina".equals(((TextView) profile.findViewById(R.id.profileName)).getText().toString()));
+        Await.until(() -> "Mina".equals(((TextView) profile.findViewById(R.id.profileName)).getText().toString()));
 
         profile.findViewById(R.id.profileEditBtn).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
@@ -71,7 +71,7 @@ public class ProfileActivityTest {
         shadowOf(profile).receiveResult(crop, Activity.RESULT_OK, shadowOf(cropper).getResultIntent());
 
         JsonObject mina = server.server().store.find("users", "userHash", "u-mina");
-        await(() -> mina.has("oid"));
+        Await.until(() -> mina.has("oid"));
         String oid = mina.get("oid").getAsString();
         assertEquals(1, server.server().store.where("objects", "oid", oid).size());
         assertTrue(server.server().received.stream().anyMatch(r -> r.method.equals("PUT") && r.path.equals("/api/user/u-mina")
