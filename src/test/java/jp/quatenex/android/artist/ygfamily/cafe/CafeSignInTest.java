@@ -121,11 +121,8 @@ public class CafeSignInTest {
                 && received("GET", "/api/user/u-ken/noteConfiguration") != null
                 && server.server().received.stream().skip(before).anyMatch(r -> r.path.equals("/api/cafe/10001")));
         assertTrue(received("POST", "/api/push/setting").body().contains("push-token-1"));
-        for (StandInServer.Req r : server.server().received.subList(before, server.server().received.size())) {
-            if (r.path.startsWith("/api/")) {
-                assertEquals(r.path, "auth-ken", r.cookies.get("NJID_AUT"));
-            }
-        }
+        server.server().received.stream().skip(before).filter(r -> r.path.startsWith("/api/"))
+                .forEach(r -> assertEquals(r.path, "auth-ken", r.cookies.get("NJID_AUT")));
         Await.until(OtherAppHelper::isJoined);
         CafeActivity page = CafeScreensTest.openPost(cafe, 4);
         page.findViewById(jp.quatenex.android.artist.ygfamily.R.id.commentButtonLayout).performClick();
