@@ -377,7 +377,6 @@ public class BaseLoginActivity extends Activity {
 		public void onException(Exception e, String errorMessage) {
 			// set lineAuth in loginFacade as null
 			LoginFacade.setLineAuth(null);
-			setErrorMessage(errorMessage);
 		}
 	
 	}
@@ -431,13 +430,11 @@ public class BaseLoginActivity extends Activity {
 			else{
 				LOG.error("User Profile info is Empty");
 			}
-			setErrorMessage(getString(R.string.errorLineProfileInfo));
 		}
 	
 		@Override
 		public void onException(Exception e, String errorMessage) {
 			LOG.error(e);
-			setErrorMessage(getString(R.string.errorLineProfileInfo));
 		}
 	
 	}

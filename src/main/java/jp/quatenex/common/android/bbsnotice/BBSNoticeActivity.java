@@ -167,6 +167,8 @@ public abstract class BBSNoticeActivity extends Activity {
         // Only one list request runs at a time. The response handler clears the flag on the
         // handler's thread.
         if(mUnderRequestingListToServer == false) {
+            mUnderRequestingListToServer = true;
+
             // BBS server is used to start as 1 for first page.
             // If current page is negative number, it is first connection.
             if( mCurrentPage < 0 ) {
@@ -175,7 +177,6 @@ public abstract class BBSNoticeActivity extends Activity {
 
             // Check for need to get notice list
             if(mTotalNoticeCount > mCurrentPage * mConfig.getRequestNoticeCountAtOnce()) {
-                mUnderRequestingListToServer = true;
                 // Call to server
                 // Current page number have to be one base
                 BBSNoticeListGetter.getNoticeListAsync(new OnBBSNoticeListReceiveListener(), mConfig, mCurrentPage+1);

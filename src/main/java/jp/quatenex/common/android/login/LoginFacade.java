@@ -465,7 +465,7 @@ public final class LoginFacade {
     	if(userDeviceId == null || StringUtils.isEmpty(userDeviceId)){
     		userDeviceId = getSavedUdid();
     	}
-    	if(StringUtils.isEmpty(userDeviceId) || !userDeviceId.equals(udid)) {//udidが変わった場合。
+    	if(StringUtils.isEmpty(userDeviceId) || !udid.equals(userDeviceId)) {//udidが変わった場合。
     		if(isLogined()){
     			SendUdidManager manager = new SendUdidManager(getUdid());
     			manager.execute();
@@ -509,8 +509,8 @@ public final class LoginFacade {
 	public static void saveUdidInPrefsNonParam(){
 		SharedPreferences udidPref = LoginConfig.getContext().getSharedPreferences(LOGIN_UDID, Context.MODE_MULTI_PROCESS);
 		SharedPreferences.Editor prefsEditor = udidPref.edit();
-		// Saves the id getUdid gives: the cached one, else the saved one, else the ValueStore id.
-		prefsEditor.putString(KEY_USER_DEVICE_ID, getUdid());
+		// Saves whatever id is cached now, so call getUdid or initDeviceUserId first.
+		prefsEditor.putString(KEY_USER_DEVICE_ID, userDeviceId);
 		prefsEditor.commit();
 	}
 	

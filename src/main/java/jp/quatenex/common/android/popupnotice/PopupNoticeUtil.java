@@ -285,8 +285,8 @@ public class PopupNoticeUtil {
 		}
 		
 		// The list is split on commas only. A token matches when it equals "ALL" or the trimmed
-		// device version, ignoring case. A missing list matches nothing.
-		StringTokenizer st = new StringTokenizer(notice.getOsVersion() == null ? "" : notice.getOsVersion(), ",");
+		// device version, ignoring case.
+		StringTokenizer st = new StringTokenizer(notice.getOsVersion(), ",");
 		String token;
 
 		while (st.hasMoreTokens()) {

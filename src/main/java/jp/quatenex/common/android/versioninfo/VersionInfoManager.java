@@ -96,12 +96,15 @@ public class VersionInfoManager {
 						public void onReceiveVersionInfo(
 								ResponseStatus responseStatus, VersionInfoImpl versionInfo) {
 							
+							VersionInfoPreference.setLastCheckTime(appContext, sConfig.getLocale(), System.currentTimeMillis());
+							
 							if (responseStatus.code == ResponseStatus.ResultCode.SUCCESS) {
-								// 버전체크가 성공한 경우만 최신 버전정보를 저장하고 제공한다. (a failed check is retried next time)
-								VersionInfoPreference.setLastCheckTime(appContext, sConfig.getLocale(), System.currentTimeMillis());
+								// 버전체크가 성공한 경우만 최신 버전정보를 리턴값으로 하여 저장한다.
 								VersionInfoPreference.setVersionInfo(appContext, sConfig.getLocale(), versionInfo);
-								invokeListener(appContext, handler, sListener, versionInfo);
 							}
+							
+							// 새로 받은 버전 정보를 제공
+							invokeListener(appContext, handler, sListener, versionInfo);
 						}
 					},
 					sConfig.getHostUrl(), sConfig.getServiceName(), sConfig.getLanguageCode()
@@ -124,9 +127,7 @@ public class VersionInfoManager {
 		
 		// 저장된 버전정보를 가져와서 제공하고 
 		VersionInfoImpl lateastVersionInfo = VersionInfoPreference.getVersionInfo(appContext, sConfig.getLocale());
-		if (lateastVersionInfo != null) {
-			invokeListener(appContext, handler, sUpdateVersionListener, lateastVersionInfo);
-		}
+		invokeListener(appContext, handler, sUpdateVersionListener, lateastVersionInfo);
 		
 		long currTime = System.currentTimeMillis();
 		long lastCheckTime = VersionInfoPreference.getLastCheckTime(context, sConfig.getLocale());
@@ -140,12 +141,15 @@ public class VersionInfoManager {
 						public void onReceiveVersionInfo(
 								ResponseStatus responseStatus, VersionInfoImpl versionInfo) {
 							
+							VersionInfoPreference.setLastCheckTime(appContext, sConfig.getLocale(), System.currentTimeMillis());
+							
 							if (responseStatus.code == ResponseStatus.ResultCode.SUCCESS) {
-								// 버전체크가 성공한 경우만 최신 버전정보를 저장하고 제공한다. (a failed check is retried next time)
-								VersionInfoPreference.setLastCheckTime(appContext, sConfig.getLocale(), System.currentTimeMillis());
+								// 버전체크가 성공한 경우만 최신 버전정보를 리턴값으로 하여 저장한다.
 								VersionInfoPreference.setVersionInfo(appContext, sConfig.getLocale(), versionInfo);
-								invokeListener(appContext, handler, sUpdateVersionListener, versionInfo);
 							}
+							
+							// 새로 받은 버전 정보를 제공
+							invokeListener(appContext, handler, sUpdateVersionListener, versionInfo);
 						}
 					},
 					sConfig.getHostUrl(), sConfig.getServiceName(), sConfig.getLanguageCode()

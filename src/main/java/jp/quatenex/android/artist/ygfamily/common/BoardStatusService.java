@@ -112,10 +112,10 @@ public final class BoardStatusService {
     }
 
     /**
-     * An unknown or null board yields 0, which calcNewBadge reads as a first sighting.
+     * An unknown board yields 0, which calcNewBadge reads as a first sighting.
      */
     public long getLastModifiedTime(String boardId) {
-        return (boardId != null && lastModifiedTimeMap.containsKey(boardId))
+        return (boardId == null || lastModifiedTimeMap.containsKey(boardId))
             ? lastModifiedTimeMap.get(boardId) : 0;
     }
 
@@ -168,7 +168,7 @@ public final class BoardStatusService {
     }
 
     public String getETag(String boardId) {
-        return (boardId != null && etagMap.containsKey(boardId)) ? etagMap.get(boardId) : "";
+        return (boardId == null || etagMap.containsKey(boardId)) ? etagMap.get(boardId) : "";
     }
 
     public void setETag(String boardId, String eTag) {

@@ -324,10 +324,8 @@ public class LinkLoginManager {
      * @return
      */
     public boolean isLoginSupportedLineInstalled(Activity activity) {
-        // The connector is created with this call's activity only if none exists yet.
-        if (lineConnector == null) {
-            lineConnector = new LineConnectorImpl(activity);
-        }
+        // Requires an earlier loginLine, updateLineMid or a2aLoginLine call, which creates
+        // lineConnector.
         return lineConnector.isLoginSupportedLineInstalled(activity);
     }
 

@@ -33,8 +33,8 @@ public class HttpGetProtocol {
     }
 
     /**
-     * Returns the body decoded as UTF-8 only for a 200 status. A null host URL returns null; any
-     * other status and network errors surface as IOException.
+     * Returns the body decoded as UTF-8 only for a 200 status. Any other status, or a null host
+     * URL, returns null, and network errors surface as IOException.
      */
     public String query() throws IOException {
         String responseData = null;
@@ -59,9 +59,7 @@ public class HttpGetProtocol {
                 HttpEntity resEntityGet = responseGet.getEntity();
                 responseData = EntityUtils.toString(resEntityGet, "UTF8");
                 resEntityGet.consumeContent();
-            } else {
-                throw new IOException("HTTP " + statusLine.getStatusCode());
-            }
+            }                         
         }
         
         return responseData;

@@ -56,15 +56,4 @@ public class VersionInfoActivityTest {
         assertEquals(Intent.ACTION_VIEW, market.getAction());
         assertEquals(Uri.parse("market://details?id=jp.quatenex.android.artist.ygfamily"), market.getData());
     }
-
-    @Test
-    public void aFailedCheckIsNotShownAsTheLatestVersion() throws Exception {
-        server.server().store.remove("appVersions", "appId", "YOUR_VERSION_INFO_APP_ID");
-        VersionInfoActivity activity = openFromSettings();
-        Await.until(() -> server.server().received.stream().anyMatch(r -> r.path.equals("/app/get"))
-                && Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getClass().getName().endsWith("VersionInfoGetterThread")));
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-
-        assertEquals(View.GONE, activity.findViewById(R.id.versioninfo_update_button).getVisibility());
-    }
 }

@@ -131,7 +131,6 @@ public class BBSNoticeNewCountGetter {
             if (httpResponse != null) {
                 try {
                     SAXParserFactory spf = SAXParserFactory.newInstance();
-                    spf.setNamespaceAware(true);
                     SAXParser sp = spf.newSAXParser();
                     XMLReader xr = sp.getXMLReader();
                     

@@ -6,12 +6,10 @@ import org.xml.sax.helpers.DefaultHandler;
 
 /**
  * SAX handler for the new-notice count reply, e.g. "<result><count>3</count></result>". The
- * element "count" (or "newCount") matches case-insensitively; a missing or non-numeric count leaves
- * 0.
+ * element "count" matches case-insensitively; a missing or non-numeric count leaves 0.
  */
 public class BBSNoticeNewCountXmlParser extends DefaultHandler {
     public static final String TAG_COUNT = "count";
-    public static final String TAG_NEW_COUNT = "newCount";
 
     private final StringBuilder mStringBuilder = new StringBuilder();
     private int mNewCount;
@@ -29,7 +27,7 @@ public class BBSNoticeNewCountXmlParser extends DefaultHandler {
     public void endElement(final String namespaceURI, final String localName, final String qName) throws SAXException {
         // localName is empty when the parser is not namespace aware, so qName is used then.
         String name = (localName == null || localName.length() == 0) ? qName : localName;
-        if (name.equalsIgnoreCase(TAG_COUNT) || name.equalsIgnoreCase(TAG_NEW_COUNT)) {
+        if (name.equalsIgnoreCase(TAG_COUNT)) {
             try {
                 mNewCount = Integer.parseInt(mStringBuilder.toString().trim());
             } catch (NumberFormatException nfe) {

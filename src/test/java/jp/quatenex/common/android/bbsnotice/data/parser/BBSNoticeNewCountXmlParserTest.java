@@ -28,7 +28,6 @@ public class BBSNoticeNewCountXmlParserTest {
     @Test
     public void readsTheCountOfTheReply() throws Exception {
         assertEquals(3, parse("<result><service>ygfamily</service><count>\n 3 \n</count></result>"));
-        assertEquals(12, parse("<result><NewCount>12</NewCount></result>"));
     }
 
     @Test
