@@ -94,12 +94,6 @@ public class DragController {
         return true;
     }
 
-    public void cancelDrag() {
-        if (dragging) {
-            drop(null);
-        }
-    }
-
     private void drop(ImageCell target) {
         if (lastTarget != null) {
             lastTarget.onDragExit();

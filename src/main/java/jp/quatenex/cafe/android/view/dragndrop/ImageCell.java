@@ -52,10 +52,6 @@ public class ImageCell extends ImageView implements DragSource {
         this.dragController = dragger;
     }
 
-    public DragController getDragController() {
-        return dragController;
-    }
-
     @Override
     public void onDropCompleted(View target, boolean success) {
         setAlpha(1f);
