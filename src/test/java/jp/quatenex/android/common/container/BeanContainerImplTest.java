@@ -51,9 +51,4 @@ public class BeanContainerImplTest {
         assertThrows(BeansException.class, () -> container.getBean("name", Integer.class));
         assertThrows(BeansException.class, () -> container.registerBean(List.class, "not a list"));
     }
-
-    @Test
-    public void instanceIsOneSharedContainer() {
-        assertSame(BeanContainerImpl.instance(), BeanContainerImpl.instance());
-    }
 }

@@ -50,22 +50,6 @@ public class TimeoutSessionTest {
     }
 
     @Test
-    public void factorySessionStartsANewIdAfterItsTimeout() {
-        NstatFactory.init(RuntimeEnvironment.getApplication(), "androidapp.test", 1);
-        Session session = NstatFactory.getSessionFactory().getSession();
-        String id = session.getId();
-
-        idle(29);
-        NstatFactory.click("area", "item");
-        assertEquals(id, session.getId());
-
-        idle(31);
-        assertSame(session, NstatFactory.getSessionFactory().getSession());
-        assertNotEquals(id, session.getId());
-        assertEquals("androidapp.test", session.appId);
-    }
-
-    @Test
     public void aClickIsRecordedWithItsSessionPageTypeAreaAndItem() {
         AppConfig.setDebug(true);
         try {

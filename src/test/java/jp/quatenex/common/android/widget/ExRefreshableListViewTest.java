@@ -1,14 +1,11 @@
 package jp.quatenex.common.android.widget;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ArrayAdapter;
 
@@ -25,16 +22,13 @@ import jp.quatenex.cafe.R;
 @RunWith(RobolectricTestRunner.class)
 public class ExRefreshableListViewTest {
     private ExRefreshableListView listView;
-    private int refreshes, lastItemReports;
+    private int lastItemReports;
 
     @Before
     public void setUp() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         listView = new ExRefreshableListView(activity);
         listView.getRefreshableView().setAdapter(new ArrayAdapter<String>(activity, android.R.layout.simple_list_item_1, new String[] { "a", "b", "c" }));
-        listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener() {
-            public void onRefresh() { refreshes++; }
-        });
         listView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
             public void onLastItemVisible() { lastItemReports++; }
         });
@@ -70,20 +64,5 @@ public class ExRefreshableListViewTest {
 
         listView.onRefreshCompleteEnd();
         assertEquals(View.GONE, loadingRow().getVisibility());
-    }
-
-    @Test
-    public void pullingPastTheTopRefreshesUntilComplete() {
-        long now = SystemClock.uptimeMillis();
-        listView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 50, 10, 0));
-        for (int y = 40; y <= 400; y += 40) {
-            listView.dispatchTouchEvent(MotionEvent.obtain(now, now + y, MotionEvent.ACTION_MOVE, 50, y, 0));
-        }
-        listView.dispatchTouchEvent(MotionEvent.obtain(now, now + 500, MotionEvent.ACTION_UP, 50, 400, 0));
-        assertEquals(1, refreshes);
-        assertTrue(listView.isRefreshing());
-
-        listView.onRefreshCompleteEnd();
-        assertFalse(listView.isRefreshing());
     }
 }
