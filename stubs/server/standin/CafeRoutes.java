@@ -1,3 +1,4 @@
+// Part of the stand-in server (stubs/server); it stands in for the board library's cafe API.
 package standin;
 
 import com.google.gson.JsonArray;

@@ -1,3 +1,4 @@
+// Part of the stand-in server (stubs/server); it stands in for the board library's API (only the request-path tests reach it).
 package standin;
 
 import com.google.gson.JsonObject;

@@ -1,3 +1,4 @@
+// Part of the stand-in server (stubs/server); it stands in for the sign-in service and the SNS providers' sign-in pages.
 package standin;
 
 import com.google.gson.JsonObject;

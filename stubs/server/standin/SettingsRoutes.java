@@ -1,3 +1,4 @@
+// Part of the stand-in server (stubs/server); it stands in for the artist API and the notice board, popup notice and version services.
 package standin;
 
 import com.google.gson.JsonElement;
