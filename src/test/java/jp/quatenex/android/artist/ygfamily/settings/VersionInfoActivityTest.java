@@ -41,10 +41,13 @@ public class VersionInfoActivityTest {
     public void aNewerServerVersionEnablesTheUpdatePopup() throws Exception {
         VersionInfoActivity activity = openFromSettings();
         View button = activity.findViewById(R.id.versioninfo_update_button);
-        Await.until(() -> button.getVisibility() == View.VISIBLE);
+        TextView latest = activity.findViewById(R.id.versioninfo_update_text);
+        // the saved version (none yet, so the installed one) shows first, then the server's reply
+        Await.until(() -> latest.getText().toString().contains("1.1.0"));
 
         assertEquals("Current version : 1.0", ((TextView) activity.findViewById(R.id.versioninfo_current_text)).getText().toString());
-        assertEquals("Latest 1.1.0 (update)", ((TextView) activity.findViewById(R.id.versioninfo_update_text)).getText().toString());
+        assertEquals("Latest 1.1.0 (update)", latest.getText().toString());
+        assertEquals(View.VISIBLE, button.getVisibility());
         assertTrue(button.isEnabled());
 
         button.performClick();
