@@ -26,7 +26,9 @@ import jp.quatenex.common.android.image.ImageLogger;
  */
 public class OtherAppHelper {
 
-	private static final String CAFE_IMAGE_FORMAT = "@drawable/%s";
+	// "type/name" without the "@": the resource lookup of this host (Robolectric) takes
+	// "@drawable" for the type and finds nothing.
+	private static final String CAFE_IMAGE_FORMAT = "drawable/%s";
 
 	public static final String CAFE_LOGIN_ACTION = "jp.quatenex.cafe.android.LOGIN";
 	public static final String CAFE_VIDEO_PLAY_START_ACTION = "jp.quatenex.cafe.android.VIDEO_PLAY_START";

@@ -241,6 +241,7 @@ public class CafeScreensTest {
         CafeListActivity posts = Robolectric.buildActivity(CafeListActivity.class, intent).setup().get();
         ListView rows = rows(posts);
         Await.until(() -> rows.getAdapter() != null && rows.getCount() > 3);
+        assertEquals(R.drawable.title_bg, shadowOf(posts.findViewById(R.id.cafePostListCafeNameLayout).getBackground()).getCreatedFromResId());
         assertEquals(List.of("ygpress", "Mina", "2025/12/5", "Fan meeting", "Tickets on sale next week.", "1", "2", "1",
                 "Mina", "2025/12/5", "See you there!", "Ken", "2025/12/5", "@Mina me too"),
                 texts(rows.getAdapter().getView(rows.getHeaderViewsCount() + 1, null, rows)));
