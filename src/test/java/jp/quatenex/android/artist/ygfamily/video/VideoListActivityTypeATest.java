@@ -66,6 +66,13 @@ public class VideoListActivityTypeATest {
     @Test
     public void tapPlaysTheAnsweredAddress() throws Exception {
         open();
+        // the artist dropdown bar sits under the title bar, the first row right under the bar
+        View bar = activity.findViewById(R.id.dropdownMenuTitle);
+        int[] barAt = new int[2];
+        int[] rowAt = new int[2];
+        bar.getLocationInWindow(barAt);
+        list.getChildAt(0).getLocationInWindow(rowAt);
+        assertEquals(barAt[1] + bar.getHeight(), rowAt[1]);
         // newest first; the second board allows neither comments nor likes
         assertEquals("[Closed] Teaser", ((TextView) row(0).findViewById(R.id.title_video)).getText().toString());
         assertEquals(View.INVISIBLE, row(0).findViewById(R.id.count_comment).getVisibility());
