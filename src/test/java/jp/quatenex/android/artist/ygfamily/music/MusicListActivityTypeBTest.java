@@ -1,6 +1,7 @@
 package jp.quatenex.android.artist.ygfamily.music;
 
 import jp.quatenex.android.artist.ygfamily.Await;
+import jp.quatenex.android.artist.ygfamily.Png;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -37,6 +39,7 @@ import standin.StandInServerRule;
 
 /** A6: the music screen from the popup menu plays the server's songs in the mini player. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MusicListActivityTypeBTest {
     @Rule
     public StandInServerRule server = new StandInServerRule();
@@ -99,6 +102,7 @@ public class MusicListActivityTypeBTest {
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         Await.until(() -> "00:03".equals(time.getText().toString()));
+        Png.draw(activity, "music"); // the mini player's strokes draw their drawables
 
         activity.findViewById(R.id.btn_next).performClick();
         shadowOf(Looper.getMainLooper()).idle();
