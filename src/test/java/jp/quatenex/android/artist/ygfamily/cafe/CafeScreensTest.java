@@ -42,6 +42,7 @@ import jp.quatenex.cafe.android.activity.post.WritePostActivity;
 import jp.quatenex.cafe.android.api.model.cafe.CategoryItemModel;
 import jp.quatenex.cafe.android.helper.OtherAppHelper;
 import jp.quatenex.cafe.android.activity.post.WriteReplyActivity;
+import jp.quatenex.cafe.android.api.model.post.CommentItemModel;
 import jp.quatenex.cafe.android.api.model.post.PostItemModel;
 import jp.quatenex.common.android.widget.ExRefreshableListView;
 
@@ -517,6 +518,14 @@ public class CafeScreensTest {
         Intent comment = shadowOf(list).getNextStartedActivity();
         assertEquals(WriteCommentActivity.class.getName(), comment.getComponent().getClassName());
         assertEquals(4L, comment.getLongExtra("postId", 0));
+
+        // a tap on a comment's text under the row opens the post page with that comment
+        View text = rows.getAdapter().getView(at, null, rows).findViewById(R.id.comment1).findViewById(R.id.commentItemCommentTextView);
+        ((View) text.getParent()).performClick();
+        Intent toPage = shadowOf(list).peekNextStartedActivity();
+        assertEquals("See you there!", ((CommentItemModel) toPage.getParcelableExtra("comment")).getText());
+        CafeActivity page = next(list, CafeActivity.class);
+        Await.until(() -> pageTexts(page).contains("See you there!"));
     }
 
     @Test
