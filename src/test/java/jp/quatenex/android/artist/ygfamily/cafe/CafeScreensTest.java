@@ -39,6 +39,7 @@ import jp.quatenex.cafe.android.activity.post.LikeUserActivity;
 import jp.quatenex.cafe.android.activity.post.ShareWebViewActivity;
 import jp.quatenex.cafe.android.activity.post.WriteCommentActivity;
 import jp.quatenex.cafe.android.activity.post.WritePostActivity;
+import jp.quatenex.cafe.android.api.model.board.BoardModel;
 import jp.quatenex.cafe.android.api.model.cafe.CategoryItemModel;
 import jp.quatenex.cafe.android.helper.OtherAppHelper;
 import jp.quatenex.cafe.android.activity.post.WriteReplyActivity;
@@ -369,6 +370,16 @@ public class CafeScreensTest {
         BoardListPickerActivity picker = next(page, BoardListPickerActivity.class);
         ListView boards = picker.findViewById(R.id.boardListPickerListView);
         assertTrue(boards.getAdapter().getCount() > 3);
+        long now = SystemClock.uptimeMillis(); // scrolls by finger: the list reuses its rows
+        boards.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 50, 400, 0));
+        for (int y = 360; y >= 0; y -= 40) {
+            boards.dispatchTouchEvent(MotionEvent.obtain(now, now + 400 - y, MotionEvent.ACTION_MOVE, 50, y, 0));
+        }
+        boards.dispatchTouchEvent(MotionEvent.obtain(now, now + 500, MotionEvent.ACTION_UP, 50, 0, 0));
+        View row = boards.getChildAt(boards.getChildCount() / 2);
+        BoardModel tapped = (BoardModel) boards.getItemAtPosition(boards.getPositionForView(row));
+        row.findViewById(R.id.boardListItemLayout).performClick();
+        assertEquals(tapped.getId(), ((BoardModel) shadowOf(picker).getResultIntent().getParcelableExtra("selectedBoard")).getId());
 
         page.findViewById(R.id.postDetailMoreImageView).performClick();
         choose(page, "Delete");
