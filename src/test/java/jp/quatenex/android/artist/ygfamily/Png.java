@@ -10,7 +10,12 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 
-/** Draws a screen as the device does (onDraw of every view) and saves it as target/NAME.png. */
+/**
+ * Draws a screen as the device does, through every view's onDraw, and saves it as target/NAME.png.
+ * The suite draws in Robolectric's default graphics mode, where the picture stays blank: run the
+ * test alone with @GraphicsMode(NATIVE) to look at it (a second mode in the same run is a second
+ * sandbox, whose stand-in server finds its port taken).
+ */
 public final class Png {
     private Png() {
     }
