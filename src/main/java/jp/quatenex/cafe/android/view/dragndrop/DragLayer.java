@@ -40,12 +40,13 @@ public class DragLayer extends FrameLayout implements DragController.DragListene
 
     @Override
     public void onDragStart(DragSource source, Object info, int dragAction) {
-        // Keeps the scroll views from taking the rest of the gesture.
-        requestDisallowInterceptTouchEvent(true);
+        // Keeps the views around the layer from taking the rest of the gesture; the layer itself
+        // still takes it from its children in onInterceptTouchEvent.
+        getParent().requestDisallowInterceptTouchEvent(true);
     }
 
     @Override
     public void onDragEnd() {
-        requestDisallowInterceptTouchEvent(false);
+        getParent().requestDisallowInterceptTouchEvent(false);
     }
 }

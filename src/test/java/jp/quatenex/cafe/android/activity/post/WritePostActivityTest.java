@@ -7,10 +7,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import jp.quatenex.android.artist.ygfamily.Await;
+import jp.quatenex.android.artist.ygfamily.Png;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -119,9 +124,30 @@ public class WritePostActivityTest {
         shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, picked);
     }
 
+    /** Long-presses the first photo, moves the finger onto the second and lets go, in one gesture. */
+    private static void dragFirstPhotoOntoSecond(Activity activity) {
+        LinearLayout cells = ((OrderableHorizontalScrollView) activity.findViewById(R.id.photoScrollView)).getLayout();
+        Await.until(() -> cells.getChildAt(1).getWidth() > 0);
+        Rect from = new Rect();
+        Rect to = new Rect();
+        cells.getChildAt(0).findViewById(R.id.imageCell).getGlobalVisibleRect(from);
+        cells.getChildAt(1).findViewById(R.id.imageCell).getGlobalVisibleRect(to);
+        View screen = activity.getWindow().getDecorView();
+        long t = SystemClock.uptimeMillis();
+        screen.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from.centerX(), from.centerY(), 0));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        for (int i = 1; i <= 4; i++) {
+            float x = from.centerX() + (to.centerX() - from.centerX()) * i / 4f;
+            screen.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000 + i * 50, MotionEvent.ACTION_MOVE, x, to.centerY(), 0));
+        }
+        screen.dispatchTouchEvent(MotionEvent.obtain(t, t + 1300, MotionEvent.ACTION_UP, to.centerX(), to.centerY(), 0));
+    }
+
     /** The fan cafe's list, its write button, two photos and a place, the upload progress, then the post in the list and on its page. */
     @Test
     public void writesAPostWithTwoPhotosAndAPlace() throws Exception {
+        // a finger on the screen puts the windows in touch mode, where a long press starts a drag
+        ((android.app.ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation().setInTouchMode(true);
         WriteScreens.signIn("u-ken", "auth-ken");
         OtherAppHelper.setJoined(true); // as the sign-in leaves a cafe member
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
@@ -143,6 +169,8 @@ public class WritePostActivityTest {
         hold = WriteRoutes.hold = new CountDownLatch(1);
         pickPhotos(activity, WriteScreens.photo("a.jpg", 640, 480), WriteScreens.photo("b.jpg", 480, 640));
         Await.until(() -> photoCount(activity) == 2);
+        dragFirstPhotoOntoSecond(activity);
+        Png.draw(activity, "write-post");
 
         activity.findViewById(R.id.postAttachLocationImageView).performClick();
         ShadowActivity.IntentForResult map = shadowOf(activity).getNextStartedActivityForResult();
@@ -172,6 +200,7 @@ public class WritePostActivityTest {
         assertEquals("u-ken", post.get("owner").getAsString());
         String oid = post.getAsJsonArray("medias").get(0).getAsJsonObject().get("oid").getAsString();
         assertTrue(WriteRoutes.bytes(rule.server().store.find("objects", "oid", oid)).length > 0);
+        assertEquals(rule.server().store.all("objects").get(1).get("oid").getAsString(), oid); // b.jpg, dragged to the front
 
         // Back on the list: the new post comes first, with its two photos and its place.
         shadowOf(cafe.get()).receiveResult(write.intent, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
