@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import jp.quatenex.android.artist.ygfamily.Await;
+import jp.quatenex.android.artist.ygfamily.Png;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Parcelable;
@@ -120,6 +121,8 @@ public class VideoPlayerTest {
         VideoPlayer player = Robolectric.buildActivity(VideoPlayer.class, started).setup().get();
         player.surfaceCreated(((SurfaceView) player.findViewById(R.id.video)).getHolder());
         Await.until(() -> player.findViewById(R.id.replay_frame).getVisibility() == View.GONE);
+        assertFalse(player.findViewById(R.id.videoplayer_progress).isShown()); // no buffering wheel over the playing video
+        Png.draw(player, "video-player");
         Field field = VideoPlayer.class.getDeclaredField("mediaPlayer");
         field.setAccessible(true);
         assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf((MediaPlayer) field.get(player)).getState());
