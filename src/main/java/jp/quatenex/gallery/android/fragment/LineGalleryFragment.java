@@ -3,6 +3,7 @@ package jp.quatenex.gallery.android.fragment;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -27,6 +28,7 @@ import java.util.Map;
 
 import jp.quatenex.cafe.android.enums.MediaType;
 import jp.quatenex.gallery.R;
+import jp.quatenex.gallery.android.activity.PhotoInfoMapActivity;
 import jp.quatenex.gallery.android.enums.GalleryMode;
 import jp.quatenex.gallery.android.interfaces.LineGalleryContainer;
 import jp.quatenex.gallery.android.media.ImageFacade;
@@ -34,12 +36,13 @@ import jp.quatenex.gallery.android.media.MediaItem;
 import jp.quatenex.gallery.android.media.MediaSetCacheModel;
 import jp.quatenex.gallery.android.media.SimpleMediaSet;
 import jp.quatenex.gallery.android.util.GalleryMediaSetInfoCache;
+import jp.quatenex.gallery.android.util.LocaleUtils;
 import jp.quatenex.gallery.android.util.PreferenceUtils;
 
 /**
  * The picker screen: the device's albums (media sets), then the grid of one album where items are
- * picked. Photo album summaries are shown from GalleryMediaSetInfoCache until the MediaStore has
- * been read, and are cached again afterwards.
+ * picked; a long press on an item opens its info with its map. Photo album summaries are shown
+ * from GalleryMediaSetInfoCache until the MediaStore has been read, and are cached again afterwards.
  */
 public class LineGalleryFragment extends Fragment {
 	/**
@@ -83,6 +86,15 @@ public class LineGalleryFragment extends Fragment {
 			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 				getManager().onItemClicked(Uri.parse(shownItems.get(position).getDownloadUrl()));
 				photoAdapter.notifyDataSetChanged();
+			}
+		});
+		photoGrid.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+			public boolean onItemLongClick(AdapterView<?> parent, View v, int position, long id) {
+				final Intent intent = new Intent(getActivity(), PhotoInfoMapActivity.class);
+				intent.putExtra("uri", shownItems.get(position).getDownloadUrl());
+				intent.putExtra("displayLanguage", LocaleUtils.getAppLocale());
+				getActivity().startActivity(intent);
+				return true;
 			}
 		});
 		return view;

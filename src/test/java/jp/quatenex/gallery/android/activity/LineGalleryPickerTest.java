@@ -48,7 +48,7 @@ public class LineGalleryPickerTest {
     }
 
     /** As WritePostActivity.startGallery starts the picker for photos. */
-    private Activity startPicker(int countLeft) {
+    static Activity startPicker(int countLeft) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LineGalleryActivity.class);
         intent.putExtra("fragmentToRunByGalleryManager", LineGalleryFragment.class);
         intent.putExtra("isCameraCrop", false);
@@ -65,7 +65,7 @@ public class LineGalleryPickerTest {
         return activity;
     }
 
-    private static GridView openAlbum(Activity activity, String name) {
+    static GridView openAlbum(Activity activity, String name) {
         ListView albums = (ListView) activity.findViewById(R.id.gallery_album);
         for (int i = 0; i < albums.getCount(); i++) {
             if (name.equals(((jp.quatenex.gallery.android.media.SimpleMediaSet) albums.getItemAtPosition(i)).mName)) {

@@ -9,13 +9,13 @@ import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.Locale;
 
 import javax.imageio.ImageIO;
 
@@ -26,12 +26,10 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import jp.quatenex.gallery.R;
 import jp.quatenex.gallery.android.FakeMediaStore;
-import jp.quatenex.gallery.android.GalleryApplication;
 import jp.quatenex.gallery.android.view.EventInterceptMapView;
 
 @RunWith(RobolectricTestRunner.class)
@@ -45,17 +43,19 @@ public class PhotoInfoMapActivityTest {
     public void setUp() throws Exception {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         FakeMediaStore.install();
-        // the picker sets this up before it opens the info screen
-        GalleryApplication.init(RuntimeEnvironment.getApplication());
         photo = new File(folder.newFolder("Camera"), "shot.png");
         ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", photo);
     }
 
+    /** Long-presses the photo in the picker's grid and opens the info screen that starts. */
     private Activity showInfo(double lat, double lon) {
         Uri uri = FakeMediaStore.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, photo.getPath(), "Camera", ADDED_IN_SEC, lat, lon, 0);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PhotoInfoMapActivity.class);
-        intent.putExtra("uri", uri.toString());
-        intent.putExtra("displayLanguage", Locale.ENGLISH);
+        Activity picker = LineGalleryPickerTest.startPicker(20);
+        GridView photos = LineGalleryPickerTest.openAlbum(picker, "Camera");
+        photos.getOnItemLongClickListener().onItemLongClick(photos, null, 0, 0);
+        Intent intent = shadowOf(picker).getNextStartedActivity();
+        assertEquals(PhotoInfoMapActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(uri.toString(), intent.getStringExtra("uri"));
         Activity activity = Robolectric.buildActivity(PhotoInfoMapActivity.class, intent).setup().get();
         shadowOf(getMainLooper()).idle();
         return activity;
