@@ -39,9 +39,11 @@ import jp.quatenex.cafe.android.activity.post.LikeUserActivity;
 import jp.quatenex.cafe.android.activity.post.ShareWebViewActivity;
 import jp.quatenex.cafe.android.activity.post.WriteCommentActivity;
 import jp.quatenex.cafe.android.activity.post.WritePostActivity;
+import jp.quatenex.cafe.android.api.model.board.BoardModel;
 import jp.quatenex.cafe.android.api.model.cafe.CategoryItemModel;
 import jp.quatenex.cafe.android.helper.OtherAppHelper;
 import jp.quatenex.cafe.android.activity.post.WriteReplyActivity;
+import jp.quatenex.cafe.android.api.model.post.CommentItemModel;
 import jp.quatenex.cafe.android.api.model.post.PostItemModel;
 import jp.quatenex.common.android.widget.ExRefreshableListView;
 
@@ -369,6 +371,16 @@ public class CafeScreensTest {
         BoardListPickerActivity picker = next(page, BoardListPickerActivity.class);
         ListView boards = picker.findViewById(R.id.boardListPickerListView);
         assertTrue(boards.getAdapter().getCount() > 3);
+        long now = SystemClock.uptimeMillis(); // scrolls by finger: the list reuses its rows
+        boards.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 50, 400, 0));
+        for (int y = 360; y >= 0; y -= 40) {
+            boards.dispatchTouchEvent(MotionEvent.obtain(now, now + 400 - y, MotionEvent.ACTION_MOVE, 50, y, 0));
+        }
+        boards.dispatchTouchEvent(MotionEvent.obtain(now, now + 500, MotionEvent.ACTION_UP, 50, 0, 0));
+        View row = boards.getChildAt(boards.getChildCount() / 2);
+        BoardModel tapped = (BoardModel) boards.getItemAtPosition(boards.getPositionForView(row));
+        row.findViewById(R.id.boardListItemLayout).performClick();
+        assertEquals(tapped.getId(), ((BoardModel) shadowOf(picker).getResultIntent().getParcelableExtra("selectedBoard")).getId());
 
         page.findViewById(R.id.postDetailMoreImageView).performClick();
         choose(page, "Delete");
@@ -518,6 +530,14 @@ public class CafeScreensTest {
         Intent comment = shadowOf(list).getNextStartedActivity();
         assertEquals(WriteCommentActivity.class.getName(), comment.getComponent().getClassName());
         assertEquals(4L, comment.getLongExtra("postId", 0));
+
+        // a tap on a comment's text under the row opens the post page with that comment
+        View text = rows.getAdapter().getView(at, null, rows).findViewById(R.id.comment1).findViewById(R.id.commentItemCommentTextView);
+        ((View) text.getParent()).performClick();
+        Intent toPage = shadowOf(list).peekNextStartedActivity();
+        assertEquals("See you there!", ((CommentItemModel) toPage.getParcelableExtra("comment")).getText());
+        CafeActivity page = next(list, CafeActivity.class);
+        Await.until(() -> pageTexts(page).contains("See you there!"));
     }
 
     @Test

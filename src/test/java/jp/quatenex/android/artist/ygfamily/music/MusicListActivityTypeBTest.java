@@ -1,6 +1,7 @@
 package jp.quatenex.android.artist.ygfamily.music;
 
 import jp.quatenex.android.artist.ygfamily.Await;
+import jp.quatenex.android.artist.ygfamily.Png;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -99,6 +100,7 @@ public class MusicListActivityTypeBTest {
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         Await.until(() -> "00:03".equals(time.getText().toString()));
+        Png.draw(activity, "music"); // the mini player's strokes draw their drawables
 
         activity.findViewById(R.id.btn_next).performClick();
         shadowOf(Looper.getMainLooper()).idle();
