@@ -345,8 +345,7 @@ public class MainGallery extends Gallery implements View.OnTouchListener {
 		public void handleMessageForSuccess(Message msg) {
 			Boards boards = (Boards) msg.obj;
 			if ( null != boards ) {
-				String path = Utility.getSafetyStoragePath(MainGallery.this.getContext(), false) + "MainGallery";
-				imageContainer = (RollingImage) Utility.loadObject(path);
+				imageContainer = (RollingImage) Utility.loadObject(getContainerPath());
 				if ( null == imageContainer) { // invalid rolling image container
 					imageContainer = new RollingImage();
 				}

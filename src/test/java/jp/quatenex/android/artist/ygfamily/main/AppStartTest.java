@@ -83,6 +83,7 @@ public class AppStartTest {
 
     @Test
     public void introOpensMainWithBannerAndTickerFromServer() {
+        BoardStatusService.getInstance().setLastModifiedTime("1010", 1765001010000L); // the banner board, as last seen
         ActivityController<MainActivityTypeC> main = startMain();
         ViewFlipper flipper = main.get().findViewById(R.id.info_flipper);
         Await.until(() -> flipper.getChildCount() > 0);
@@ -100,6 +101,18 @@ public class AppStartTest {
         assertEquals(4, gallery.getCount());
         assertEquals(BANNER + "1.png", gallery.getItemAtPosition(1));
         assertEquals(BANNER + "2.png", gallery.getItemAtPosition(2));
+
+        // The saved list keeps the board's time, so a resume with no newer board fetches no posts.
+        long boards = requests("/api/artist/10001/boards");
+        main.pause().resume();
+        Await.until(() -> requests("/api/artist/10001/boards") > boards);
+        long end = System.currentTimeMillis() + 500;
+        Await.until(() -> System.currentTimeMillis() > end);
+        assertEquals(1, requests("/api/1010/posts"));
+    }
+
+    private long requests(String path) {
+        return rule.server().received.stream().filter(r -> r.path.equals(path)).count();
     }
 
     @Test
