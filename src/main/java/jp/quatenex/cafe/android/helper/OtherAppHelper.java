@@ -17,6 +17,7 @@ import jp.quatenex.cafe.android.ConstFields;
 import jp.quatenex.cafe.android.lang.NaverCafeStringUtils;
 import jp.quatenex.common.android.image.ImageFileCacherImpl;
 import jp.quatenex.common.android.image.ImageLogger;
+import jp.quatenex.nclick.CafeEvent;
 
 /**
  * Static settings for running inside another app. Cafe id, joined, staff, post detail activity
@@ -185,7 +186,7 @@ public class OtherAppHelper {
 	}
 
 	public static void setNstatPageType(String pageType) {
-
+		CafeEvent.setPageType(pageType);
 	}
 	
 	public static void setTitleImg(String imageName) {

@@ -153,10 +153,10 @@ public class CafeSignInTest {
         signInAsMina();
         new PersistentLoginInfo(app).clear();
         CafeListActivity cafe = openTheFanCafe();
-        // the app's own configuration (debug=false) records the click too
+        // the app's own configuration (debug=false) records the click too, under the cafe's page type
         assertFalse(AppConfig.isDebug());
         cafe.onMenuItemSelected(0, new RoboMenuItem(jp.quatenex.cafe.R.id.login_menu));
-        assertTrue(ShadowLog.getLogsForTag("nstat").stream().anyMatch(l -> l.msg.contains("area=hdm item=login")));
+        assertTrue(ShadowLog.getLogsForTag("nstat").stream().anyMatch(l -> l.msg.contains("page=androidapp.ygf area=hdm item=login")));
         Await.until(() -> received("GET", "/api/user/u-mina/noteConfiguration") != null);
         assertTrue(LoginFacade.isLogined());
         assertNull(shadowOf(cafe).getNextStartedActivity());
