@@ -23,6 +23,7 @@ import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import jp.quatenex.android.artist.ygfamily.settings.account.AccountActivity;
 import jp.quatenex.android.common.container.BeanContainerImpl;
 import jp.quatenex.android.common.login.model.LoginInfo;
 import jp.quatenex.android.common.login.model.PersistentLoginAccount;
@@ -158,6 +159,13 @@ public class LoginActivityTest {
     @Test
     public void twitterAccountSignsIn() throws Exception {
         signInThroughTheWeb(R.id.login_twitter_button, "u-ken");
+
+        // the account has no e-mail: the account screen shows the name, no e-mail, and works
+        AccountActivity account = Robolectric.buildActivity(AccountActivity.class).setup().get();
+        assertEquals("Ken", account.<TextView>findViewById(jp.quatenex.android.artist.ygfamily.R.id.settingAccountUserName).getText().toString());
+        assertEquals("", account.<TextView>findViewById(jp.quatenex.android.artist.ygfamily.R.id.settingAccountEmail).getText().toString());
+        account.findViewById(jp.quatenex.android.artist.ygfamily.R.id.settingAccountLogoutBtn).performClick();
+        assertFalse(LoginFacade.isLogined());
     }
 
     @Test

@@ -128,7 +128,7 @@ public class LoginHelperImpl {
 
 			PersistentMyAccountInfo myInfo = new PersistentMyAccountInfo(context);
 			myInfo.load();
-			myInfo.email = reply[0].optString("email", null);
+			myInfo.email = reply[0].optString("email", "null"); // an account without e-mail, as the account screen reads it
 			myInfo.nickname = reply[0].optString("nickname", null);
 			myInfo.mid = account.mid;
 			myInfo.save();
