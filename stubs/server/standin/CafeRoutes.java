@@ -27,7 +27,7 @@ final class CafeRoutes {
         this.db = s.store;
     }
 
-    static void register(StandInServer s) {
+    static CafeRoutes register(StandInServer s) {
         CafeRoutes c = new CafeRoutes(s);
         s.on("GET", "/api/cafe/{cafeId}", c::cafe);
         s.on("GET", "/api/cafe/cafeNboards/{cafeId}", c::cafeAndBoards);
@@ -54,6 +54,7 @@ final class CafeRoutes {
         s.on("DELETE", "/api/post/{id}", c::deletePost);
         s.on("POST", "/api/declaration", c::report);
         s.on("GET", "/api/user/{userHash}/noteConfiguration", c::noteConfiguration);
+        return c;
     }
 
     private static Reply result(Object o) {

@@ -45,6 +45,8 @@ public class StandInServer {
     /** Every request received, oldest first, so tests can check what the app sent. */
     public final List<Req> received = new CopyOnWriteArrayList<>();
     private final List<Route> routes = new ArrayList<>();
+    /** The board library's views (a board with its cafe), which the write side answers with too. */
+    CafeRoutes cafeRoutes;
 
     public static synchronized StandInServer startOnce() throws IOException {
         if (instance == null) {
@@ -74,7 +76,7 @@ public class StandInServer {
     // ---- endpoints (artist API under api.xml "domain", board library under ConstFields' base URL: both /api)
 
     private void routes() {
-        CafeRoutes.register(this);
+        cafeRoutes = CafeRoutes.register(this);
         on("GET", "/api/artist/{cafeId}/boards", this::boards);
         on("GET", "/api/{boardId}/posts", this::posts);
         CoreTestRoutes.register(this);

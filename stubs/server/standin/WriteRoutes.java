@@ -210,18 +210,19 @@ public class WriteRoutes {
         row.addProperty("notice", req.get("notice").getAsBoolean());
         row.addProperty("status", "NORMAL");
         row.add("medias", medias);
-        row.add("location", req.getAsJsonObject("location"));
+        JsonObject location = req.getAsJsonObject("location");
+        if (location == null || location.size() == 0) {
+            row.remove("location"); // the app sends {} for a post without a place
+        } else {
+            row.add("location", location);
+        }
         row.addProperty("modified", System.currentTimeMillis());
         if (postId == null) {
             row.addProperty("created", System.currentTimeMillis());
             s.store.insert("posts", row);
         }
         JsonObject view = s.post(row);
-        JsonObject b = view.getAsJsonObject("board");
-        if (!b.has("position")) {
-            b.addProperty("position", s.store.where("boards", "cafeId", board.get("cafeId").getAsString()).indexOf(board));
-            b.addProperty("status", "NORMAL");
-        }
+        view.add("board", s.cafeRoutes.board(board));
         return StandInServer.result(view);
     }
 

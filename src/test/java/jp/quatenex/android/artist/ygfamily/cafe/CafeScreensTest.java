@@ -2,6 +2,7 @@ package jp.quatenex.android.artist.ygfamily.cafe;
 
 import jp.quatenex.android.artist.ygfamily.Await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -30,6 +31,7 @@ import java.util.function.BooleanSupplier;
 
 import jp.quatenex.android.artist.ygfamily.R;
 import jp.quatenex.android.common.container.BeanContainerImpl;
+import jp.quatenex.android.common.login.manager.LoginHelperImpl;
 import jp.quatenex.android.common.login.model.LoginInfo;
 import jp.quatenex.android.common.login.model.PersistentLoginInfo;
 import jp.quatenex.common.android.login.LoginConfig;
@@ -340,7 +342,8 @@ public class CafeScreensTest {
 
     @Test
     public void postMenuCopiesSharesReportsMovesAndDeletes() throws Exception {
-        signIn("u-ken", "auth-ken");
+        // signed in with a stored account, which the write screen signs in with again
+        assertTrue(new LoginHelperImpl().naverLoginAndSaveLoginInfo(RuntimeEnvironment.getApplication(), "ken@example.com", "ken-pass").succeeded());
         OtherAppHelper.setStaff(true);
         CafeListActivity cafe = openCafeList();
         CafeActivity page = openPost(cafe, 3);
@@ -348,9 +351,11 @@ public class CafeScreensTest {
         page.findViewById(R.id.postDetailMoreImageView).performClick();
         Await.until(() -> ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog);
         choose(page, "Edit");
-        Intent edit = shadowOf(page).getNextStartedActivity();
+        Intent edit = shadowOf(page).peekNextStartedActivity();
         assertEquals(WritePostActivity.class.getName(), edit.getComponent().getClassName());
         assertEquals(3L, ((PostItemModel) edit.getParcelableExtra("post")).getId());
+        write(page, WritePostActivity.class, "Out on Friday.");
+        Await.until(() -> pageTexts(page).contains("Out on Friday."));
 
         page.findViewById(R.id.postDetailMoreImageView).performClick();
         choose(page, "Copy the address");
@@ -365,9 +370,20 @@ public class CafeScreensTest {
 
         page.findViewById(R.id.postDetailMoreImageView).performClick();
         choose(page, "Move to another board");
+        // the post as the edit's answer gave it moves, and the page reloads it with its cafe
+        Await.until(() -> shadowOf(page).peekNextStartedActivity() != null);
+        Intent pick = shadowOf(page).peekNextStartedActivity();
         BoardListPickerActivity picker = next(page, BoardListPickerActivity.class);
         ListView boards = picker.findViewById(R.id.boardListPickerListView);
-        assertTrue(boards.getAdapter().getCount() > 3);
+        boards.getAdapter().getView(rowOf(boards, "ygnotice") - boards.getHeaderViewsCount(), null, boards).performClick();
+        int before = server.server().received.size();
+        shadowOf(page).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        Await.until(() -> server.server().received.stream().skip(before).filter(r -> r.path.matches("/api/cafe/\\d+|/api/post/3/slide/.*")).count() == 2
+                && ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() <= busyBefore);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1002, server.server().store.find("posts", "id", "3").get("boardId").getAsLong());
+        assertTrue(pageTexts(page).contains("ygnotice"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing()); // no error on reloading the post's cafe
 
         page.findViewById(R.id.postDetailMoreImageView).performClick();
         choose(page, "Delete");
