@@ -15,8 +15,9 @@ import standin.StandInServer.Req;
 /**
  * The board library's cafe API (ConstFields' base URL, /api): the cafe and its boards, members,
  * post lists and pages, comments, replies, likes, deletes, reports and categories. Rows: cafes,
- * boards (publicType P/M), cafeMembers and cafeStaff (cafeId, userHash), posts, comments, replies,
- * likes, reports, categories. The NJID_AUT cookie names the user; writes need a member.
+ * boards (publicType P/M, useType G/N), cafeMembers and cafeStaff (cafeId, userHash), posts,
+ * comments, replies, likes, reports, categories. The NJID_AUT cookie names the user; writes need
+ * a member.
  */
 final class CafeRoutes {
     private final StandInServer s;
@@ -128,7 +129,7 @@ final class CafeRoutes {
         conf.addProperty("publicType", publicType);
         conf.addProperty("activity", true);
         conf.addProperty("activityType", "A");
-        conf.addProperty("useType", "G");
+        conf.addProperty("useType", row.has("useType") ? row.get("useType").getAsString() : "G");
         conf.addProperty("commentable", true);
         conf.addProperty("likeable", true);
         conf.addProperty("titleUsable", true);

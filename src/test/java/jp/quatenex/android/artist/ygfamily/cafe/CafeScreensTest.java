@@ -127,7 +127,7 @@ public class CafeScreensTest {
         return out;
     }
 
-    static <T extends Activity> T next(Activity from, Class<T> type) throws InterruptedException {
+    public static <T extends Activity> T next(Activity from, Class<T> type) throws InterruptedException {
         Await.until(() -> shadowOf(from).peekNextStartedActivity() != null);
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertNotNull(intent);
@@ -192,7 +192,7 @@ public class CafeScreensTest {
     }
 
     /** The list position (headers counted) of the row showing this text. */
-    static int rowOf(ListView list, String text) {
+    public static int rowOf(ListView list, String text) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (texts(list.getAdapter().getView(i, null, list)).contains(text)) {
                 return i + list.getHeaderViewsCount();

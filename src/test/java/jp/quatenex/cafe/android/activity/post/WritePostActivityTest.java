@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import com.google.gson.JsonObject;
 
@@ -43,6 +44,7 @@ import jp.quatenex.android.artist.ygfamily.cafe.CafeApplication;
 import jp.quatenex.android.artist.ygfamily.cafe.CafeListActivity;
 import jp.quatenex.android.artist.ygfamily.cafe.CafeScreensTest;
 import jp.quatenex.cafe.R;
+import jp.quatenex.cafe.android.activity.cafe.BoardListPickerActivity;
 import jp.quatenex.cafe.android.activity.gallery.LineGalleryActivity;
 import jp.quatenex.cafe.android.activity.post.spot.SpotMapAttachActivity;
 import jp.quatenex.cafe.android.api.model.MediaModel;
@@ -119,7 +121,7 @@ public class WritePostActivityTest {
         shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, picked);
     }
 
-    /** The fan cafe's list, its write button, two photos and a place, the upload progress, then the post in the list and on its page. */
+    /** The fan cafe's list, its write button, the notice board with its flag, two photos and a place, the upload progress, then the post in the list and on its page. */
     @Test
     public void writesAPostWithTwoPhotosAndAPlace() throws Exception {
         WriteScreens.signIn("u-ken", "auth-ken");
@@ -139,6 +141,17 @@ public class WritePostActivityTest {
         Await.until(() -> true);
         ((TextView) activity.findViewById(R.id.titleEditText)).setText("Concert day");
         ((TextView) activity.findViewById(R.id.contentEditText)).setText("Two photos from the show.");
+        // the notice board, picked on the screen, offers the notice flag, set
+        assertEquals(View.GONE, activity.findViewById(R.id.settingNoticeLayout).getVisibility());
+        activity.onClickTargetMenuSelectLayout(null);
+        Await.until(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent pick = shadowOf(activity).peekNextStartedActivity();
+        BoardListPickerActivity picker = CafeScreensTest.next(activity, BoardListPickerActivity.class);
+        ListView boards = picker.findViewById(R.id.boardListPickerListView);
+        boards.getAdapter().getView(CafeScreensTest.rowOf(boards, "ygnotice") - boards.getHeaderViewsCount(), null, boards).performClick();
+        shadowOf(activity).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.settingNoticeLayout).getVisibility());
+        assertTrue(((ToggleButton) activity.findViewById(R.id.settingNoticeOnOffButton)).isChecked());
 
         hold = WriteRoutes.hold = new CountDownLatch(1);
         pickPhotos(activity, WriteScreens.photo("a.jpg", 640, 480), WriteScreens.photo("b.jpg", 480, 640));
@@ -170,6 +183,8 @@ public class WritePostActivityTest {
 
         JsonObject post = rule.server().store.where("posts", "title", "Concert day").get(0);
         assertEquals("u-ken", post.get("owner").getAsString());
+        assertEquals(1002, post.get("boardId").getAsLong());
+        assertTrue(post.get("notice").getAsBoolean());
         String oid = post.getAsJsonArray("medias").get(0).getAsJsonObject().get("oid").getAsString();
         assertTrue(WriteRoutes.bytes(rule.server().store.find("objects", "oid", oid)).length > 0);
 
