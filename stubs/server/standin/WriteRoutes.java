@@ -247,7 +247,8 @@ public class WriteRoutes {
 
     /**
      * Places (store table "places": title, address, lat, lng) whose title contains q, within the
-     * span around sll, nearest first; the viewport spans them.
+     * span around sll, nearest first; the viewport spans them, or is the request's own (sll, sspn)
+     * when none is found.
      */
     private Reply localSearch(Req r) {
         String q = r.query.getOrDefault("q", "").toLowerCase(Locale.ROOT);
@@ -275,16 +276,21 @@ public class WriteRoutes {
                 maxLng = Math.max(maxLng, pLng);
             }
         }
+        if (results.size() == 0) { // nothing found: the viewport the request asked about
+            double halfLat = Double.parseDouble(sspn[0]) / 2, halfLng = Double.parseDouble(sspn[1]) / 2;
+            minLat = lat - halfLat;
+            maxLat = lat + halfLat;
+            minLng = lng - halfLng;
+            maxLng = lng + halfLng;
+        }
         JsonObject data = new JsonObject();
         data.add("results", results);
-        if (results.size() > 0) {
-            JsonObject viewport = new JsonObject();
-            viewport.add("center", point((minLat + maxLat) / 2, (minLng + maxLng) / 2));
-            viewport.add("span", point(maxLat - minLat, maxLng - minLng));
-            viewport.add("sw", point(minLat, minLng));
-            viewport.add("ne", point(maxLat, maxLng));
-            data.add("viewport", viewport);
-        }
+        JsonObject viewport = new JsonObject();
+        viewport.add("center", point((minLat + maxLat) / 2, (minLng + maxLng) / 2));
+        viewport.add("span", point(maxLat - minLat, maxLng - minLng));
+        viewport.add("sw", point(minLat, minLng));
+        viewport.add("ne", point(maxLat, maxLng));
+        data.add("viewport", viewport);
         JsonObject o = new JsonObject();
         o.add("responseData", data);
         o.addProperty("responseDetails", (String) null);

@@ -19,6 +19,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.android.maps.GeoPoint;
 import com.google.android.maps.MapView;
 import com.google.android.maps.Overlay;
 
@@ -142,10 +143,20 @@ public class SpotMapActivityTest {
         assertEquals(activity.getString(R.string.dropped_location), balloon(map, R.id.mapview_balloon_item_title).getText().toString());
         assertEquals("2-1 Korakuen, Bunkyo, Tokyo", balloon(map, R.id.mapview_balloon_item_snippet).getText().toString());
 
-        // The place search: the stand-in finds both Tokyo places, one pin each beside the own pin.
+        // A place search that finds nothing leaves the map where it was.
         activity.findViewById(R.id.spotMapLocationEditText).performClick();
         TextView search = (TextView) activity.findViewById(R.id.spotMapSearchEditText);
         shadowOf(activity).setCurrentFocus(search);
+        GeoPoint center = map.getMapCenter();
+        int zoom = map.getZoomLevel();
+        search.setText("nowhere");
+        activity.onClickSearchButton(activity.findViewById(R.id.spotMapSearchEditText));
+        shadowOf(getMainLooper()).idle();
+        assertEquals(center.getLatitudeE6(), map.getMapCenter().getLatitudeE6(), 1);
+        assertEquals(center.getLongitudeE6(), map.getMapCenter().getLongitudeE6(), 1);
+        assertEquals(zoom, map.getZoomLevel());
+
+        // The place search: the stand-in finds both Tokyo places, one pin each beside the own pin.
         search.setText("tokyo");
         activity.onClickSearchButton(activity.findViewById(R.id.spotMapSearchEditText));
         shadowOf(getMainLooper()).idle();
