@@ -16,8 +16,9 @@ import standin.StandInServer.Req;
 /**
  * The board library's cafe API (ConstFields' base URL, /api): the cafe and its boards, members,
  * post lists and pages, comments, replies, likes, deletes, reports and categories. Rows: cafes,
- * boards (publicType P/M), cafeMembers and cafeStaff (cafeId, userHash), posts, comments, replies,
- * likes, reports, categories. The NJID_AUT cookie names the user; writes need a member.
+ * boards (publicType P/M, useType G/N), cafeMembers and cafeStaff (cafeId, userHash), posts,
+ * comments, replies, likes, reports, categories. The NJID_AUT cookie names the user; writes need
+ * a member.
  */
 final class CafeRoutes {
     private final StandInServer s;
@@ -28,7 +29,7 @@ final class CafeRoutes {
         this.db = s.store;
     }
 
-    static void register(StandInServer s) {
+    static CafeRoutes register(StandInServer s) {
         CafeRoutes c = new CafeRoutes(s);
         s.on("GET", "/api/cafe/{cafeId}", c::cafe);
         s.on("GET", "/api/cafe/cafeNboards/{cafeId}", c::cafeAndBoards);
@@ -55,6 +56,7 @@ final class CafeRoutes {
         s.on("DELETE", "/api/post/{id}", c::deletePost);
         s.on("POST", "/api/declaration", c::report);
         s.on("GET", "/api/user/{userHash}/noteConfiguration", c::noteConfiguration);
+        return c;
     }
 
     private static Reply result(Object o) {
@@ -128,7 +130,7 @@ final class CafeRoutes {
         conf.addProperty("publicType", publicType);
         conf.addProperty("activity", true);
         conf.addProperty("activityType", "A");
-        conf.addProperty("useType", "G");
+        conf.addProperty("useType", row.has("useType") ? row.get("useType").getAsString() : "G");
         conf.addProperty("commentable", true);
         conf.addProperty("likeable", true);
         conf.addProperty("titleUsable", true);

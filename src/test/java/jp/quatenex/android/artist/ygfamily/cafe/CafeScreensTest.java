@@ -2,6 +2,7 @@ package jp.quatenex.android.artist.ygfamily.cafe;
 
 import jp.quatenex.android.artist.ygfamily.Await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -30,6 +31,7 @@ import java.util.function.BooleanSupplier;
 
 import jp.quatenex.android.artist.ygfamily.R;
 import jp.quatenex.android.common.container.BeanContainerImpl;
+import jp.quatenex.android.common.login.manager.LoginHelperImpl;
 import jp.quatenex.android.common.login.model.LoginInfo;
 import jp.quatenex.android.common.login.model.PersistentLoginInfo;
 import jp.quatenex.common.android.login.LoginConfig;
@@ -39,7 +41,6 @@ import jp.quatenex.cafe.android.activity.post.LikeUserActivity;
 import jp.quatenex.cafe.android.activity.post.ShareWebViewActivity;
 import jp.quatenex.cafe.android.activity.post.WriteCommentActivity;
 import jp.quatenex.cafe.android.activity.post.WritePostActivity;
-import jp.quatenex.cafe.android.api.model.board.BoardModel;
 import jp.quatenex.cafe.android.api.model.cafe.CategoryItemModel;
 import jp.quatenex.cafe.android.helper.OtherAppHelper;
 import jp.quatenex.cafe.android.activity.post.WriteReplyActivity;
@@ -127,7 +128,7 @@ public class CafeScreensTest {
         return out;
     }
 
-    static <T extends Activity> T next(Activity from, Class<T> type) throws InterruptedException {
+    public static <T extends Activity> T next(Activity from, Class<T> type) throws InterruptedException {
         Await.until(() -> shadowOf(from).peekNextStartedActivity() != null);
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertNotNull(intent);
@@ -192,7 +193,7 @@ public class CafeScreensTest {
     }
 
     /** The list position (headers counted) of the row showing this text. */
-    static int rowOf(ListView list, String text) {
+    public static int rowOf(ListView list, String text) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (texts(list.getAdapter().getView(i, null, list)).contains(text)) {
                 return i + list.getHeaderViewsCount();
@@ -343,7 +344,8 @@ public class CafeScreensTest {
 
     @Test
     public void postMenuCopiesSharesReportsMovesAndDeletes() throws Exception {
-        signIn("u-ken", "auth-ken");
+        // signed in with a stored account, which the write screen signs in with again
+        assertTrue(new LoginHelperImpl().naverLoginAndSaveLoginInfo(RuntimeEnvironment.getApplication(), "ken@example.com", "ken-pass").succeeded());
         OtherAppHelper.setStaff(true);
         CafeListActivity cafe = openCafeList();
         CafeActivity page = openPost(cafe, 3);
@@ -351,9 +353,11 @@ public class CafeScreensTest {
         page.findViewById(R.id.postDetailMoreImageView).performClick();
         Await.until(() -> ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog);
         choose(page, "Edit");
-        Intent edit = shadowOf(page).getNextStartedActivity();
+        Intent edit = shadowOf(page).peekNextStartedActivity();
         assertEquals(WritePostActivity.class.getName(), edit.getComponent().getClassName());
         assertEquals(3L, ((PostItemModel) edit.getParcelableExtra("post")).getId());
+        write(page, WritePostActivity.class, "Out on Friday.");
+        Await.until(() -> pageTexts(page).contains("Out on Friday."));
 
         page.findViewById(R.id.postDetailMoreImageView).performClick();
         choose(page, "Copy the address");
@@ -368,6 +372,9 @@ public class CafeScreensTest {
 
         page.findViewById(R.id.postDetailMoreImageView).performClick();
         choose(page, "Move to another board");
+        // the post as the edit's answer gave it moves, and the page reloads it with its cafe
+        Await.until(() -> shadowOf(page).peekNextStartedActivity() != null);
+        Intent pick = shadowOf(page).peekNextStartedActivity();
         BoardListPickerActivity picker = next(page, BoardListPickerActivity.class);
         ListView boards = picker.findViewById(R.id.boardListPickerListView);
         assertTrue(boards.getAdapter().getCount() > 3);
@@ -377,10 +384,15 @@ public class CafeScreensTest {
             boards.dispatchTouchEvent(MotionEvent.obtain(now, now + 400 - y, MotionEvent.ACTION_MOVE, 50, y, 0));
         }
         boards.dispatchTouchEvent(MotionEvent.obtain(now, now + 500, MotionEvent.ACTION_UP, 50, 0, 0));
-        View row = boards.getChildAt(boards.getChildCount() / 2);
-        BoardModel tapped = (BoardModel) boards.getItemAtPosition(boards.getPositionForView(row));
-        row.findViewById(R.id.boardListItemLayout).performClick();
-        assertEquals(tapped.getId(), ((BoardModel) shadowOf(picker).getResultIntent().getParcelableExtra("selectedBoard")).getId());
+        boards.getAdapter().getView(rowOf(boards, "ygnotice") - boards.getHeaderViewsCount(), null, boards).findViewById(R.id.boardListItemLayout).performClick();
+        int before = server.server().received.size();
+        shadowOf(page).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        Await.until(() -> server.server().received.stream().skip(before).filter(r -> r.path.matches("/api/cafe/\\d+|/api/post/3/slide/.*")).count() == 2
+                && ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() <= busyBefore);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1002, server.server().store.find("posts", "id", "3").get("boardId").getAsLong());
+        assertTrue(pageTexts(page).contains("ygnotice"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing()); // no error on reloading the post's cafe
 
         page.findViewById(R.id.postDetailMoreImageView).performClick();
         choose(page, "Delete");
