@@ -174,7 +174,7 @@ public class WritePostActivityTest {
         Intent pick = shadowOf(activity).peekNextStartedActivity();
         BoardListPickerActivity picker = CafeScreensTest.next(activity, BoardListPickerActivity.class);
         ListView boards = picker.findViewById(R.id.boardListPickerListView);
-        boards.getAdapter().getView(CafeScreensTest.rowOf(boards, "ygnotice") - boards.getHeaderViewsCount(), null, boards).performClick();
+        boards.getAdapter().getView(CafeScreensTest.rowOf(boards, "ygnotice") - boards.getHeaderViewsCount(), null, boards).findViewById(R.id.boardListItemLayout).performClick();
         shadowOf(activity).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.settingNoticeLayout).getVisibility());
         assertTrue(((ToggleButton) activity.findViewById(R.id.settingNoticeOnOffButton)).isChecked());
