@@ -418,7 +418,6 @@ public class MainGallery extends Gallery implements View.OnTouchListener {
 				final int size = imageUrls.size();							
 				// An empty result leaves the cached container and its file unchanged.
 				if (0 < size) {
-					imageContainer.setLastModifiedTime(BoardStatusService.getInstance().getLastModifiedTime(boardId));
 					List<String> container = imageContainer.getImageList();
 					container.clear();
 					container.addAll(imageUrls);							

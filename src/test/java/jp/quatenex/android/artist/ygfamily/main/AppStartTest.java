@@ -83,7 +83,6 @@ public class AppStartTest {
 
     @Test
     public void introOpensMainWithBannerAndTickerFromServer() {
-        BoardStatusService.getInstance().setLastModifiedTime("1010", 1765001010000L); // the banner board, as last seen
         ActivityController<MainActivityTypeC> main = startMain();
         ViewFlipper flipper = main.get().findViewById(R.id.info_flipper);
         Await.until(() -> flipper.getChildCount() > 0);
@@ -102,13 +101,21 @@ public class AppStartTest {
         assertEquals(BANNER + "1.png", gallery.getItemAtPosition(1));
         assertEquals(BANNER + "2.png", gallery.getItemAtPosition(2));
 
-        // The saved list keeps the board's time, so a resume with no newer board fetches no posts.
+        // That resume found the board newer than the first list (fetched before any board check),
+        // so it fetched again; the list saved then keeps the board's time, and a resume with no
+        // newer board fetches no posts.
+        Await.until(() -> requests("/api/1010/posts") == 2);
+        pauseFor(500);
         long boards = requests("/api/artist/10001/boards");
         main.pause().resume();
         Await.until(() -> requests("/api/artist/10001/boards") > boards);
-        long end = System.currentTimeMillis() + 500;
+        pauseFor(500);
+        assertEquals(2, requests("/api/1010/posts"));
+    }
+
+    private static void pauseFor(long millis) {
+        long end = System.currentTimeMillis() + millis;
         Await.until(() -> System.currentTimeMillis() > end);
-        assertEquals(1, requests("/api/1010/posts"));
     }
 
     private long requests(String path) {
