@@ -3,26 +3,19 @@ package jp.quatenex.android.artist.ygfamily;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.graphics.drawable.BitmapDrawable;
-import android.view.View;
 import android.widget.ImageView;
 import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
 import java.time.Duration;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
 import jp.quatenex.android.artist.ygfamily.dao.ImageProviderEx;
@@ -67,13 +60,13 @@ public class Start {
         ActivityController<MainActivityTypeC> main = Robolectric.buildActivity(MainActivityTypeC.class, toMain).setup();
         MainGallery gallery = main.get().findViewById(R.id.main_gallery);
         ViewFlipper ticker = main.get().findViewById(R.id.info_flipper);
-        await(() -> ticker.getChildCount() > 0);
+        Await.until(() -> ticker.getChildCount() > 0);
 
         // The banner preloads the images it fetched and shows them from the next resume on: tap
         // it (the popup menu opens), then go back.
-        await(() -> !images().isEmpty() && images().stream().allMatch(u -> ImageProviderEx.getInstance().getDownloadedPath(u) != null));
+        Await.until(() -> !images().isEmpty() && images().stream().allMatch(u -> ImageProviderEx.getInstance().getDownloadedPath(u) != null));
         tapAndComeBack(main, gallery);
-        await(() -> gallery.getSelectedView() instanceof ImageView
+        Await.until(() -> gallery.getSelectedView() instanceof ImageView
                 && ((ImageView) gallery.getSelectedView()).getDrawable() instanceof BitmapDrawable
                 && ((BitmapDrawable) ((ImageView) gallery.getSelectedView()).getDrawable()).getBitmap().getWidth() > PLACEHOLDER);
 
@@ -87,14 +80,8 @@ public class Start {
         for (int i = 0; i < ticker.getChildCount(); i++) {
             System.out.println("  " + ((TextView) ticker.getChildAt(i).findViewById(R.id.info_text)).getText());
         }
-        View screen = main.get().getWindow().getDecorView();
-        Bitmap png = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
-        screen.draw(new Canvas(png));
-        File file = new File("target/main-screen.png");
-        try (OutputStream out = new FileOutputStream(file)) {
-            png.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        System.out.println("saved " + file + " (" + png.getWidth() + "x" + png.getHeight() + ")");
+        Png.draw(main.get(), "main-screen");
+        System.out.println("saved target/main-screen.png");
     }
 
     /** Image URLs the app has asked the server for. */
@@ -120,17 +107,5 @@ public class Start {
         menu.get().onBackPressed();
         menu.pause().stop().destroy();
         main.resume();
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new IllegalStateException("the app did not get there in time");
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }
