@@ -104,17 +104,20 @@ public class CafeScreensTest {
         info.save();
     }
 
-    /** Loads a screen started end in this test, not while the next one sets up its app (at most 5 s). */
+    /**
+     * Loads a screen started end in this test, not while the next one sets up its app (at most
+     * 5 s): the pool stays quiet for 100 ms, since a load's result may start the next load.
+     */
     @After
     public void screensFinishTheirLoads() throws InterruptedException {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         long end = System.currentTimeMillis() + 5000;
-        while (((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() > busyBefore
-                && System.currentTimeMillis() < end) {
+        for (int quiet = 0; quiet < 5 && System.currentTimeMillis() < end; ) {
             Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            quiet = pool.getActiveCount() > busyBefore || !pool.getQueue().isEmpty() ? 0 : quiet + 1;
         }
-        shadowOf(Looper.getMainLooper()).idle();
     }
-
 
     static List<String> texts(View v) {
         List<String> out = new ArrayList<>();
