@@ -222,9 +222,7 @@ public class WriteRoutes {
             row.addProperty("created", System.currentTimeMillis());
             s.store.insert("posts", row);
         }
-        JsonObject view = s.post(row);
-        view.add("board", s.cafeRoutes.board(board));
-        return StandInServer.result(view);
+        return StandInServer.result(s.cafeRoutes.post(row, r, 2, 2, 7, 0));
     }
 
     /** The play address of a video medium of a post: its stored object. */

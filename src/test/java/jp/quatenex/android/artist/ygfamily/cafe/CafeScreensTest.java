@@ -394,6 +394,7 @@ public class CafeScreensTest {
                 && ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() <= busyBefore);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1002, server.server().store.find("posts", "id", "3").get("boardId").getAsLong());
+        assertTrue(server.server().received.stream().skip(before).anyMatch(r -> r.path.equals("/api/post/3") && r.body().contains("\"type\":\"M\"")));
         assertTrue(pageTexts(page).contains("ygnotice"));
         assertFalse(ShadowDialog.getLatestDialog().isShowing()); // no error on reloading the post's cafe
 
