@@ -110,6 +110,11 @@ public class CafeScreensTest {
      */
     @After
     public void screensFinishTheirLoads() throws InterruptedException {
+        awaitQuiet(busyBefore);
+    }
+
+    /** Until the pool has been quiet for 100 ms: a load's result can start another, which must not end in the next test's setup. */
+    static void awaitQuiet(int busyBefore) throws InterruptedException {
         ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         long end = System.currentTimeMillis() + 5000;
         for (int quiet = 0; quiet < 5 && System.currentTimeMillis() < end; ) {

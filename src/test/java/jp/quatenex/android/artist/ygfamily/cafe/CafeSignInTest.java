@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -18,6 +19,7 @@ import android.widget.TextView;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import jp.quatenex.android.artist.ygfamily.common.ArtistApplication;
@@ -39,6 +41,7 @@ import jp.quatenex.cafe.android.activity.post.WriteCommentActivity;
 import jp.quatenex.cafe.android.activity.post.WritePostActivity;
 import jp.quatenex.cafe.android.helper.OtherAppHelper;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -62,6 +65,7 @@ public class CafeSignInTest {
     public StandInServerRule server = new StandInServerRule();
 
     private Application app;
+    private final int busyBefore = ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount();
 
     /** The login statics outlive Robolectric's application between tests: as a new process. */
     private void newProcess() {
@@ -79,6 +83,11 @@ public class CafeSignInTest {
         ArtistPushService.getInstance().setListener(null);
     }
 
+
+    @After
+    public void screensFinishTheirLoads() throws InterruptedException {
+        CafeScreensTest.awaitQuiet(busyBefore);
+    }
 
     private StandInServer.Req received(String method, String path) {
         return server.server().received.stream().filter(r -> r.method.equals(method) && r.path.equals(path)).findFirst().orElse(null);
