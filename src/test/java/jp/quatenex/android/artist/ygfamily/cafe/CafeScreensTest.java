@@ -104,16 +104,15 @@ public class CafeScreensTest {
         info.save();
     }
 
-    /**
-     * Loads a screen started end in this test, not while the next one sets up its app (at most
-     * 5 s): the pool stays quiet for 100 ms, since a load's result may start the next load.
-     */
     @After
     public void screensFinishTheirLoads() throws InterruptedException {
         awaitQuiet(busyBefore);
     }
 
-    /** Until the pool has been quiet for 100 ms: a load's result can start another, which must not end in the next test's setup. */
+    /**
+     * Loads a screen started end in this test, not while the next one sets up its app (at most
+     * 5 s): the pool stays quiet for 100 ms, since a load's result may start the next load.
+     */
     static void awaitQuiet(int busyBefore) throws InterruptedException {
         ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         long end = System.currentTimeMillis() + 5000;
