@@ -102,9 +102,12 @@ public class CafeListActivity extends CafePostListActivity {
 		String parameters =	Utility.getParameters(getIntent(), false); 
 		if (parameters != null) {
 			// Clearing the component makes the intent resolve by the action chosen from the mode
-			// field.
-			intent.setComponent(null);
-			intent.setAction(CafeUtil.getCafeListAction(parameters));
+			// field. A mode with no action keeps the component.
+			String action = CafeUtil.getCafeListAction(parameters);
+			if (action != null) {
+				intent.setComponent(null);
+				intent.setAction(action);
+			}
 		}
 		
 		// The tapped view's tag is the post; its board replaces the first two parameter fields.
