@@ -64,7 +64,7 @@ public class CafeUtil {
 			CafeMode mode = getCafeMode(parameters);
 
 			// Cafelist and boardlist both map to the CAFE post list type.
-			switch (mode) {
+			if (mode != null) switch (mode) {
 			case CAFE_MODE_MESSAGE: {
 				intent.putExtra("postListType", CafePostListType.MESSAGE.getType());
 				break;
