@@ -42,8 +42,6 @@ import jp.quatenex.common.android.versioninfo.VersionInfoManager;
 public class ArtistApplication extends Application {
 
     private static final String DEV = "-beta";
-    private static final String DATA = "data";
-    private static final String ANDROID = "Android";
     private static final String TAG = "ArtistApplication";
     private static final String ACTIVITY_TYPE = "ActivityType";
     private static final String ACTIVITY = "Activity";
@@ -242,13 +240,9 @@ public class ArtistApplication extends Application {
             SAXParserFactory factory = SAXParserFactory.newInstance();
             factory.setNamespaceAware(true);
             SAXParser xmlParser = factory.newSAXParser();
-            StringBuffer path = new StringBuffer();
-            path.append(Environment.getExternalStorageDirectory().getAbsolutePath()).append(File.separator).append(ANDROID)
-                    .append(File.separator).append(DATA).append(File.separator).append("jp.quatenex.android.artist.ygfamily");
-
-            // If external file exists in sd card, we read that file first.
+            // If a file exists in app-private storage, we read that file first.
             // Otherwise, we will read file from internal file.
-            File externalFile = new File(path.toString(), "api.xml");
+            File externalFile = new File(getFilesDir(), "api.xml");
             if (externalFile.exists()) {
                 is = new FileInputStream(externalFile);
             } else {
