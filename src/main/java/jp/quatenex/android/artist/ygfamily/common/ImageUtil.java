@@ -704,6 +704,7 @@ public class ImageUtil {
 
             matrix.setScale(widthScale, heightScale);
             matrix.postTranslate((vwidth - (twidth * widthScale)) * 0.5f, (vheight - (theight * heightScale)) * 0.5f);
+            imageView.setImageMatrix(matrix);
         }
     }
 
