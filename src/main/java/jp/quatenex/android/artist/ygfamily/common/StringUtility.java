@@ -450,7 +450,8 @@ public class StringUtility {
 						strUrl += strTid;
 					} else {
 						strTemp += strTid;
-						strTemp += strUrl.substring(nLen - 1);
+						int nEnd = strUrl.indexOf('&', nLen);
+						strTemp += (nEnd != -1) ? strUrl.substring(nEnd) : "";
 						strUrl = strTemp;
 					}
 				} else {
