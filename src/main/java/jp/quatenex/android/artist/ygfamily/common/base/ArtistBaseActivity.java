@@ -210,6 +210,7 @@ public class ArtistBaseActivity extends Activity implements MenuItem.OnMenuItemC
         });
         
         if ( isFromNewInfo() ) {
+           frameLayout.removeView(view);
            super.setContentView(view);
         } else {
             super.setContentView(titleBarLayout);
