@@ -203,7 +203,7 @@ public class EndBaseAdapter extends BaseAdapter implements ImageProviderEx.OnIma
                 int replyIndex = 0;
                 for ( Comments reply : replys)
                 {
-                    EndDataModel replyModel= changeToModel(reply, 3);
+                    EndDataModel replyModel= changeToModel(reply, ( reply.isBlinded() || reply.isDeleted()) ? 6 : 3);
                     this.data.addReply(dataModel, replyIndex++, replyModel);
                 }
 
