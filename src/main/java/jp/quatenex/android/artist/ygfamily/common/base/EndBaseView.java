@@ -71,7 +71,7 @@ public class EndBaseView extends ListView implements AbsListView.OnScrollListene
     public void setItems(Items items)
     {
         this.items = items;
-        // Each call rebuilds the footer and the adapter from these items.
+        // Each call rebuilds the adapter from these items; the footer is made once and reused.
         initialize();
     }
 
@@ -127,10 +127,15 @@ public class EndBaseView extends ListView implements AbsListView.OnScrollListene
 
     protected void initialize()
     {
-        footer = new FrameLayout(this.getContext());
-        footer.setBackgroundColor(Color.WHITE);
-        // Added before setAdapter, which older Android versions require for footer views.
-        addFooterView(footer);
+        if ( footer == null )
+        {
+            footer = new FrameLayout(this.getContext());
+            footer.setBackgroundColor(Color.WHITE);
+            // Added once, before the first setAdapter, which older Android versions require for
+            // footer views.
+            addFooterView(footer);
+        }
+        footer.setVisibility(View.VISIBLE);
 
         isCommentable = isCommentable(items);
         isLikable = isLikable(items);
