@@ -888,8 +888,7 @@ public class NetworkThread implements Runnable {
         } catch (IOException ioe) {
             // A full disk frees up to twice contentSize from the image cache and retries only if
             // at least contentSize was freed. For example, at 1,000,000 bytes it asks for
-            // 2,000,000 and needs 1,000,000. Any other IOException is absorbed here, and null is
-            // returned, so run() skips result handling.
+            // 2,000,000 and needs 1,000,000. Any other IOException is passed on to the caller.
             if ("No space left on device".equals(ioe.getMessage())) {
                 long removedSize = ImageProviderEx.getInstance().squeezeCacheSpace(contentSize * 2);
                 if (removedSize < contentSize) {
@@ -899,6 +898,9 @@ public class NetworkThread implements Runnable {
                     bis.reset();
                     resultPath = saveFile(pathFile, bis);
                 }
+            }
+            else {
+                throw ioe;
             }
         } finally {
             try {
