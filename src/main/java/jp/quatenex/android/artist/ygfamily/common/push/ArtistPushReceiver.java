@@ -86,8 +86,8 @@ public class ArtistPushReceiver extends BroadcastReceiver {
 					ExceptionHandler.printLog(TAG, "wakeLock.acquire(1000) - weak lock");					
 					Intent dialgIntent = new Intent(context, NotificationDialogActivity.class);
 					dialgIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
-					dialgIntent.putExtra(CONTENT, contentText.toString());
-					ExceptionHandler.printLog(TAG, "wakeLock.release() - contentText: " + contentText.toString());
+					dialgIntent.putExtra(CONTENT, contentText == null ? null : contentText.toString());
+					ExceptionHandler.printLog(TAG, "wakeLock.release() - contentText: " + contentText);
 					context.startActivity(dialgIntent);
 				}
 			}
