@@ -14,6 +14,8 @@ public class TypeHandler extends DefaultHandler {
 
     private String key;
 
+    private final StringBuilder text = new StringBuilder();
+
     int constantIndex = 0;
 
     final int TYPE_CONTEXT = constantIndex++;
@@ -37,6 +39,7 @@ public class TypeHandler extends DefaultHandler {
         } else if (context == TYPE_CONTEXT) {
             context = ITEM_CONTEXT;
             key = localName;
+            text.setLength(0);
         }
     }
 
@@ -50,9 +53,9 @@ public class TypeHandler extends DefaultHandler {
     @Override
     public void characters(char[] ch, int start, int length) throws SAXException {
         if (context == ITEM_CONTEXT) {
-            // Each call replaces the stored value, so if the parser splits an element's text
-            // across calls, only the last chunk is kept.
-            dataModel.put(key, new String(ch, start, length));
+            // The parser may split an element's text across calls, so the chunks are joined
+            // before the value is stored.
+            dataModel.put(key, text.append(ch, start, length).toString());
         }
     }
 
