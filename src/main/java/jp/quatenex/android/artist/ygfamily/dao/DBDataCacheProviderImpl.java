@@ -332,8 +332,8 @@ public class DBDataCacheProviderImpl implements DataCacheProvider {
                     // Milliseconds go into a TEXT column, so SQLite stores the number as text.
                     cv.put(COLUMN_CREATED,  System.currentTimeMillis());
                     oos.close();
-                    // Rows are only added here. Earlier rows for the same url stay and are read
-                    // back together by loadData.
+                    // Earlier rows for the same url are removed in this transaction before adding.
+                    db.delete(TABLE_NAME, COLUMN_URL + "= ?", new String[]{String.valueOf(url)});
                     db.insert(TABLE_NAME, null, cv);
 
                     // 各アイテムを個別の行として保存
