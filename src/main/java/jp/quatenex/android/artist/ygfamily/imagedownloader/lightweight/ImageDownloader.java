@@ -169,7 +169,8 @@ public final class ImageDownloader {
 				final Job other = (Job) value;
 				result = url.equals(other.getUrl())
 						&& priority.equals(other.getPriority())
-						&& listener.equals(other.getListener());
+						&& (null == listener ? null == other.getListener()
+								: listener.equals(other.getListener()));
 			}
 
 			return result;
@@ -483,10 +484,9 @@ public final class ImageDownloader {
 		public CacheMap copy() {
 			final CacheMap copyMap = new CacheMap(this.cacheLimitSize);
 			copyMap.setCacheDir(this.cacheDir);
-			copyMap.setCacheCur(this.cacheCurSize);
-
 			synchronized (this) {
 				copyMap.putAll(this);
+				copyMap.setCacheCur(this.cacheCurSize);
 			}
 
 			return copyMap;
