@@ -12,6 +12,7 @@ import android.widget.ImageView;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -162,8 +163,11 @@ public class ImageMapActivity extends ArtistBaseActivity {
 
             List<Map> imageListMap = (List<Map>)imageMap.get("imagelist");
             // The background layout is passed on; its "height" sets the image map view's measured
-            // height.
-            Map imageLayout = (Map)((Map)imageMap.get("background")).get("layout");
+            // height. Without a background or its layout, an empty one gives the screen height.
+            Map imageLayout = background != null ? (Map)((Map)background).get("layout") : null;
+            if (imageLayout == null) {
+                imageLayout = new HashMap();
+            }
             imageMapView = new ImageMapView(this, imageListMap, imageLayout, scrollViewEventListener);
     
             ViewGroup layout = (ViewGroup)findViewById(R.id.imagemap_content);
