@@ -109,7 +109,7 @@ public class AnimationImageView extends ImageView{
 		// AnimationHandler checks for null before calling, so this throw marks a misuse.
 		if(bitmap == null) throw new IllegalArgumentException("bitmap is null");
 		this.mBitmap = bitmap;
-		this.isAnimation = isAnimation;
+		this.isAnimation = this.isAnimation || isAnimation;
 			
 		if(mImageView != imageView)
 			mImageView = imageView;
@@ -129,6 +129,7 @@ public class AnimationImageView extends ImageView{
 		if(isAnimation){
 			this.removeCallbacks(fadeOutRunnable);
 			this.clearAnimation();
+			this.isAnimation = false;
 		}
 	}
 	
@@ -140,6 +141,7 @@ public class AnimationImageView extends ImageView{
 		mFadeIn.setDuration(duration - unit);
 		mFadeOut.setDuration(duration + unit);
 		
+		removeCallbacks(fadeOutRunnable);
 		startAnimation(mFadeIn);
 		
 		// The fade-out is timed from the start of the fade-in, not its end.
