@@ -108,7 +108,8 @@ public class ThumbnailMedia extends BaseStatus {
 					// For example "x?tid=" with tid "5" becomes "x?tid=5".
 					ret = thumbnailProxyUrl + tid;
 				} else {
-					sub = sub + tid + thumbnailProxyUrl.substring(nPosition-1); 
+					int nAmpIndex = thumbnailProxyUrl.indexOf('&', nPosition);
+					sub = sub + tid + (nAmpIndex != -1 ? thumbnailProxyUrl.substring(nAmpIndex) : ""); 
 					ret = sub;
 				}
 			} else {	// tid parameter가 없으면
