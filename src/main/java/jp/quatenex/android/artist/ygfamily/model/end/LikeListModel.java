@@ -60,7 +60,7 @@ public class LikeListModel<T extends EndDataModel> extends
                     target = liked;
                 } else {
                     if (more != null &&
-                            (CommonConstant.LIKE_COUNT_PER_ROW * location) > (list.size() - 1)) {
+                            (CommonConstant.LIKE_COUNT_PER_ROW * location - 1) > (list.size() - 1)) {
                         target = more;
                     } else {
                         target = (T) list.get(CommonConstant.LIKE_COUNT_PER_ROW * location -1);
