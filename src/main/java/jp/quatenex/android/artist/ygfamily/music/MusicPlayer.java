@@ -228,7 +228,7 @@ public class MusicPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
     }
     
     /**
-     * NONEPREPARE after selectSong or an error, PREPARING between prepareAsync and onPrepared, and
+     * NONEPREPARE after selectSong, stop or an error, PREPARING between prepareAsync and onPrepared, and
      * PREPARED after that.
      */
     private STATE_PREPARE statePrepare = STATE_PREPARE.NONEPREPARE;
@@ -458,6 +458,7 @@ public class MusicPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
         uiManager.send(Type.MUSIC_STOP, 0, new UiManager.MusicParam(curAlbum, curSong));
         if (true == isPlaying()) {
             player.stop();
+            statePrepare = STATE_PREPARE.NONEPREPARE;
         } else if (STATE_PREPARE.PREPARING == statePrepare) {
             // Playback has not started yet, so the stop takes effect by suppressing the start in
             // onPrepared.
@@ -764,9 +765,9 @@ public class MusicPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
                     oldSelAvailable = true;
                 }
             }
-            // Reselects only when no song was chosen yet. An existing selection is kept even if it
-            // is out of range for the new data.
-            if (true != oldSelAvailable && (-1 == curAlbum || -1 == curSong)) {
+            // Reselects when no song was chosen yet or the existing selection is out of range for
+            // the new data.
+            if (true != oldSelAvailable) {
                 initSelect();
             }
         }
