@@ -180,6 +180,8 @@ public class PlayerView extends FrameLayout implements View.OnClickListener, UiM
 		case MUSIC_ERROR:
 			showUpdating = false;
 			showPreparing = false;
+			updateProgressBar.setVisibility(View.INVISIBLE);
+			btnPlay.setVisibility(View.VISIBLE);
 			break;
 		// Falls through on purpose: playing shows the pause icon and then also selects the title
 		// like the song-change messages.
