@@ -145,7 +145,7 @@ public class NewInfoUtil {
                             mediaThumbnailView.setThumbnail(mediaProxyUrl);
                             // Only the first character of the type is checked. Other types are
                             // still attached, showing just the thumbnail.
-                            switch (StringUtility.nullSafety(media.getType(), "").charAt(0)) {
+                            switch ((StringUtility.nullSafety(media.getType(), "") + " ").charAt(0)) {
                             case 'I':
                                 mediaThumbnailView.enableImageGallary(mediaPosition++, item);
                                 mediaThumbnailView.setNstat(nstatId, "pht");
