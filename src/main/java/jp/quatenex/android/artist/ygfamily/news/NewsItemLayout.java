@@ -106,10 +106,9 @@ public class NewsItemLayout extends LinearLayout implements ImageProviderEx.OnIm
             if (boardItem != null) {
                 final Configuration config = boardItem.getConfiguration();
                 if (config != null) {
-                    // Counts are shown only while the icon is still VISIBLE. Once an icon is set
-                    // to GONE on this layout, later items keep it hidden. When config is null,
+                    // Counts and icons follow the configuration of each item. When config is null,
                     // visibility is left as it was.
-                    if (config.isCommentable() && commentIcon.getVisibility() == View.VISIBLE) {
+                    if (config.isCommentable()) {
                         commentIcon.setVisibility(View.VISIBLE);
                         commentCount.setVisibility(View.VISIBLE);
                         commentCount.setText(StringUtility.convertDisplayCount(getContext(), item.getCommentCount()));
@@ -118,7 +117,7 @@ public class NewsItemLayout extends LinearLayout implements ImageProviderEx.OnIm
                         commentCount.setVisibility(View.GONE);
                     }
 
-                    if (config.isLikeable() && likeIcon.getVisibility() == View.VISIBLE) {
+                    if (config.isLikeable()) {
                         likeIcon.setVisibility(View.VISIBLE);
                         likeCount.setVisibility(View.VISIBLE);
                         likeCount.setText(StringUtility.convertDisplayCount(getContext(), item.getLikeCount()));
@@ -143,14 +142,16 @@ public class NewsItemLayout extends LinearLayout implements ImageProviderEx.OnIm
             progress.setVisibility(VISIBLE);
         }
 
-        if (thumb != null) {
-            String thumbUrl = thumb.getThumbnailProxyUrl();
-            if (thumbUrl != null) {
-                // This layout is the load listener, so onImageLoaded finishes the visibility and
-                // scale setup.
-                ImageProviderEx.getInstance().getImage(thumbUrl + ImageProxyUtil.getProxySuffix(ImageProxyUtil.TYPE.LIST_THUMBNAIL, thumb.isObsMedia()),
-                        image, this);
+        final String thumbUrl = (thumb != null) ? thumb.getThumbnailProxyUrl() : null;
+        if (thumbUrl != null) {
+            // A reused row may have hidden the title image area for an earlier item.
+            if (titleImageLayout != null) {
+                titleImageLayout.setVisibility(VISIBLE);
             }
+            // This layout is the load listener, so onImageLoaded finishes the visibility and
+            // scale setup.
+            ImageProviderEx.getInstance().getImage(thumbUrl + ImageProxyUtil.getProxySuffix(ImageProxyUtil.TYPE.LIST_THUMBNAIL, thumb.isObsMedia()),
+                    image, this);
         } else {
             // getIdentifier returns 0 when no drawable named news_default exists. The whole title
             // image area is then hidden.
