@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.AttributeSet;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
@@ -51,8 +52,7 @@ public class ScheduleListView extends CommonListView {
 			// grouping.
 			lastItemStartSchedule = null;
 			SchedulePosts posts = (SchedulePosts) msg.obj;
-			// The adapter is only replaced when the response has items, so an empty reply keeps
-			// the current rows.
+			// An empty reply clears the current rows and takes the cursor from that reply.
 			if (hasItem(context, posts)) {
 				List<ScheduleItems> itemList = getItemListAndSetCursor(posts);
 				if(adapter==null){
@@ -64,6 +64,12 @@ public class ScheduleListView extends CommonListView {
 
 				showTopRow();
 				
+			} else {
+				cursorDateTime = null;
+				List<ScheduleItems> itemList = getItemListAndSetCursor(posts);
+				if (adapter != null) {
+					adapter.setItem(itemList != null ? itemList : new ArrayList<ScheduleItems>());
+				}
 			}
 		}
 	};
@@ -78,7 +84,7 @@ public class ScheduleListView extends CommonListView {
 		public void handleMessageForSuccess(Message msg) {
 			lastItemStartSchedule = null;
 			SchedulePosts posts = (SchedulePosts) msg.obj;
-			// Unlike the single-board path, this replaces the rows even when the result is empty.
+			// This replaces the rows even when the result is empty.
 			List<ScheduleItems> itemList = getItemListAndSetCursor(posts, true);
 			if(adapter==null){
 				adapter = new ScheduleListAdapter(getContext().getApplicationContext(), itemList);
