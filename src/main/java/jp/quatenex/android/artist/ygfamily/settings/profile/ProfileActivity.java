@@ -99,8 +99,10 @@ public class ProfileActivity extends ArtistBaseActivity {
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
-        // Only the user is saved across recreation. The temp image URIs are plain fields.
+        // The user and the temp image URIs are saved across recreation.
         outState.putSerializable("user", this.user);
+        outState.putParcelable("pictureTakenUri", this.pictureTakenUri);
+        outState.putParcelable("cropTakenUri", this.cropTakenUri);
         super.onSaveInstanceState(outState);
     }
 
@@ -109,6 +111,12 @@ public class ProfileActivity extends ArtistBaseActivity {
             // The current user is overwritten only when the bundle holds a "user" entry.
             if (bundle.containsKey("user")) {
                 this.user = (User) bundle.getSerializable("user");
+            }
+            if (bundle.containsKey("pictureTakenUri")) {
+                this.pictureTakenUri = bundle.getParcelable("pictureTakenUri");
+            }
+            if (bundle.containsKey("cropTakenUri")) {
+                this.cropTakenUri = bundle.getParcelable("cropTakenUri");
             }
         }
     }
