@@ -165,6 +165,9 @@ public class ShareDialog {
 		Bitmap bitmap = bd.getBitmap();
 		
 		String path = MediaStore.Images.Media.insertImage(mCtx.getContentResolver(), bitmap, null,null);
+		if (path == null) {
+			return;
+		}
 		Uri uri = Uri.parse(path);
 		
 		Intent intent = new Intent(Intent.ACTION_SEND);
