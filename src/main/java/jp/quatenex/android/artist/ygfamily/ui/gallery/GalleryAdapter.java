@@ -74,6 +74,9 @@ public class GalleryAdapter extends BaseAdapter {
 		preparePreloadImage(items);
 		// The list is kept by reference, so later addItems calls append to it.
 		this.items = items;
+		for (TouchImageView imageSlot : imageSlots) {
+			imageSlot.setImageId(-1);
+		}
 		notifyDataSetChanged();	
 	}
 
