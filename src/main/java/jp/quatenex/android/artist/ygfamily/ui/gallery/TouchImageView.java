@@ -62,11 +62,16 @@ public class TouchImageView extends ImageView implements OnGestureTriggerListene
 		public void onImageLoaded(boolean isSuccess, String url, ImageView iv, String filePath) {
 			if (true == isSuccess) {
 				Bitmap sourceImage = BitmapFactory.decodeFile(filePath);
-				// Only the scaled copy is kept, so the decoded source is recycled next.
+				if (null == sourceImage) {
+					return;
+				}
+				// Only the scaled copy is kept, so the decoded source is recycled next unless scaling returned it.
 				// createScaledBitmap needs positive preloadImageWidth and preloadImageHeight, so
 				// setImage() must pass sizes above zero.
 				prelaodBitmap = Bitmap.createScaledBitmap(sourceImage, preloadImageWidth, preloadImageHeight, true);
-				sourceImage.recycle();
+				if (sourceImage != prelaodBitmap) {
+					sourceImage.recycle();
+				}
 				
 				setImageBitmap(prelaodBitmap);
 			}
