@@ -4,7 +4,7 @@ import android.view.MotionEvent;
 
 /**
  * requestAt is the target of the current gesture; callShowListAt is the load now running.
- * isTriggering stays true until resetTrigger, and no refresh fires meanwhile.
+ * isTriggering stays true until resetTrigger, and no refresh or more-load fires meanwhile.
  */
 public class GestureTrigger {
 
@@ -69,9 +69,9 @@ public class GestureTrigger {
 
         // 마지막 항목까지 보이면 More 목록을 요청한다.
         if ( totalItemCount == (firstVisibleItem + visibleItemCount) && false == isLowItemState) {
-            // Fires once per arrival at the bottom; requestAt must change before another more-load
-            // can fire.
-            if (ListViewConstant.POSITION.FOOTER != requestAt) {
+            // Fires once per arrival at the bottom; requestAt must change and no load may be running
+            // before another more-load can fire.
+            if (false == isTriggering() && ListViewConstant.POSITION.FOOTER != requestAt) {
                 requestAt = ListViewConstant.POSITION.FOOTER;
 
                 // Without a listener nothing starts and callShowListAt stays NONE.
