@@ -267,6 +267,7 @@ public class MediaThumbnailView extends FrameLayout implements View.OnClickListe
         break;
         case VIDEO:
             if (true != preparePlay && videoLinkUrl != null && videoLinkUrl.compareTo("") != 0) {
+                preparePlay = true;
                 progressDialog = WheelProgress.show(this.getContext(), null, true, null);
 
                 VideoUtil.playVideo(this.getContext(), videoLinkUrl, null, new Runnable() {
