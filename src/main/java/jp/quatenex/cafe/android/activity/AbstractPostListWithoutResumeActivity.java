@@ -441,7 +441,7 @@ public abstract class AbstractPostListWithoutResumeActivity extends BaseActivity
         // dialog attaches to it.
         Activity activity = getParent() == null ? this : getParent();
         // The view stays unclickable while the request runs, which blocks repeated taps.
-        // DoLikeUnlikeTask.onSucceeded makes it clickable again. The view tag holds the adapter
+        // DoLikeUnlikeTask makes it clickable again when it ends. The view tag holds the adapter
         // position of the post.
         view.setClickable(false);
 
@@ -536,12 +536,19 @@ public abstract class AbstractPostListWithoutResumeActivity extends BaseActivity
             view.setClickable(true);
         }
 
+        @Override
+        public void onFailed() {
+            view.setClickable(true);
+            super.onFailed();
+        }
+
         /**
          * If the server reports the post as already liked, or as not liked, the wanted state
          * already holds. The local like state is then updated as if the call had succeeded.
          */
         @Override
         public void onException(Context activityContext, Exception e, String extMessage) {
+            view.setClickable(true);
             // 이미 좋아요한 게시글에 좋아요 버튼 / 좋아요 안한 게시글에 좋아요 취소 버튼
             if (e instanceof InvalidStatusCodeException) {
                 InvalidStatusCodeException error = (InvalidStatusCodeException)e;
