@@ -713,10 +713,12 @@ public abstract class BaseActivity extends Activity implements Refreshable,
 
 		@Override
 		public void onSucceeded() {
-			// Staff and joined state are set before listeners are notified with 0. onFinally is
-			// then called directly.
+			// Staff is set, and joined only when the cafe was loaded (cafeId 0 loads nothing),
+			// before listeners are notified with 0. onFinally is then called directly.
 			OtherAppHelper.setStaff(cafeApiResult);
-			OtherAppHelper.setJoined(cafeModel.isJoined());
+			if (cafeModel != null) {
+				OtherAppHelper.setJoined(cafeModel.isJoined());
+			}
 			OtherAppHelper.notifyChange(0);
 			onFinally();
 		}
