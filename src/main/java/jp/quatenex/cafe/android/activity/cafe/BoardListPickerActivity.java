@@ -104,19 +104,26 @@ public class BoardListPickerActivity extends BaseActivity implements DialogInter
 
 
         // Non-staff writers are not offered boards whose writable membership is ADMINISTRATOR.
+        int adapterSelectedIndex = selectedBoardIndex;
         if (BoardListPickerMode.WRITING.equals(mode) && !isStaff) {
+            adapterSelectedIndex = -1;
+            int addedCount = 0;
             // 카페 멤버이면서, ADMINISTRATOR 게시판 타입이 아닌 것만 표시
             for (int i = 0, l = boardList.size() ; i < l ; i++) {
                 BoardModel board = boardList.get(i);
                 if (!"ADMINISTRATOR".equals(board.getAuthorization().getWritableMembershipType())) {
+                    if (i == selectedBoardIndex) {
+                        adapterSelectedIndex = addedCount;
+                    }
                     boardAdapter.add(board);
+                    addedCount++;
                 }
             }
         }
         else {
             boardAdapter.addAll(boardList);
         }
-        boardAdapter.setSelectedIndex(selectedBoardIndex);
+        boardAdapter.setSelectedIndex(adapterSelectedIndex);
 
         boardListPickerListView = (ListView) findViewById(R.id.boardListPickerListView);
 
@@ -163,11 +170,11 @@ public class BoardListPickerActivity extends BaseActivity implements DialogInter
 	}
 
     /**
-     * The view tag holds the position in boardList.
+     * The view tag holds the position in boardAdapter.
      */
     public void onClickBoard(View v) {
         final int position = (Integer) v.getTag();
-        final BoardModel clickedBoard = boardList.get(position);
+        final BoardModel clickedBoard = boardAdapter.getItem(position);
         final BoardModel initialBoard = boardList.get(selectedBoardIndex);
 
         // Position 0 is the all-board entry only in this mode. Choosing it leaves "selectedBoard"
