@@ -1218,14 +1218,14 @@ public class CafePostListActivity extends AbstractPostListWithoutResumeActivity 
 
 			if (e instanceof InvalidStatusCodeException) {
 				InvalidStatusCodeException error = (InvalidStatusCodeException)e;
-				// CAFE_NOT_EXIST and MEMBERSHIP_NOT_A_MEMBER_90104 return with their own views.
-				// AUTHORISATION_NO_READ_PRIVILEGES does not return, so the fail-view lines below
-				// also run after it.
+				// CAFE_NOT_EXIST, AUTHORISATION_NO_READ_PRIVILEGES and MEMBERSHIP_NOT_A_MEMBER_90104
+				// return with their own views.
 				if (error.actualCode == ErrorCodes.CAFE_NOT_EXIST.getCode()) {
 					processNotExistCafe();
 					return;
 				}	else if (error.actualCode == ErrorCodes.AUTHORISATION_NO_READ_PRIVILEGES.getCode()) {
 					processUnavailableCafe();
+					return;
 				}	else if (error.actualCode == ErrorCodes.MEMBERSHIP_NOT_A_MEMBER_90104.getCode()) {
 					processNotMemberView();
 					return;
@@ -1236,7 +1236,7 @@ public class CafePostListActivity extends AbstractPostListWithoutResumeActivity 
 				super.onException(activityContext, e, errorMessage);
 			}
 
-			// Reached for every error except the two that returned above. The fail view then
+			// Reached for every error except the three that returned above. The fail view then
 			// replaces the list.
 			notFoundCafeView.setVisibility(View.GONE);
 			emptyView.setVisibility(View.GONE);
