@@ -69,7 +69,13 @@ public class MediaUploadStatusViewerActivity extends Activity implements
         container = BeanContainerImpl.instance();
         // This must precede initDialogView, which reads the total count from the uploader set up
         // here.
-        initDataFromIntent(getIntent());
+        if (savedInstanceState == null || MediaUploader.getInstance().getTotalUploadCount() == 0) {
+            initDataFromIntent(getIntent());
+        } else {
+            // 再生成時は進行中のアップロードに再接続する (プロセスが再起動され一覧が空なら上で初期化する).
+            mediaUploader = MediaUploader.getInstance();
+            mode = Mode.VIEWER;
+        }
         initDialogView();
         if (mode == Mode.VIEWER) {
             startUploader();
