@@ -1701,7 +1701,10 @@ public class PostDetailActivity extends BaseActivity implements OtherAppHelper.O
 			} else {
 				// A deleted or blind post is removed from the list it was opened from.
 				removeCurrentPostInList(); // 현재 글을 리스트에서 삭제
-				showUnavailableLayout();
+				if (!isErrorDisplaying())
+				{
+					showUnavailableLayout();
+				}
 			}
 		}
 
