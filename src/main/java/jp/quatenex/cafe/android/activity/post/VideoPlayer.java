@@ -308,11 +308,7 @@ public class VideoPlayer extends Activity implements SurfaceHolder.Callback {
 		// Streaming stays in BUFFERFING until onPrepared moves it to PLAYING. Local modes mark
 		// PLAYING at once.
 		if(mode == MODE.STREAMING) {
-			if(mediaPlayer != null) {
-				mediaPlayer.prepareAsync();
-			} else  {
-				startStreaming();
-			}
+			startStreaming();
 			setStatus(STATUS.BUFFERFING);
 		} else if (mode == MODE.CHANGED_LOCAL) {
 			playVideo();
