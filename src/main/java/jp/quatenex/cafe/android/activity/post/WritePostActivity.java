@@ -2006,7 +2006,7 @@ public class WritePostActivity extends AbstractWriteActivity implements MediaSca
 		}
 
 		// Runs even when both lists are null, as in the text-only share case. In share mode,
-		// prepareEditor is reached only through this task's onSucceeded.
+		// prepareEditor is reached only when this task ends (onSucceeded, onFailed or onException).
 		loadUriList(photoUriList, videoUriList);
 	}
 
@@ -2125,10 +2125,15 @@ public class WritePostActivity extends AbstractWriteActivity implements MediaSca
 
 		@Override
 		public void onFailed() {
+			updateMediaAttachmentAttachedUI();
+			prepareEditor();
 		}
 
 		@Override
 		public void onException(Exception e, String errorMessage) {
+			AlertHelper.showException(WritePostActivity.this, e);
+			updateMediaAttachmentAttachedUI();
+			prepareEditor();
 		}
 
 	}
