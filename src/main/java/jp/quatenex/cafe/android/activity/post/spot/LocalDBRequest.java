@@ -36,7 +36,7 @@ public class LocalDBRequest extends HttpCommandGet {
 		// GeoPoint values are in microdegrees. Dividing by 1e6 gives degrees, so 35681236 becomes
 		// 35.681236.
 		// The search service is asked under the API root (the stand-in server here).
-		return ConstFields.buildPhase.getBaseURL() + String.format(LocalDBRequest.GOOGLE_API_URL,
+		return ConstFields.buildPhase.getBaseURL() + String.format(Locale.US, LocalDBRequest.GOOGLE_API_URL,
 				GOOGLE_API_LANG,
 				placeName,
 				mapCenter.getLatitudeE6()/1000000d, mapCenter.getLongitudeE6()/1000000d,
