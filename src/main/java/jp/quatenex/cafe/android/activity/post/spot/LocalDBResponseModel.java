@@ -457,6 +457,7 @@ public class LocalDBResponseModel extends AbstractBaseModel {
                 this.titleNoFormatting = in.readString();
                 this.ddUrl = in.readString();
                 this.ddUrlToHere = in.readString();
+                this.ddUrlFromHere = in.readString();
                 this.streetAddress = in.readString();
                 this.city = in.readString();
                 this.region = in.readString();
@@ -489,6 +490,7 @@ public class LocalDBResponseModel extends AbstractBaseModel {
                 dest.writeString(this.titleNoFormatting);
                 dest.writeString(this.ddUrl);
                 dest.writeString(this.ddUrlToHere);
+                dest.writeString(this.ddUrlFromHere);
                 dest.writeString(this.streetAddress);
                 dest.writeString(this.city);
                 dest.writeString(this.region);
