@@ -47,7 +47,7 @@ public class LocalDBResponseParser {
     public static final String KEY_DD_URL = "ddUrl";
     public static final String KEY_LNG = "lng";
     public static final String KEY_LAT = "lat";
-    public static final String KEY_LISTING_TYPE = "listngType";
+    public static final String KEY_LISTING_TYPE = "listingType";
     public static final String KEY_G_SEARCH_RESULT_CLASS = "GsearchResultClass";
     public static final String KEY_CONTENT = "content";
     public static final String KEY_URL = "url";
@@ -92,10 +92,10 @@ public class LocalDBResponseParser {
     private ResponseData.Viewport parseViewport(JSONObject jsonObject) throws JSONException {
         ResponseData.Viewport viewport = new ResponseData.Viewport();
         if (null != jsonObject) {
-            JSONObject centerJSONObject = jsonObject.optJSONObject(KEY_CENTER);
-            JSONObject spanJSONObject = jsonObject.optJSONObject(KEY_SPAN);
-            JSONObject swJSONObject = jsonObject.optJSONObject(KEY_SW);
-            JSONObject neJSONObject = jsonObject.optJSONObject(KEY_NE);
+            JSONObject centerJSONObject = null != jsonObject.optJSONObject(KEY_CENTER) ? jsonObject.optJSONObject(KEY_CENTER) : new JSONObject();
+            JSONObject spanJSONObject = null != jsonObject.optJSONObject(KEY_SPAN) ? jsonObject.optJSONObject(KEY_SPAN) : new JSONObject();
+            JSONObject swJSONObject = null != jsonObject.optJSONObject(KEY_SW) ? jsonObject.optJSONObject(KEY_SW) : new JSONObject();
+            JSONObject neJSONObject = null != jsonObject.optJSONObject(KEY_NE) ? jsonObject.optJSONObject(KEY_NE) : new JSONObject();
             viewport.setCenter(new Viewport.GeoPointCoordination().setLat(centerJSONObject.optDouble(KEY_LAT)).setLng(centerJSONObject.optDouble(KEY_LNG)));
             viewport.setSpan(new Viewport.GeoPointCoordination().setLat(spanJSONObject.optDouble(KEY_LAT)).setLng(spanJSONObject.optDouble(KEY_LNG)));
             viewport.setSouthWest(new Viewport.GeoPointCoordination().setLat(swJSONObject.optDouble(KEY_LAT)).setLng(swJSONObject.optDouble(KEY_LNG)));
