@@ -112,7 +112,7 @@ public abstract class PostListDataLoadingCommand extends DefaultExtAsyncCommand 
 
         this.context = context;
         this.loadingType = loadingType;
-        this.itemList = itemList;
+        this.itemList = (itemList == null) ? new PostListModel() : itemList;
         this.adapter = adapter;
         this.listView = listView;
         this.position = position;
@@ -130,7 +130,7 @@ public abstract class PostListDataLoadingCommand extends DefaultExtAsyncCommand 
 
         this.context = context;
         this.loadingType = loadingType;
-        this.itemList = itemList;
+        this.itemList = (itemList == null) ? new PostListModel() : itemList;
         this.adapter = adapter;
         this.listView = listView;
         this.position = position;
