@@ -74,6 +74,8 @@ public abstract class JacksonParser<T> implements Parser<T> {
                     default:
                         break;
                     }
+                } else {
+                    parser.skipChildren();
                 }
                 
             }
