@@ -26,7 +26,8 @@ public class CafeObjectStatusModel extends AbstractBaseModel implements
 	public CafeObjectStatusModel(Parcel in) {
 		// Reads the enum name that writeToParcel writes; an unknown name makes valueOf throw
 		// IllegalArgumentException.
-		status = CafeObjectStatus.valueOf(in.readString());
+		String name = in.readString();
+		status = null == name ? null : CafeObjectStatus.valueOf(name);
 	}
 
 	public static final Parcelable.Creator<CafeObjectStatusModel> CREATOR = new Parcelable.Creator<CafeObjectStatusModel>() {
@@ -40,7 +41,7 @@ public class CafeObjectStatusModel extends AbstractBaseModel implements
 	};
 
 	public void writeToParcel(Parcel dest, int bitMask) {
-		dest.writeString(status.toString());
+		dest.writeString(null == status ? null : status.toString());
 	}
 
 	public void setStatus(CafeObjectStatus result) {
