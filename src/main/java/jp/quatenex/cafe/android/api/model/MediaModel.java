@@ -342,6 +342,8 @@ public class MediaModel extends AbstractStatusHolderModel implements Parcelable,
                 item.setOid(jp.getText());
             } else if (key.equals("thumbnailOid")) {
                 item.setThumbnailOid(jp.getText());
+            } else {
+                jp.skipChildren();
             }
         }
 
