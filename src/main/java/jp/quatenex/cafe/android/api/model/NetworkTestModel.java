@@ -51,7 +51,7 @@ public class NetworkTestModel implements Serializable {
      * One probe's outcome and duration. toString prints duration with an "ms" suffix, for example
      * "OK / 120ms / timeout".
      */
-    public static class BooleanTestModel {
+    public static class BooleanTestModel implements Serializable {
         public BooleanStatus status = BooleanStatus.UNKNOWN;
         public long duration = 0;
         public String message = "";
@@ -78,7 +78,7 @@ public class NetworkTestModel implements Serializable {
     /**
      * Aggregates several cafe API sub-checks; the list grows as checks are added.
      */
-    public static class CafeApiTestModel {
+    public static class CafeApiTestModel implements Serializable {
         private List<BooleanTestModel> items = new ArrayList<BooleanTestModel>();
 
         private static final String SUCCESS = "S";
