@@ -390,4 +390,9 @@ public class BoardModel extends AbstractStatusHolderModel implements JacksonPopu
 		return (object instanceof BoardModel) && (this.id == ((BoardModel) object).getId());
 	}
 
+	@Override
+	public int hashCode() {
+		return (int) (id ^ (id >>> 32));
+	}
+
 }
