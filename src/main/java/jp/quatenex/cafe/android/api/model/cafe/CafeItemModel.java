@@ -541,7 +541,7 @@ public class CafeItemModel extends AbstractStatusHolderModel implements JacksonP
 			// repeats them.
 			if ( jsonObject.has("secondlyLanguageCodes") ) {
 			    JSONArray languageArray = jsonObject.optJSONArray("secondlyLanguageCodes");
-			    for ( int i = 0 ; i < languageArray.length() ; i++ ) {
+			    for ( int i = 0 ; languageArray != null && i < languageArray.length() ; i++ ) {
 	                getSecondlyLanguageCodes().add(CafeLanguageType.fromValue(languageArray.getString(i)));
 			    }
 			}
@@ -553,7 +553,7 @@ public class CafeItemModel extends AbstractStatusHolderModel implements JacksonP
 			// Names are appended in the same way as the language codes above.
 			if ( jsonObject.has("highlightBoardNames") ) {
 			    JSONArray boardNames = jsonObject.optJSONArray("highlightBoardNames");
-			    for ( int i = 0 ; i < boardNames.length() ; i++ ) { 
+			    for ( int i = 0 ; boardNames != null && i < boardNames.length() ; i++ ) { 
 			        getHighlightBoardNames().add(boardNames.getString(i));
 			    }
 			}
