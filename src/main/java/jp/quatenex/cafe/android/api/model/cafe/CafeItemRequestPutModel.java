@@ -66,6 +66,18 @@ public class CafeItemRequestPutModel extends CafeItemModel implements Parcelable
 		dest.writeValue(postDefaultBoard);
 	}
 
+	public static final Parcelable.Creator<CafeItemRequestPutModel> CREATOR = new Parcelable.Creator<CafeItemRequestPutModel>() {
+		@Override
+		public CafeItemRequestPutModel createFromParcel(Parcel in) {
+			return new CafeItemRequestPutModel(in);
+		}
+
+		@Override
+		public CafeItemRequestPutModel[] newArray(int size) {
+			return new CafeItemRequestPutModel[size];
+		}
+	};
+
 
 	// ================================================================
 	// Getter/Setter
