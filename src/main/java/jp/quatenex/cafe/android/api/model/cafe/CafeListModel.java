@@ -80,7 +80,7 @@ public class CafeListModel extends AbstractBaseModel implements JacksonPopulatab
 
 	/**
 	 * Fields are read in the same order writeToParcel writes them. favoriteCafes and relatedCafes
-	 * start as empty lists here.
+	 * are read back from the parcel as well.
 	 */
 	public CafeListModel(Parcel in) {
 		super();
@@ -99,7 +99,9 @@ public class CafeListModel extends AbstractBaseModel implements JacksonPopulatab
         prevPopularIndex = in.readLong();
 
         favoriteCafes = new ArrayList<CafeItemModel>();
+        in.readTypedList(favoriteCafes, CafeItemModel.CREATOR);
         relatedCafes = new ArrayList<CafeItemModel>();
+        in.readTypedList(relatedCafes, CafeItemModel.CREATOR);
 
 	}
 	@Override
