@@ -37,14 +37,14 @@ public class CommentListModel extends AbstractBaseModel implements JacksonPopula
     }
 
     /**
-     * Only the cursors and items go through the parcel. latestComment is not written, so it is
-     * null after unparcelling.
+     * The cursors, items and latestComment go through the parcel.
      */
     public CommentListModel(Parcel in) {
         this.previousCursor = in.readLong();
         this.nextCursor = in.readLong();
         this.items = new ArrayList<CommentItemModel>();
         in.readTypedList(this.items, CommentItemModel.CREATOR);
+        this.latestComment = (RespondModel) in.readValue(CommentListModel.class.getClassLoader());
     }
 
     @Override
@@ -52,6 +52,7 @@ public class CommentListModel extends AbstractBaseModel implements JacksonPopula
         dest.writeLong(this.previousCursor);
         dest.writeLong(this.nextCursor);
         dest.writeTypedList(this.items);
+        dest.writeValue(this.latestComment);
     }
 
     @Override
