@@ -81,6 +81,8 @@ public class SummonResultModel extends AbstractStatusHolderModel implements Jack
 			parser.nextToken();
 			if (parser.getCurrentToken() == JsonToken.START_ARRAY) {
 				parseArray(parser, key);
+			} else {
+				parser.skipChildren();
 			}
 		}
 	}
