@@ -269,6 +269,9 @@ public class InvitationItemModel extends AbstractStatusHolderModel implements Ja
         else if (key.equals("modified")) {
             setModified(NumericUtils.valueOfLong(jp.getText()));
         }
+        else if (key.equals("joined")) {
+            setJoined(NumericUtils.valueOfLong(jp.getText()));
+        }
         else if (key.equals("message")) {
             setMessage(jp.getText());
         }
