@@ -31,13 +31,13 @@ public class InvitationListModel extends AbstractBaseModel implements JacksonPop
 
 	private static final long serialVersionUID = -8670758453588615531L;
 
-	public static final Parcelable.Creator<InvitationItemModel> CREATOR = new Parcelable.Creator<InvitationItemModel>() {
-		public InvitationItemModel createFromParcel(Parcel source) {
-			return new InvitationItemModel(source);
+	public static final Parcelable.Creator<InvitationListModel> CREATOR = new Parcelable.Creator<InvitationListModel>() {
+		public InvitationListModel createFromParcel(Parcel source) {
+			return new InvitationListModel(source);
 		}
 
-		public InvitationItemModel[] newArray(int size) {
-			return new InvitationItemModel[size];
+		public InvitationListModel[] newArray(int size) {
+			return new InvitationListModel[size];
 		}
 	};
 
