@@ -116,8 +116,8 @@ public class NotificationItemModel extends AbstractStatusHolderModel implements 
         dest.writeString(status);
         dest.writeByte(PseudoBoolean.toByte(readStatus));
         dest.writeTypedList(notificationUsers);
-        // notificationType must be non-null here, because getValue is called on it.
-        dest.writeString(notificationType.getValue());
+        // A null notificationType is written as UNDEFINED.
+        dest.writeString((notificationType != null ? notificationType : NotificationType.UNDEFINED).getValue());
         dest.writeValue(post);
         dest.writeInt(uniqueUsersCount);
     }
@@ -143,7 +143,7 @@ public class NotificationItemModel extends AbstractStatusHolderModel implements 
     }
 
     public long getId() {
-        return getCreated();
+        return id;
     }
 
     public void setReadStatus(boolean readStatus) {
