@@ -208,8 +208,8 @@ public class ApiRequestTask {
 	}
 
 	/**
-	 * Lines are joined without separators using the default charset. After a read error, the text
-	 * read so far is returned.
+	 * Lines are joined without separators using the default charset. A read error is thrown as
+	 * NetworkException.
 	 */
 	private String convertStreamToString(InputStream inputStream)  {   
 
@@ -227,7 +227,7 @@ public class ApiRequestTask {
 				sb.append(names);
 			}
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new NetworkException(e);
 		} finally {
 			if(isr != null) try { isr.close(); } catch(Exception ee) {}
 			if(r != null) try { r.close(); } catch(Exception ee) {}
