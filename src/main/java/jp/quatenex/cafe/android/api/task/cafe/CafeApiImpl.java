@@ -387,7 +387,7 @@ public class CafeApiImpl extends ApiRequestTask implements CafeApi {
 			postObject.put("name", cafeName);
 			// The cafe url is sent with the same value as the name.
 			postObject.put("url", cafeName);
-			postObject.put("publicType", publicType);
+			postObject.put("publicType", publicType.getValue());
 			// oid is skipped only when empty. Description and welcome message use the blank check
 			// instead.
 			if(!NaverCafeStringUtils.isEmpty(oid)) {
@@ -637,11 +637,17 @@ public class CafeApiImpl extends ApiRequestTask implements CafeApi {
 
 			@Override
 			public String getQueryString() {
+				String encodedQ = q;
+				try {
+					encodedQ = URLEncoder.encode(q, "utf-8");
+				} catch (UnsupportedEncodingException e) {
+					e.printStackTrace();
+				}
 				if(0 != cursor) {
-					// q is inserted into the query exactly as given.
-					return String.format("?fetchSize=%d&cursor=%s&q=%s", fetchSize, Long.toString(cursor), q);
+					// q is URL-encoded before it is inserted into the query.
+					return String.format("?fetchSize=%d&cursor=%s&q=%s", fetchSize, Long.toString(cursor), encodedQ);
 				} else {
-					return String.format("?fetchSize=%d&q=%s", fetchSize, q);
+					return String.format("?fetchSize=%d&q=%s", fetchSize, encodedQ);
 				}
 			}
 		};
