@@ -39,7 +39,7 @@ class ImageAttachWorker extends MediaAttachWorker {
                         MediaStore.Images.ImageColumns.ORIENTATION,
                         MediaStore.Images.ImageColumns.DATA
                 }, null, null, null);
-                if(c.moveToNext()) {
+                if(c != null && c.moveToNext()) {
                     path = c.getString(c.getColumnIndex(MediaStore.Images.ImageColumns.DATA));
                     // A null DATA column or an http(s) value means the image is not in local
                     // storage, so its bytes are copied through the resolver instead.
@@ -48,7 +48,7 @@ class ImageAttachWorker extends MediaAttachWorker {
                         path = downloadFile(uri, rule.getCacheDir());
                     }
                 } else {
-                    // No row for the Uri: report an error and return null without building a
+                    // No cursor or no row for the Uri: report an error and return null without building a
                     // model.
                     notifyError(handler);
                     return null;
