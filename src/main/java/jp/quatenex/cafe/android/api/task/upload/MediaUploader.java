@@ -29,6 +29,7 @@ public class MediaUploader implements NetworkConnectivityReceiver.NetworkStatusC
 
     private BlockingQueue<UploadItemModel> waitingQueue = new LinkedBlockingQueue<UploadItemModel>();
     private MediaUploaderThread workerThread;
+    private volatile EventHandler eventHandler;
     private volatile UploadListModel uploadListModel = new UploadListModel();
 
     /**
@@ -54,6 +55,8 @@ public class MediaUploader implements NetworkConnectivityReceiver.NetworkStatusC
     public synchronized void init(UploadListModel uploadList) {
         // Clears the queue and drops the old thread before the new list is set.
         stop();
+        // A new list is a new session, so the previous screen's handler is dropped.
+        eventHandler = null;
         uploadListModel = uploadList;
         // This thread is not started. start() sees it is not alive and replaces it with a fresh
         // one.
@@ -76,6 +79,9 @@ public class MediaUploader implements NetworkConnectivityReceiver.NetworkStatusC
         waitingQueue.clear();
         waitingQueue.addAll(uploadListModel.getItems());
         workerThread = new MediaUploaderThread(waitingQueue);
+        if (eventHandler != null) {
+            workerThread.setEventHandler(eventHandler);
+        }
         workerThread.start();
     }
 
@@ -164,9 +170,11 @@ public class MediaUploader implements NetworkConnectivityReceiver.NetworkStatusC
     }
 
     /**
-     * Applies only to the current worker. A thread created by a later start() does not get it.
+     * Applies to the current worker and is kept for threads created by later start() calls,
+     * until the next init().
      */
     public void setEventHandler(EventHandler writePostActivity) {
+        eventHandler = writePostActivity;
         if (workerThread != null) {
             workerThread.setEventHandler(writePostActivity);
         } else {
