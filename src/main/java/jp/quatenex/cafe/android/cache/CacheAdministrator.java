@@ -133,7 +133,7 @@ public class CacheAdministrator {
 		try {
 			c = db.query(TABLE_NAME, new String[]{COLUMN_DATE}, COLUMN_CATEGORY + "=?", new String[]{category}, null, null, COLUMN_DATE + " DESC");
 			if(c.getCount() > capacity) {
-				c.move(capacity);
+				c.moveToPosition(capacity);
 				long time = c.getLong(0);			
 				db.delete(TABLE_NAME, COLUMN_CATEGORY + "=? AND "+ COLUMN_DATE + " <= ?", new String[]{category, String.valueOf(time)});
 			}
