@@ -189,7 +189,9 @@ public class ProgressAsyncTask extends AsyncTask<Void, Void, Boolean> {
 			setError(e, "");
 		} catch (NotModifiedException e) {
 			setError(e, "");
-			return true;
+			return !(OtherAppHelper.isInOtherApp() &&
+					(Integer.toString(150101).equals(e.getMessage()) || Integer.toString(150401).equals(e.getMessage())) &&
+					BeanContainerImpl.instance().getNullableBean(OtherAppHelper.OTHER_APP_AUTH_ERROR_HANDLER, OtherAppHelper.OtherAppAuthErrorHandler.class) != null);
 		} catch (Exception e) {
 			setError(e, "");
 		}
