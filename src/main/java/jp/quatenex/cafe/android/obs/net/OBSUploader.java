@@ -190,8 +190,8 @@ public abstract class OBSUploader {
 
         // Content-Length must equal exactly the bytes written after the header block: preamble,
         // remaining file bytes and epilogue. For example, 200 + 600,000 + 40 gives 600,240.
-        // length() counts chars, and getAsciiBytes writes one byte per char.
-        final long uploadContentLength = startSb.length() + fileLength + endSb.length();
+        // The preamble is counted in UTF-8 bytes, and the epilogue is ASCII, one byte per char.
+        final long uploadContentLength = EncodingUtils.getBytes(startSb.toString(), "UTF-8").length + fileLength + endSb.length();
 
         Socket socket = null;
         int resCode = -1;
@@ -229,7 +229,7 @@ public abstract class OBSUploader {
 
             os.write(new String(LINE_END).getBytes());
 
-            os.write(EncodingUtils.getAsciiBytes(startSb.toString()));
+            os.write(EncodingUtils.getBytes(startSb.toString(), "UTF-8"));
             final byte[] data = new byte[BUFFER_SIZE];
             int length;
             fis = new FileInputStream(file);
