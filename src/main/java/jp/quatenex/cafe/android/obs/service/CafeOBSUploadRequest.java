@@ -10,8 +10,8 @@ import jp.quatenex.common.android.image.helper.ImageUrlBuilder;
 import jp.quatenex.common.android.image.helper.UploadImageType;
 
 /**
- * Upload request for the cafe service. Parceling is handled entirely by OBSRequest through the
- * Parcel constructor and writeToParcel.
+ * Upload request for the cafe service. Parceling is handled by OBSRequest, plus the image type,
+ * through the Parcel constructor and writeToParcel.
  */
 public class CafeOBSUploadRequest extends OBSRequest implements Parcelable {
 	
@@ -61,10 +61,12 @@ public class CafeOBSUploadRequest extends OBSRequest implements Parcelable {
     /** save object to parcel */
     public void writeToParcel(Parcel out, int flags) {
     	super.writeToParcel(out, flags);
+    	out.writeValue(uploadImageType);
     }
     
     public CafeOBSUploadRequest(Parcel in) {
         super(in);
+        uploadImageType = (UploadImageType) in.readValue(CafeOBSUploadRequest.class.getClassLoader());
     }
 
 	@Override
