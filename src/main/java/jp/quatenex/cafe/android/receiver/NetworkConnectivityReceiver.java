@@ -8,6 +8,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.NetworkInfo.State;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.WeakHashMap;
 
 import jp.quatenex.cafe.android.helper.CafeContextKeeper;
@@ -105,12 +107,16 @@ public class NetworkConnectivityReceiver extends BroadcastReceiver {
     }
 
     private void notifyAll(State state) {
+        List<NetworkStatusChangedListener> listeners;
+        synchronized (this) {
+            listeners = new ArrayList<NetworkStatusChangedListener>(listenerMap.keySet());
+        }
         if (state == State.CONNECTED) {
-            for (NetworkStatusChangedListener listener : listenerMap.keySet()) {
+            for (NetworkStatusChangedListener listener : listeners) {
                 listener.onConnect();
             }
         } else if (state == State.DISCONNECTED) {
-            for (NetworkStatusChangedListener listener : listenerMap.keySet()) {
+            for (NetworkStatusChangedListener listener : listeners) {
                 listener.onDisconnect();
             }
         }
