@@ -115,7 +115,7 @@ public class EllipsisTextView extends TextView {
 	    int maxLines = getMaxLines() - 1;
 	    int lines = getLines();
 	    if (lines != -1)
-		maxLines = lines;
+		maxLines = lines - 1;
 	    Layout layout = getLayout();
 	    if (layout != null 
 		    && getLineCount() > maxLines
