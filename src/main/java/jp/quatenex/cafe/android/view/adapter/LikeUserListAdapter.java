@@ -93,14 +93,14 @@ public class LikeUserListAdapter extends BaseAdapter {
 			row = inflater.inflate(R.layout.list_item_like_users, null);
 			holder = new LikeUserItemViewHolder(row);
 			row.setTag(holder);
-			// Only new rows are added here. A reused row brings back a portrait view that was
-			// created earlier.
+			// Every bound portrait view is tracked, as releaseBitmap empties the set.
 			thumbnailImageViewSet.add(holder.getLikeUserPortraitImageView());
 		} else {
 			holder = (LikeUserItemViewHolder) row.getTag();
 			// A reused row still holds the previous user's portrait. It is released before the new
 			// download targets the same view.
 			ImageCacheHelper.releaseBitmapInImageView(holder.getLikeUserPortraitImageView());
+			thumbnailImageViewSet.add(holder.getLikeUserPortraitImageView());
 		}
 		holder.getLikeUserPortraitImageView().setTag(item.getOwner().getUserHash());
         String portraitImageUrl = ImageUrlBuilder.buildUserThumbnail(DownloadImageType.User._73x73, item.getOwner());
