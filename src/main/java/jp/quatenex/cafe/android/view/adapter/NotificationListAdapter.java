@@ -129,15 +129,16 @@ public class NotificationListAdapter extends ArrayAdapter<NotificationItemModel>
 		}
 		
 		// Cafe Thumbnail
-		if (item.getPost().getBoard().getCafe().getPublicType() == CafePublicType.PRIVATE &&
-			item.getPost().getBoard().getCafe().isJoined() == false) {
+		if (item.getPost().getBoard() == null ||
+			(item.getPost().getBoard().getCafe().getPublicType() == CafePublicType.PRIVATE &&
+			item.getPost().getBoard().getCafe().isJoined() == false)) {
 			wrapper.getCafeThumbnailView().setImageResource(R.drawable.cafeprofile_default5);
 		} else {
 			String notiCafePortraitImageUrl = ImageUrlBuilder.buildCafeThumbnail(DownloadImageType.Cafe._123x123, item.getPost().getBoard().getCafe());
 			imageDownloader.download(notiCafePortraitImageUrl, wrapper.getCafeThumbnailView(), imageCafeDownloaderListenerImpl);
 			imageViewSet.add(wrapper.getCafeThumbnailView());
 		}
-		wrapper.getCafeThumbnailView().setTag(item.getPost().getBoard().getCafe());
+		wrapper.getCafeThumbnailView().setTag(item.getPost().getBoard() != null ? item.getPost().getBoard().getCafe() : null);
 		
 		// NOTIFICATION Type
 		if (item.getNotificationType().equals(NotificationType.LIKE)) {
@@ -151,7 +152,7 @@ public class NotificationListAdapter extends ArrayAdapter<NotificationItemModel>
 		}
 		
 		// Cafe Name
-		wrapper.getNotiCafeName().setText(item.getPost().getBoard().getCafe().getName());
+		wrapper.getNotiCafeName().setText(item.getPost().getBoard() != null ? item.getPost().getBoard().getCafe().getName() : "");
 		
 		// Submission Time
 		wrapper.getSubmissionTime().setText(DateUtils.getRelativeDateString(item.getModified()));
@@ -181,7 +182,7 @@ public class NotificationListAdapter extends ArrayAdapter<NotificationItemModel>
 				notiUserLayout.setVisibility(View.VISIBLE);
 				
 				imageDownloader.download(notiUserPortraitImageUrl, iv);
-				layout.setTag(item.getPost().getBoard().getId());
+				layout.setTag(item.getPost().getBoard() != null ? item.getPost().getBoard().getId() : null);
 			}
 			else {
 				notiUserLayout.setVisibility(View.GONE);
