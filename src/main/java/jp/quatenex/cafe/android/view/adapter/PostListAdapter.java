@@ -70,8 +70,8 @@ public class PostListAdapter extends ArrayAdapter<PostItemModel> {
 	private ImageDownloaderListenerImpl imagePhotoDownloaderListenerImpl;
 	private ImageDownloaderListenerImpl imageVideoDownloaderListenerImpl;
 	/**
-	 * Both sets collect every ImageView handed to the downloader and are emptied only by
-	 * releaseBitmap.
+	 * Both sets collect every ImageView handed to the downloader and are emptied by
+	 * releaseBitmap. Media thumbnails also leave imageViewSet when their row is rebound.
 	 */
 	public HashSet<ImageView> thumbnailImageViewSet = new HashSet<ImageView>();
 	public HashSet<ImageView> imageViewSet = new HashSet<ImageView>();
@@ -702,8 +702,13 @@ public class PostListAdapter extends ArrayAdapter<PostItemModel> {
 		LinearLayout listLayout = scrollView.getLayout();
 
 		initMediaLayout(wrapper);
-		// Thumbnails from the previous post are removed before the new ones are added. Their
-		// bitmaps were already released in getView.
+		// Thumbnails from the previous post are released, dropped from imageViewSet and removed
+		// before the new ones are added.
+		for (int i = 0; i < listLayout.getChildCount(); i++) {
+			ImageView oldImageView = (ImageView) listLayout.getChildAt(i).findViewById(R.id.download_imageview);
+			ImageCacheHelper.releaseBitmapInImageView(oldImageView);
+			imageViewSet.remove(oldImageView);
+		}
 		listLayout.removeAllViews();
 
 		if (aPostModel.getMediaList() != null && !aPostModel.getMediaList().isEmpty()) {
