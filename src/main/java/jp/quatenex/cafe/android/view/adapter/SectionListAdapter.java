@@ -54,10 +54,12 @@ public class SectionListAdapter extends BaseAdapter implements ListAdapter, Adap
 			super.onChanged();
 			linkedAdapter.recalculatePostItemList();
 			updateSessionCache();
+			SectionListAdapter.super.notifyDataSetChanged();
 		}
 		
 		public void onInvalidated() {
 			super.onInvalidated();
+			SectionListAdapter.super.notifyDataSetInvalidated();
 		}
 	};
 
@@ -281,14 +283,14 @@ public class SectionListAdapter extends BaseAdapter implements ListAdapter, Adap
 	}
 
 	/**
-	 * Observers go straight to the linked adapter, so they hear its change events.
+	 * Observers are notified of the linked adapter's change events after the position maps are rebuilt.
 	 */
 	public void registerDataSetObserver(DataSetObserver observer) {
-		linkedAdapter.registerDataSetObserver(observer);
+		super.registerDataSetObserver(observer);
 	}
 
 	public void unregisterDataSetObserver(DataSetObserver observer) {
-		linkedAdapter.unregisterDataSetObserver(observer);
+		super.unregisterDataSetObserver(observer);
 	}
 
 	public boolean areAllItemsEnabled() {
