@@ -51,9 +51,14 @@ public class BBSNoticeBodyGetter {
         public void run() {
             super.run();
             BBSNoticeData outNotice = new BBSNoticeData();
-            final BBSNoticeResponseCode responseCode = BBSNoticeBodyGetter.getNoticeBody(outNotice, this.mConfig, this.mDocumentId);
-            if (this.mListener != null) {
-                this.mListener.onReceiveNoticeBody(responseCode, outNotice);
+            final BBSNoticeConfig config = this.mConfig;
+            if (config == null) {
+                return;
+            }
+            final BBSNoticeResponseCode responseCode = BBSNoticeBodyGetter.getNoticeBody(outNotice, config, this.mDocumentId);
+            final OnReceiveNoticeBodyListener listener = this.mListener;
+            if (listener != null) {
+                listener.onReceiveNoticeBody(responseCode, outNotice);
             }
             // Always reached once the result has been reported, so the static slot and the held
             // references are cleared when the fetch ends.
