@@ -69,7 +69,11 @@ public class BBSNoticeNewCountGetter {
          */
         protected void cancel() {
             this.mListener = null;
-            BBSNoticeNewCountGetter.sCurrentThread = null;
+            synchronized (BBSNoticeNewCountGetter.class) {
+                if (BBSNoticeNewCountGetter.sCurrentThread == this) {
+                    BBSNoticeNewCountGetter.sCurrentThread = null;
+                }
+            }
             this.mConfig = null;
         }
     }
@@ -79,7 +83,7 @@ public class BBSNoticeNewCountGetter {
     /**
      * Replaces any tracked fetch. The earlier one keeps running without a listener.
      */
-    public static void getNoticeNewCountAsync(final OnReceiveNoticeNewCountListener listener, final BBSNoticeConfig config, final long timeStamp) {
+    public static synchronized void getNoticeNewCountAsync(final OnReceiveNoticeNewCountListener listener, final BBSNoticeConfig config, final long timeStamp) {
         if (sCurrentThread != null) {
             sCurrentThread.cancel();
         }
