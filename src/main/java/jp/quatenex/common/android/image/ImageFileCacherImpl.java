@@ -63,6 +63,10 @@ public class ImageFileCacherImpl {
             ImageLogger.info("no cache index in " + dir);
         }
         File[] files = dir.listFiles();
+        if (files == null) {
+            ImageLogger.warn("cannot list the cache directory " + dir);
+            files = new File[0];
+        }
         Arrays.sort(files, new Comparator<File>() {
             @Override
             public int compare(File a, File b) {
