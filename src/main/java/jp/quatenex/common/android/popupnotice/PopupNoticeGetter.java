@@ -76,7 +76,9 @@ public final class PopupNoticeGetter {
             
             // 終わったらCallbackをもう持っている必要はない。
             mListener = null;
-            sCurrentThread = null;
+            if (sCurrentThread == this) {
+                sCurrentThread = null;
+            }
         }
         
         protected void cancel() {         
