@@ -62,6 +62,9 @@ public final class PopupNoticeResources {
         options.inScaled = true;
 
         InputStream is = getResourceAsStream(fileName);
+        if (is == null) {
+            return null;
+        }
         
         Bitmap bitmap = BitmapFactory.decodeStream(is, null, options); 
         try {
