@@ -3,6 +3,7 @@ package jp.quatenex.common.android.popupnotice;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -322,7 +323,11 @@ public class PopupNoticeShowingActivity extends Activity {
                     	Uri uri = Uri.parse(url);
                         final Intent intent = new Intent(Intent.ACTION_VIEW, uri);                        
                         
-                        view.getContext().startActivity(intent);                    
+                        try {
+                        	view.getContext().startActivity(intent);
+                        } catch (ActivityNotFoundException e) {
+                        	e.printStackTrace();
+                        }
             		}            		
             	}                 
                 
