@@ -284,13 +284,13 @@ public class PopupNoticeUtil {
 			OSVersion = originalOSVersion.substring(0, 3);
 		}
 		
-		// The list is split on commas only. A token matches when it equals "ALL" or the trimmed
-		// device version, ignoring case.
+		// The list is split on commas only. A token, with surrounding spaces trimmed, matches when
+		// it equals "ALL" or the trimmed device version, ignoring case.
 		StringTokenizer st = new StringTokenizer(notice.getOsVersion(), ",");
 		String token;
 
 		while (st.hasMoreTokens()) {
-			token = st.nextToken();
+			token = st.nextToken().trim();
 			
 			if (token.equalsIgnoreCase(APP_VERSION_ALL)) {
 				ret = true;
