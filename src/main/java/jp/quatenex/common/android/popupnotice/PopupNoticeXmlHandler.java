@@ -52,6 +52,8 @@ public class PopupNoticeXmlHandler extends DefaultHandler {
     	// Resets state at each document start, so a reused handler does not keep earlier notices.
     	mBuilder = new StringBuilder();
     	mNoticeList = new ArrayList<PopupNoticeData>();
+    	mCurrentNotice = null;
+    	mErrorMessage = "";
     }
 
     @Override
