@@ -48,6 +48,19 @@ public class VersionInfoImpl implements Parcelable, VersionInfo {
         mMarketLink = source.readString();
     }
 
+    public static final Parcelable.Creator<VersionInfoImpl> CREATOR =
+        new Parcelable.Creator<VersionInfoImpl>() {
+            @Override
+            public VersionInfoImpl createFromParcel(Parcel source) {
+                return new VersionInfoImpl(source);
+            }
+
+            @Override
+            public VersionInfoImpl[] newArray(int size) {
+                return new VersionInfoImpl[size];
+            }
+        };
+
     @Override
     public int describeContents() {
         return 0;
