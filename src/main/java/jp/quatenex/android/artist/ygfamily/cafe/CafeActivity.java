@@ -88,9 +88,12 @@ public class CafeActivity extends PostDetailActivity {
 
         if(params != null) {
             // Clearing the component makes the intent resolve by the action taken from params, not
-            // by the class the superclass chose.
-            intent.setComponent(null);       
-            intent.setAction(CafeUtil.getCafeListAction(params));
+            // by the class the superclass chose. A mode with no action keeps the component.
+            String action = CafeUtil.getCafeListAction(params);
+            if (action != null) {
+                intent.setComponent(null);
+                intent.setAction(action);
+            }
         }
         
         return setParameters(intent, currentBoard);
