@@ -183,7 +183,7 @@ public final class CafeApplication {
             
             CafeUtil.CafeMode type = CafeUtil.getCafeMode(params);
             
-            switch (type) {
+            if (type != null) switch (type) {
                 case CAFE_MODE_BOARDLIST:
                     CafeBoards cafeBoards = loadCafeBoards();
                     checkCafeBoards(context, params, cafeBoards);
