@@ -136,12 +136,13 @@ public class NotificationDataProvider {
 					break;
 				case ELEMENT_TEXT :
 					if (curData != null) {
-						curData.setText(new String(ch, start, length));
+						// The parser may split the text across calls, so the chunks are joined.
+						curData.setText((curData.getText() == null ? "" : curData.getText()) + new String(ch, start, length));
 					}
 					break;
 				case ELEMENT_SOUND :
 					if (curData != null) {
-						curData.setSound(new String(ch, start, length));
+						curData.setSound((curData.getSound() == null ? "" : curData.getSound()) + new String(ch, start, length));
 					}
 					break;
 
