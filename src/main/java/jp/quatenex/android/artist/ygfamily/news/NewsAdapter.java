@@ -123,9 +123,9 @@ public class NewsAdapter extends EndBaseAdapter {
             final int mediaPosition = (Integer) model.getData().get("POSITION");
             final MixItems item = (MixItems) model.getData().get("ITEM");
             ((MediaThumbnailView) view).setThumbnail(mediaProxyUrl);
-            // Only the first character of TYPE is checked, so TYPE must be non-empty. Other types
+            // Only the first character of TYPE is checked. Other types, and a null or empty TYPE,
             // show only the thumbnail.
-            switch (type.charAt(0)) {
+            switch ((StringUtility.nullSafety(type, "") + " ").charAt(0)) {
             case 'I':
                 ((MediaThumbnailView) view).enableImageGallary(mediaPosition, item);
                 break;

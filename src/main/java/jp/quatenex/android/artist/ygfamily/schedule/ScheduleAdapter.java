@@ -354,7 +354,7 @@ public class ScheduleAdapter extends EndBaseAdapter {
             // gallery link, a video link, or nothing at all.
             mediaThumbnailView.setThumbnail(mediaProxyUrl);
             // 'I' = image, 'V' = video
-        	switch( type.charAt(0) ) {
+        	switch( (StringUtility.nullSafety(type, "") + " ").charAt(0) ) {
         	case 'I' :
 	            mediaThumbnailView.enableImageGallary(mediaPosition, item);
 	            break;
