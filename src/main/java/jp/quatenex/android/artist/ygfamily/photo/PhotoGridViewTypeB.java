@@ -64,6 +64,10 @@ public class PhotoGridViewTypeB extends CommonListView {
 				}
 				
 				showTopRow();
+			} else if (adapter != null) {
+				// An empty reply clears the rows of the board shown before.
+				List<MixItems> list = getItemListAndSetCursor(mixPost);
+				adapter.setItem(list != null ? list : new ArrayList<MixItems>());
 			}
 		}
 		

@@ -289,6 +289,13 @@ public class VideoListView extends CommonListView implements AdapterView.OnItemC
 					adapter.addAsc(result.getItems());
 					
 					showFirstItemRow();
+				} else if (adapter != null) {
+					// An empty reply clears the rows of the board shown before.
+					if (videoPosts != null && videoPosts.getResult() != null) {
+						setCursor(videoPosts.getResult().getNextCursor());
+					}
+					adapter.clearItems();
+					adapter.addAsc(new ArrayList<VideoItems>());
 				}
 			}
 		};
