@@ -108,6 +108,11 @@ public class LightCafeModel implements StorageTypeDetectable {
 
     }
 
+    @Override
+    public int hashCode() {
+        return (int) (cafeId ^ (cafeId >>> 32));
+    }
+
     /**
      * Only the display fields are copied, so the new entry always starts NOT_LOADED and
      * unselected. A null cafeItem throws NullPointerException.
