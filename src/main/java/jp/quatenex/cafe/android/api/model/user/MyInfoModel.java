@@ -150,7 +150,7 @@ public class MyInfoModel extends UserModel implements JacksonPopulatable, Parcel
     this.setPrimaryLanguageCode(CafeLanguageType.fromValue(json.optString("primaryLanguageCode")));
     if (json.has("secondlyLanguageCodes")) {
       JSONArray languageArray = json.optJSONArray("secondlyLanguageCodes");
-      for (int i = 0; i < languageArray.length(); i++) {
+      for (int i = 0; languageArray != null && i < languageArray.length(); i++) {
         this.getSecondlyLanguageCodes().add(CafeLanguageType.fromValue(languageArray.getString(i)));
       }
     }
