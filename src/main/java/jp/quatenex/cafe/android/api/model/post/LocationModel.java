@@ -232,6 +232,8 @@ public class LocationModel extends AbstractStatusHolderModel implements JacksonP
             setLongitude(parser.getDoubleValue());
         } else if (key.equals("objectSrl")) {
             setObjectSrl(parser.getText());
+        } else {
+            parser.skipChildren();
         }
     }
 

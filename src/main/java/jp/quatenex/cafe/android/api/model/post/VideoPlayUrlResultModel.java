@@ -70,6 +70,8 @@ public class VideoPlayUrlResultModel extends AbstractBaseModel implements Jackso
 				setVideoId(parser.getText());
 			} else if (key.equals("videoUrl")) {
 				setVideoUrl(parser.getText());
+			} else {
+				parser.skipChildren();
 			}
 		}
 	}
