@@ -56,9 +56,14 @@ public class BBSNoticeNewCountGetter {
             super.run();
             // getNoticeNewCount always returns a pair with a count, which is 0 on any failure.
             // result.second is unboxed to int for the listener.
-            Pair<BBSNoticeResponseCode, Integer> result = BBSNoticeNewCountGetter.getNoticeNewCount(this.mConfig, this.mTimeStamp);
-            if (this.mListener != null) {
-                this.mListener.onReceiveNoticeNewCount(result.first, result.second);
+            final BBSNoticeConfig config = this.mConfig;
+            if (config == null) {
+                return;
+            }
+            Pair<BBSNoticeResponseCode, Integer> result = BBSNoticeNewCountGetter.getNoticeNewCount(config, this.mTimeStamp);
+            final OnReceiveNoticeNewCountListener listener = this.mListener;
+            if (listener != null) {
+                listener.onReceiveNoticeNewCount(result.first, result.second);
             }
             this.cancel();
         }
