@@ -71,7 +71,11 @@ public class BBSNoticeBodyGetter {
          */
         protected void cancel() {
             this.mListener = null;
-            BBSNoticeBodyGetter.sCurrentThread = null;
+            synchronized (BBSNoticeBodyGetter.class) {
+                if (BBSNoticeBodyGetter.sCurrentThread == this) {
+                    BBSNoticeBodyGetter.sCurrentThread = null;
+                }
+            }
             this.mConfig = null;
         }
     }

@@ -79,7 +79,11 @@ public class BBSNoticeListGetter {
          */
         protected void cancel() {
             this.mListener = null;
-            BBSNoticeListGetter.sCurrentThread = null;
+            synchronized (BBSNoticeListGetter.class) {
+                if (BBSNoticeListGetter.sCurrentThread == this) {
+                    BBSNoticeListGetter.sCurrentThread = null;
+                }
+            }
             this.mConfig = null;
         }
     }
