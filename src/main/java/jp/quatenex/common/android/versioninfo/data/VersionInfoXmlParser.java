@@ -49,6 +49,9 @@ public class VersionInfoXmlParser extends DefaultHandler {
         mStringBuilder = new StringBuilder();
         // Created here, so getVersionInfoList returns null before a parse starts.
         mVersionInfoList = new ArrayList<VersionInfoImpl>();
+        mCurrentVersionInfo = null;
+        mCurrentParentTag = TAG_NONE;
+        mErrorMessage = "";
     }
 
     @Override
