@@ -127,6 +127,13 @@ public class VideoPlayerTest {
         field.setAccessible(true);
         assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf((MediaPlayer) field.get(player)).getState());
         assertEquals(DataSource.toDataSource(VIDEO), shadowOf((MediaPlayer) field.get(player)).getDataSource());
+        // Played to the end, then replayed: the stream starts again. A device's player refuses
+        // calls that its state does not allow.
+        shadowOf((MediaPlayer) field.get(player)).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+        shadowOf((MediaPlayer) field.get(player)).invokeCompletionListener();
+        player.replay(null);
+        Await.until(() -> player.findViewById(R.id.replay_frame).getVisibility() == View.GONE);
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf((MediaPlayer) field.get(player)).getState());
 
         ((TextView) activity.findViewById(R.id.titleEditText)).setText("Clip (full)");
         activity.findViewById(R.id.writeActivityWriteButton).performClick();
