@@ -121,4 +121,17 @@ public class NewsTest {
         page.findViewById(R.id.newsEndContents).performLongClick();
         assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
     }
+
+    @Test
+    public void mediaWithoutATypeShowsOnlyItsThumbnail() {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("news://jp.quatenex.android.artist.ygfamily?id=1102"));
+        MixItems item = new com.google.gson.Gson().fromJson("{\"id\":\"1102\",\"title\":\"Birthday party\",\"created\":\"1764960000000\",\"text\":\"Thank you!\","
+                + "\"medias\":[{\"type\":\"\",\"thumbnailProxyUrl\":\"http://localhost:18080/img/none\"}]}", MixItems.class);
+        jp.quatenex.android.artist.ygfamily.common.ShareData.getInstance().setTag("1102", item);
+        NewsActivity page = Robolectric.buildActivity(NewsActivity.class, link).setup().get();
+        NewsView view = page.findViewById(R.id.newsview);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(12, view.getOriginAdapter().getData().get(1).getType());
+        assertTrue(view.getOriginAdapter().getView(1, null, view) instanceof jp.quatenex.android.artist.ygfamily.ui.widget.MediaThumbnailView);
+    }
 }
