@@ -92,6 +92,9 @@ public class ScheduleTest {
         Await.until(() -> titles(list).contains("BIGBANG past show"));
         assertEquals(List.of("-", "BIGBANG radio show", "-", "BIGBANG concert", "-", "BIGBANG past show"), titles(list));
         assertEquals("4102411584662", last("/api/2001/schedule/posts").query.get("timestampCursor"));
+        // an artist with no schedules leaves no rows of the one before
+        pick(screen, "SE7EN");
+        Await.until(() -> titles(list).isEmpty());
 
         pick(screen, "ALL");
         Await.until(() -> titles(list).contains("2NE1 fan meeting"));
