@@ -107,7 +107,7 @@ public class ArtistNoticeShowingActivityTest {
     public void showsEachKindInTurn() throws Exception {
         notice(2, "Update", "updateVersion", "1.1", "linkURL", "market://details?id=jp.quatenex.android.artist.ygfamily");
         notice(2, "Old update", "updateVersion", "0.9", "linkURL", "market://details?id=x");
-        notice(3, "Event", "linkURL", "http://localhost:18080/event");
+        notice(3, "Event", "linkURL", "http://localhost:18080/event", "osVersion", "2.3, ALL"); // the list as its format gives it
         notice(4, "Event page", "linkURL", "http://localhost:18080/event/page");
         notice(9, "Maintenance");
         inFront();
