@@ -110,6 +110,13 @@ public class ArtistPushReceiverTest {
     }
 
     @Test
+    public void withTheScreenOffAMessageWithoutTextStillOpensTheDialog() {
+        shadowOf((PowerManager) app.getSystemService(Context.POWER_SERVICE)).setIsInteractive(false);
+        push(md5(token), null);
+        assertEquals(NotificationDialogActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void aMessageForAnotherTokenIsDeletedByHashAndNotShown() throws Exception {
         String other = md5("a-token-of-another-install");
         push(other, "not for this device");
