@@ -156,7 +156,9 @@ public class SpotMapActivityTest {
         assertEquals(center.getLongitudeE6(), map.getMapCenter().getLongitudeE6(), 1);
         assertEquals(zoom, map.getZoomLevel());
 
-        // The place search: the stand-in finds both Tokyo places, one pin each beside the own pin.
+        // The place search: the stand-in finds both Tokyo places, one pin each beside the own pin,
+        // also on a device whose numbers take a decimal comma.
+        java.util.Locale.setDefault(java.util.Locale.GERMANY);
         search.setText("tokyo");
         activity.onClickSearchButton(activity.findViewById(R.id.spotMapSearchEditText));
         shadowOf(getMainLooper()).idle();
