@@ -36,7 +36,7 @@ import jp.quatenex.android.artist.ygfamily.R;
 import jp.quatenex.android.artist.ygfamily.common.ArtistApplication;
 import standin.StandInServerRule;
 
-/** A6: the music screen from the popup menu plays the server's songs in the mini player. */
+/** The music screen from the popup menu plays the server's songs in the mini player. */
 @RunWith(RobolectricTestRunner.class)
 public class MusicListActivityTypeBTest {
     @Rule

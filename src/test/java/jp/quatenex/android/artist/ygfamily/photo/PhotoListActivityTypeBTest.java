@@ -47,7 +47,7 @@ import jp.quatenex.android.artist.ygfamily.ui.ShareDialog;
 import jp.quatenex.android.artist.ygfamily.ui.gallery.GalleryEx;
 import standin.StandInServerRule;
 
-/** A7: photo grid from the popup menu → the post's photos → viewer → save to album. */
+/** Photo grid from the popup menu → the post's photos → viewer → save to album. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoListActivityTypeBTest {
     @Rule

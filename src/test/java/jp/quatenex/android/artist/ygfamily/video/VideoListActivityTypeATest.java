@@ -31,7 +31,7 @@ import jp.quatenex.android.artist.ygfamily.dao.DBDataCacheProviderImpl;
 import jp.quatenex.android.artist.ygfamily.music.MusicPlayer;
 import standin.StandInServerRule;
 
-/** A8: video list from the popup menu; a tap asks the media API and hands its address to a player. */
+/** Video list from the popup menu; a tap asks the media API and hands its address to a player. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoListActivityTypeATest {
     @Rule

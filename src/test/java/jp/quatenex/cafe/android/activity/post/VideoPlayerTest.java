@@ -143,7 +143,7 @@ public class VideoPlayerTest {
         assertEquals(61, saved.getAsJsonArray("medias").get(0).getAsJsonObject().get("id").getAsLong());
     }
 
-    /** A6/C10: music the post's video paused plays again once the post page is back in front. */
+    /** Music the post's video paused plays again once the post page is back in front. */
     @Test
     public void returningToThePostPageAfterTheVideoResumesTheMusic() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(60000, 0));
