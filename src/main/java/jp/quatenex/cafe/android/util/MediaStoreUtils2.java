@@ -298,7 +298,7 @@ public class MediaStoreUtils2 {
 				UIThreadUtils.showConfirmCafeDialog(activity, R.string.err_msg_unexpected_media_error);
 				attachmentModel = null;
 			} else {
-				long fileSize = ((Number) mediaInfo.get("fileSize")).longValue();
+				long fileSize = MapUtils.getLong(mediaInfo, "fileSize", 0L);
 				// The duration is in milliseconds, read as an int from a long map value.
 				int duration = MapUtils.getIntValue(mediaInfo, "length");
 				
