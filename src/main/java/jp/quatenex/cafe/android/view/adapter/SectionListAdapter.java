@@ -358,9 +358,9 @@ public class SectionListAdapter extends BaseAdapter implements ListAdapter, Adap
 	}
 
 	public void notifyDataSetChanged() {
-		// This runs dataSetObserver, which rebuilds the position maps.
+		// This runs dataSetObserver, which rebuilds the position maps and then notifies this
+		// adapter's observers.
 		linkedAdapter.notifyDataSetChanged();
-		super.notifyDataSetChanged();
 	}
 
 	/**
