@@ -12,8 +12,9 @@ public class Boards extends Posts {
         return result;
     }
 
-    public void setResult(BoardsResult result) {
-        this.result = result;
+    @Override
+    public void setResult(Result result) {
+        this.result = (BoardsResult) result;
     }
     
 }
