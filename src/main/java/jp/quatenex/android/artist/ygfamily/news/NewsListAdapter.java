@@ -19,11 +19,11 @@ public class NewsListAdapter extends BaseAdapter {
     private Context context;
 
     /**
-     * With a null list neither field is set, and getCount returns 0.
+     * With a null list the list is not set, and getCount returns 0.
      */
     public NewsListAdapter(final Context context, final List<MixItems> itemList) {
+        this.context = context;
         if (itemList != null) {
-            this.context = context;
             this.itemList = itemList;
         }
     }

@@ -134,4 +134,14 @@ public class NewsTest {
         assertEquals(12, view.getOriginAdapter().getData().get(1).getType());
         assertTrue(view.getOriginAdapter().getView(1, null, view) instanceof jp.quatenex.android.artist.ygfamily.ui.widget.MediaThumbnailView);
     }
+
+    @Test
+    public void anAdapterMadeBeforeItsListDrawsTheRowsItIsGiven() {
+        MixItems item = new com.google.gson.Gson().fromJson("{\"id\":\"1102\",\"title\":\"Birthday party\",\"created\":\"1764960000000\",\"openable\":true,\"medias\":[]}", MixItems.class);
+        NewsListAdapter adapter = new NewsListAdapter(ArtistApplication.getInstance(), null);
+        adapter.setItem(new ArrayList<>(List.of(item)));
+
+        TextView title = adapter.getView(0, null, null).findViewById(R.id.listTitle);
+        assertEquals("Birthday party", title.getText().toString());
+    }
 }
