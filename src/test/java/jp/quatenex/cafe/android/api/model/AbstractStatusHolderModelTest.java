@@ -7,6 +7,8 @@ import android.os.Parcel;
 
 import java.util.Arrays;
 
+import jp.quatenex.cafe.android.api.model.cafe.CafeHeaderItemModel;
+import jp.quatenex.cafe.android.api.model.cafe.CafeListModel;
 import jp.quatenex.cafe.android.api.model.post.ReplyItemModel;
 import jp.quatenex.cafe.android.api.model.user.MyInfoModel;
 import jp.quatenex.cafe.android.enums.AppUserModeType;
@@ -72,5 +74,16 @@ public class AbstractStatusHolderModelTest {
             assertEquals("SIMPLE", model.getAppUserModeType().getCode());
         }
         assertTrue(MyInfoModel.valueOf(new JSONObject("{}")).getPrimaryLanguageCode() == CafeLanguageType.UNDEFINE);
+    }
+
+    @Test
+    public void aFavoritesHeaderRowKeepsItsOwnFieldsThroughParcel() throws Exception {
+        JsonParser parser = new JsonFactory().createJsonParser("{\"favoriteCafes\":[{\"id\":\"5\",\"name\":\"Fan\"}],\"items\":[]}");
+        parser.nextToken();
+        CafeHeaderItemModel header = (CafeHeaderItemModel) CafeListModel.valueOf(parser).getItems().get(0);
+        CafeHeaderItemModel copy = throughParcel(header, CafeHeaderItemModel.CREATOR);
+
+        assertEquals(-99998L, copy.getId());
+        assertEquals("Fan", copy.getFavoriteCafes().getItems().get(0).getName());
     }
 }

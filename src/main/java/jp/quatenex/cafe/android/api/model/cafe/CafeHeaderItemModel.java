@@ -15,18 +15,17 @@ public class CafeHeaderItemModel extends CafeItemModel implements Parcelable {
 	}
 
     /**
-     * Only favoriteCafes travels through the parcel. The inherited fields come from the
-     * no-argument parent constructor.
+     * The inherited fields are read first, as the parent wrote them, then favoriteCafes.
      */
     public CafeHeaderItemModel(Parcel in) {
-        super();
+        super(in);
         favoriteCafes = CafeListModel.class.cast(in.readValue(CafeListModel.class.getClassLoader()));
     }
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // favoriteCafes is the single value written, and it must stay the single value the Parcel
-        // constructor reads.
+        // favoriteCafes follows the parent's fields, in the order the Parcel constructor reads them.
+        super.writeToParcel(dest, flags);
         dest.writeValue(favoriteCafes);
     }
 

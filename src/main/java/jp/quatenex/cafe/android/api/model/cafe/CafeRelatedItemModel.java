@@ -32,11 +32,11 @@ public class CafeRelatedItemModel extends CafeItemModel implements Parcelable {
     }
 
     /**
-     * Reads only relatedCafes, the single value writeToParcel writes. The two methods must stay in
-     * step.
+     * Reads the inherited fields, then relatedCafes, as writeToParcel writes them. The two methods
+     * must stay in step.
      */
     public CafeRelatedItemModel(Parcel in) {
-        super();
+        super(in);
 
         relatedCafes = (CafeListModel) CafeListModel.class.cast(in
                 .readValue(CafeListModel.class.getClassLoader()));
@@ -44,6 +44,7 @@ public class CafeRelatedItemModel extends CafeItemModel implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
+        super.writeToParcel(dest, flags);
         dest.writeValue(relatedCafes);
     }
 
