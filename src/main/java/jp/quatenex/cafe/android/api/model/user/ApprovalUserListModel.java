@@ -182,8 +182,8 @@ public class ApprovalUserListModel extends AbstractBaseModel  implements Jackson
 		}
 	}
 
-	public static SearchListModel valueOf(JsonParser jp) throws JsonParseException, IOException {
-		SearchListModel item = new SearchListModel();
+	public static ApprovalUserListModel valueOf(JsonParser jp) throws JsonParseException, IOException {
+		ApprovalUserListModel item = new ApprovalUserListModel();
 		item.populate(jp);
 
 		return item;
