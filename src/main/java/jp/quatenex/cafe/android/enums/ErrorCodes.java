@@ -17,7 +17,7 @@ public enum ErrorCodes {
 
     BOARD_MORE_THAN_20(40103, R.string.l4_err_board_more_than_20),
     BOARD_NO_PRIVATE_DEFAULT_BOARD(40107, R.string.err_board_no_private_default_board),
-    BOARD_NAME_MUST_BE_UNIQUE(40413, R.string.err_board_no_private_default_board),
+    BOARD_NAME_MUST_BE_UNIQUE(40413, R.string.l1_err_board_must_be_unique_name),
 
     BOARD_UNABLE_TO_DELETE_HAS_POST(40408, R.string.l6_err_board_cannot_delete_child_posts),
     BOARD_UNABLE_TO_DELETE_LAST_BOARD(40409, R.string.l7_err_board_at_least_one_board),
