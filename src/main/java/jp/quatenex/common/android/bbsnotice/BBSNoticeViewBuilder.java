@@ -91,12 +91,12 @@ public class BBSNoticeViewBuilder {
 
     @Deprecated
     public void setListItemBackgroundPressedDrawable(Drawable backgroundPressed) {
-        this.mListItemViewBuilder.setNormalBackgroundDrawable(backgroundPressed);
+        this.mListItemViewBuilder.setPressedBackgroundDrawable(backgroundPressed);
     }
 
     @Deprecated
     public void setListItemBackgroundPressedColor(int backgroundPressedColor) {
-        this.mListItemViewBuilder.setNormalBackgroundDrawable(new ColorDrawable(backgroundPressedColor));
+        this.mListItemViewBuilder.setPressedBackgroundDrawable(new ColorDrawable(backgroundPressedColor));
     }
 
     @Deprecated
