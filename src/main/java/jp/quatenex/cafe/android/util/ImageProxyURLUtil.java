@@ -50,7 +50,8 @@ public class ImageProxyURLUtil {
         	_200x0("r.200x0"), 
         	_592x0("r.592x0"), 
         	_300x0("r.300x0"),
-        	_580x170("r.580x170");
+        	_580x170("r.580x170"),
+        	_580x252("r.580x252");
         	
         	private String postfix;
         	

@@ -36,6 +36,9 @@ import jp.quatenex.android.common.container.BeanContainerImpl;
 import jp.quatenex.cafe.R;
 import jp.quatenex.cafe.android.helper.ImageDownloaderInitializer;
 import jp.quatenex.cafe.android.helper.ImageDownloaderListenerImpl;
+import jp.quatenex.common.android.image.helper.DownloadImageType;
+import jp.quatenex.common.android.image.helper.ImageUrlBuilder;
+import jp.quatenex.common.android.image.helper.KazeUrlBuilder;
 
 import org.junit.After;
 import org.junit.Before;
@@ -83,6 +86,13 @@ public class ImageDownloaderTest {
 
     private static SafeBitmap bitmap(String uri) {
         return new SafeBitmap(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888), uri);
+    }
+
+    @Test
+    public void eachPostListImageSizeAsksTheProxyForItsOwnResize() {
+        KazeUrlBuilder kaze = ImageUrlBuilder.getKazeUrlBuilder();
+        assertEquals("p.png/r.580x170", kaze.buildDownloadUrl("p.png", DownloadImageType.Media._568x170));
+        assertEquals("p.png/r.580x252", kaze.buildDownloadUrl("p.png", DownloadImageType.Media._568x252));
     }
 
     @Test

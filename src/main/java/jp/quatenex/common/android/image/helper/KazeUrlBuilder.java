@@ -52,7 +52,7 @@ public class KazeUrlBuilder extends AbsUrlBuilder {
             case _568x170:
                 return ImageProxyURLUtil.makeURL(url, Resize._580x170);
             case _568x252:
-                return ImageProxyURLUtil.makeURL(url, Resize._580x170);
+                return ImageProxyURLUtil.makeURL(url, Resize._580x252);
             // Depends on screen size, so CafeContextKeeper must already hold a context. The _v
             // variant uses a fixed resize instead.
             case _568x960:
