@@ -42,7 +42,7 @@ public class SlidemenuListAdapter extends BaseAdapter {
 
     private LayoutInflater layoutInflater;
     /**
-     * Every row this adapter inflates is added here and never removed.
+     * Every row this adapter inflates is kept here until getView replaces it with a new row.
      */
     private List<View> views;
     private List<SlidemenuModel> items;
@@ -121,6 +121,7 @@ public class SlidemenuListAdapter extends BaseAdapter {
                 } else {
                     // A recycled row of another kind may hold favourite-cafe bitmaps, so they are
                     // released before it is dropped. A null row is ignored.
+                    this.views.remove(row);
                     releaseCafeImageView(row);
                     row = layoutInflater.inflate(R.layout.list_item_slidemenu_title, null);
                     holder = new SlidemenuCategoryItemViewHolder(row);
@@ -153,6 +154,7 @@ public class SlidemenuListAdapter extends BaseAdapter {
                 if (row != null && row.getTag() instanceof SlidemenuItemViewHolder) {
                     holder = (SlidemenuItemViewHolder) row.getTag();
                 } else {
+                    this.views.remove(row);
                     releaseCafeImageView(row);
                     row = layoutInflater.inflate(R.layout.list_item_slidemenu, null);
                     holder = new SlidemenuItemViewHolder(row);
