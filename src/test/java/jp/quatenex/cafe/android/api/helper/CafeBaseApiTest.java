@@ -82,4 +82,13 @@ public class CafeBaseApiTest {
         assertErrorEnvelope(40401, "user not found",
                 () -> new UserApiImpl().setAppUserModeType("u-nobody", AppUserModeType.SIMPLE));
     }
+
+    @Test
+    public void aNullErrorCodeIsNoError() {
+        ItemJacksonParser<MyInfoModel> parser = new ItemJacksonParser<MyInfoModel>(new MyInfoModel());
+        parser.setInputString("{\"errorCode\":null,\"result\":{\"name\":\"ann\"}}");
+        parser.parse();
+
+        assertEquals("ann", parser.getResult().getName());
+    }
 }
