@@ -56,7 +56,12 @@ public class LineGalleryFragment extends Fragment {
 	private final List<SimpleMediaSet> mediaSets = new ArrayList<SimpleMediaSet>();
 	private final List<MediaItem> allItems = new ArrayList<MediaItem>();
 	private final List<MediaItem> shownItems = new ArrayList<MediaItem>();
-	private final LruCache<String, Bitmap> thumbnails = new LruCache<String, Bitmap>(100);
+	private final LruCache<String, Bitmap> thumbnails = new LruCache<String, Bitmap>((int) (Runtime.getRuntime().maxMemory() / 8)) {
+		@Override
+		protected int sizeOf(String key, Bitmap value) {
+			return value.getByteCount();
+		}
+	};
 
 	private GalleryMode mode;
 	private ListView albumList;
