@@ -55,8 +55,8 @@ public abstract class JacksonParser<T> implements Parser<T> {
                 // token.
                 parser.nextToken();
 
-                // An error field that is not null throws, which ends parsing. A result that appears earlier in the
-                // body has already been handed to parseResult by then.
+                // An error field that is not null throws, which ends parsing. A result that appears
+                // earlier in the body has already been handed to parseResult by then.
                 if(key.equals(KEY_ERROR) && parser.getCurrentToken() != JsonToken.VALUE_NULL) {
                     parseError(parser);
                 } 
